@@ -1,0 +1,4 @@
+package net.alralia.lib.image;
+
+public class LruCacheManager {
+}
