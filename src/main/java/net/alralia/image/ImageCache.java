@@ -40,10 +40,14 @@ public class ImageCache {
     };
 
     public ImageCache() {
-        this(DEFAULT_MEM_CACHE_SIZE);
     }
 
+    /**
+     * Sizes the cache to memPercent (0.2f is 20%) of the memory the app may use, in kilobytes
+     * like sizeOf.
+     */
     public ImageCache(float memPercent) {
+        mMemoryCache.resize(Math.round(memPercent * Runtime.getRuntime().maxMemory() / 1024));
     }
 
     public void addBitmapToCache(String data, RecyclingBitmapWrapper value) {

@@ -245,13 +245,7 @@ public class IntroActivity extends BaseActivity
             versionText.setText(getString(R.string.text_current_version_splash) + " " + "Unknown");
         }
 
-        Intent intent = getIntent();
-        // When the launch intent carries EXTRA_TV_UUID, onCreate starts neither the version check
-        // nor the sync.
-        if (!intent.hasExtra("EXTRA_TV_UUID"))
-        {
-            getCheckVersion();
-        }
+        getCheckVersion();
     }
     
     @Override
@@ -314,8 +308,10 @@ public class IntroActivity extends BaseActivity
             Bundle extras = parent.getExtras();
             if (extras != null)
             {
-                // All launch extras, including EXTRA_TV_UUID, are passed on to MainActivity.
+                // The launch extras are passed on to MainActivity. EXTRA_TV_UUID is not: the TV id
+                // reaches it once, through BaseNfcActivity's stored id, in onResume.
                 intent.putExtras(extras);
+                intent.removeExtra("EXTRA_TV_UUID");
             }
         }
         startActivityForResult(intent, 1);

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.SmartShareApplication;
 import com.lge.lgsmartshare.activity.settings.SettingsActivity;
@@ -538,7 +538,7 @@ public class MainActivity extends BaseNfcActivity {
 	private void updateDeviceArrow() {
 		boolean leftDeviceArrowVisible = false;
 		boolean rightDeviceArrowVisible = false;
-		int tabsFullWidth = mPagerSlidingTabStrip.getTabContainerWidth();
+		int tabsFullWidth = mPagerSlidingTabStrip.getChildAt(0).getWidth();
 		int pagerWidth = mPagerSlidingTabStrip.getWidth();
 		int pagerScrollX = mPagerSlidingTabStrip.getScrollX();
 		int scrollToEnd = tabsFullWidth - pagerWidth;

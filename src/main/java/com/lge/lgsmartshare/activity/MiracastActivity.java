@@ -294,8 +294,9 @@ public class MiracastActivity extends BaseActivity {
 
     private boolean isValidDevice(ConnectableDevice device) {
         String deviceUUID = ConnectSDKUtils.getServiceUUID(device);
-        // Suffix match: the extra may carry more text ahead of the service UUID.
-        if (mUUID.endsWith(deviceUUID)) {
+        // Suffix match: the extra may carry more text ahead of the service UUID. A TV without both
+        // services has no UUID ("") and matches nothing.
+        if (!deviceUUID.isEmpty() && mUUID.endsWith(deviceUUID)) {
             return true;
         }
         return false;

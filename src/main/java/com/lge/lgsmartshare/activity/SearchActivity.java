@@ -178,6 +178,7 @@ public class SearchActivity extends BaseNfcActivity {
                     mListAdapter.notifyDataSetChanged();
                 } else {
                     mDataList.clear();
+                    mMediaListInfoView.setCount(0);
                     mListAdapter.notifyDataSetChanged();
                 }
             }

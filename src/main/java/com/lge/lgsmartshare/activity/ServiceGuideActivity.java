@@ -27,8 +27,8 @@ public class ServiceGuideActivity extends BaseActivity {
      */
     private static final GuideData[] GUIDE_DATAS = {
             new GuideData(R.string.msg_service_guide01, R.drawable.smartshare_service_guide_image01),
-            new GuideData(R.string.msg_service_guide02, R.drawable.smartshare_service_guide_image03),
-            new GuideData(R.string.msg_service_guide03, R.drawable.smartshare_service_guide_image02),
+            new GuideData(R.string.msg_service_guide02, R.drawable.smartshare_service_guide_image02),
+            new GuideData(R.string.msg_service_guide03, R.drawable.smartshare_service_guide_image03),
     };
 
     private ViewPager mViewPager;

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 
-import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.fragment.MediaListFragment;

@@ -102,6 +102,7 @@ public class MediaListFragment extends BaseFragment {
    * Offset of the next page to request. 0 means the next result replaces the current content.
    */
   private int mDataOffset;
+  private String mOrderBy;
   /**
    * Set false once a page comes back empty. moreData then does nothing until initData or
    * refreshData sets it true again.
@@ -137,8 +138,18 @@ public class MediaListFragment extends BaseFragment {
     public void onMediaClick(MediaData selectedMediaData) {
       Context context = getActivity();
       // The player gets the full loaded list, header items included, plus the device-side count
-      // for this media type. That count can be larger than what has been paged in.
-      int totalCount = DataLoader.getMediaCount(mDeviceItem, selectedMediaData.getMediaType());
+      // for this media type. That count can be larger than what has been paged in. The player
+      // pages on from this page's device, type, order and last loaded offset. Inside a folder,
+      // album or artist it gets no count, so it pages no further than the loaded list.
+      int totalCount = 0;
+      if (mGroupData == null) {
+        SmartShareUtils.MediaTransferVariableStore store = SmartShareUtils.MediaTransferVariableStore.getInstance();
+        store.setSelectDeviceItem(mDeviceItem);
+        store.setLoadOffset(mDataOffset - DATA_LIMIT);
+        store.setMediaType(mMediaType);
+        store.setOrderBy(mOrderBy);
+        totalCount = DataLoader.getMediaCount(mDeviceItem, selectedMediaData.getMediaType());
+      }
       SmartShareUtils.startPlayerActivity(context, selectedMediaData, mTotalMediaDataList,
               totalCount, false);
     }
@@ -643,7 +654,11 @@ public class MediaListFragment extends BaseFragment {
         mGridAdapter.notifyDataSetChanged();
         break;
       case 1:
-        mFolderGridAdapter.notifyDataSetChanged();
+        if (4 == mCategory) {
+          mFolderGridAdapter.notifyDataSetChanged();
+        } else {
+          mGridAdapter.notifyDataSetChanged();
+        }
         break;
       case 2:
         if (1 == mCategory) {
@@ -802,22 +817,12 @@ public class MediaListFragment extends BaseFragment {
 
   private class MediaLoadAsyncTask extends BaseMediaLoadAsyncTask {
 
-    private String mOrderBy;
-
     public MediaLoadAsyncTask(String orderBy) {
       mOrderBy = orderBy;
     }
 
     @Override
     protected List<MediaData> doInBackgroundEx(Void... params) {
-
-      // Only the top-level media load records its device, offset, type and order in the shared
-      // store; the folder, album and artist loads do not.
-      SmartShareUtils.MediaTransferVariableStore.getInstance().setSelectDeviceItem(mDeviceItem);
-      SmartShareUtils.MediaTransferVariableStore.getInstance().setLoadOffset(mDataOffset);
-      SmartShareUtils.MediaTransferVariableStore.getInstance().setMediaType(mMediaType);
-      SmartShareUtils.MediaTransferVariableStore.getInstance().setOrderBy(mOrderBy);
-
       return DataLoader.getMediaData(mDeviceItem, mMediaType, mDataOffset, DATA_LIMIT, mOrderBy);
     }
   }

@@ -25,12 +25,8 @@ public class LocalMediaSyncManager {
 		return sInstance;
 	}
 
-	/**
-	 * Tests the start of the whole location string, so "/sdcard/.x.jpg" passes; only locations
-	 * that begin with a dot are dropped.
-	 */
 	private boolean isValidFile(String path, String mimeType) {
-		return !path.startsWith(".") //.으로 시작하는 파일 목록 제외
+		return !new java.io.File(path).getName().startsWith(".") //.으로 시작하는 파일 목록 제외
 				&& !mimeType.equals("image/gif");  //gif 그림 파일 제외
 	}
 

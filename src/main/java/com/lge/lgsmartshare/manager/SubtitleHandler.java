@@ -156,41 +156,36 @@ public class SubtitleHandler {
     }
 
     /**
-     * Binary search over cues sorted by start time, in milliseconds. Only entries with a successor
-     * are tested, since an open end time is taken from the successor's start. Returns null when
-     * the position falls in no cue.
+     * Binary search over cues sorted by start time, in milliseconds. An open end time is taken
+     * from the successor's start; the last cue without an end time lasts to the end. Returns null
+     * when the position falls in no cue.
      */
     private Subtitle getSubtitle(long position) {
         if(!mSubtitleList.isEmpty()) {
             int start = 0;
-            int end = mSubtitleList.size();
+            int end = mSubtitleList.size() - 1;
 
             while(start <= end) {
                 int middle = (start + end) / 2;
 
-                if(middle + 1 < mSubtitleList.size()) {
-                    Subtitle subtitle = mSubtitleList.get(middle);
-                    Subtitle nextSubtitle = mSubtitleList.get(middle + 1);
+                Subtitle subtitle = mSubtitleList.get(middle);
 
-                    long subtitlePosition = subtitle.getTime();
-                    long subtitleEndPosition = subtitle.getEndTime();
+                long subtitlePosition = subtitle.getTime();
+                long subtitleEndPosition = subtitle.getEndTime();
 
-                    // subtitleEndPosition == -1 이면 다음 subtitle의 시작시간을 endTime으로 한다.
-                    if(subtitleEndPosition== -1) subtitleEndPosition = nextSubtitle.getTime();
+                // subtitleEndPosition == -1 이면 다음 subtitle의 시작시간을 endTime으로 한다.
+                if(subtitleEndPosition== -1) subtitleEndPosition = (middle + 1 < mSubtitleList.size())
+                        ? mSubtitleList.get(middle + 1).getTime() : Long.MAX_VALUE;
 
-                    if(subtitlePosition <= position && position < subtitleEndPosition) {
-                        return subtitle;
+                if(subtitlePosition <= position && position < subtitleEndPosition) {
+                    return subtitle;
 
-                    }
+                }
 
-                    if(position > nextSubtitle.getTime()) {
-                        start = middle + 1;
-                    } else {
-                        end = middle - 1;
-                    }
+                if(position >= subtitlePosition) {
+                    start = middle + 1;
                 } else {
-                    break;
-
+                    end = middle - 1;
                 }
             }
         }
@@ -239,8 +234,8 @@ public class SubtitleHandler {
 
         List<Subtitle> subtitleList = new ArrayList<Subtitle>();
 
-        // Each match runs from a SYNC tag up to the next SYNC tag. Group 1 is the cue's markup.
-        Pattern pattern = Pattern.compile("<SYNC[^>]+?>(.+?)(?=^|<SYNC)" , Pattern.DOTALL|Pattern.CASE_INSENSITIVE);
+        // Each match runs from a SYNC tag up to the next SYNC tag, the end of the body or of the text. Group 1 is the cue's markup.
+        Pattern pattern = Pattern.compile("<SYNC[^>]+?>(.+?)(?=<SYNC|</BODY|$)" , Pattern.DOTALL|Pattern.CASE_INSENSITIVE);
         Matcher m = pattern.matcher(subtitleString);
 
         while(m.find()) {
@@ -311,13 +306,14 @@ public class SubtitleHandler {
 
 
                 if(isCorrect) {
-                    line = reader.readLine().trim();
+                    line = trimLine(reader.readLine());
 
+                    // The text ends at a blank line or at the end of the file.
                     while (!line.isEmpty()) {
                         // Lines are joined with "<br />" so that Html.fromHtml in setPosition
                         // shows them as line breaks.
                         text = text + line + "<br />";
-                        line = reader.readLine().trim();
+                        line = trimLine(reader.readLine());
                     }
 
                     subtitleData.setText(text);
@@ -360,6 +356,10 @@ public class SubtitleHandler {
         return subtitleDataList;
     }
 
+    private static String trimLine(String line) {
+        return (line == null) ? "" : line.trim();
+    }
+
     private long getLongTime(String str) {
 
         int h = Integer.parseInt(str.substring(0, 2));
@@ -398,7 +398,7 @@ public class SubtitleHandler {
 
                     String ext = ".srt";
 
-                    Pattern p = Pattern.compile("<SYNC[^>]+?>(.+?)(?=^|<SYNC)" , Pattern.DOTALL|Pattern.CASE_INSENSITIVE);
+                    Pattern p = Pattern.compile("<SYNC[^>]+?>(.+?)(?=<SYNC|</BODY|$)" , Pattern.DOTALL|Pattern.CASE_INSENSITIVE);
                     Matcher m = p.matcher(response);
 
                     // A response with a SYNC tag is saved as SMI; anything else is treated as SRT.

@@ -41,7 +41,7 @@ public class LocalMediaSyncTask extends AsyncTask<Void, Void, Boolean> {
 
         //Get RevisionData
         RevisionPreferences pref = RevisionPreferences.getInstance();
-        pref.getImageLastCount(mContext);
+        int lastImageCount = pref.getImageLastCount(mContext);
         int lastAudioCount = pref.getAudioLastCount(mContext);
         int lastVideoCount = pref.getVideoLastCount(mContext);
         long lastImageId = pref.getImageLastId(mContext);
@@ -61,7 +61,7 @@ public class LocalMediaSyncTask extends AsyncTask<Void, Void, Boolean> {
             LocalMediaSyncManager lmsm = LocalMediaSyncManager.getInstance();
 
             //Image media sync
-            if (lastImageId != imageId) {
+            if (lastImageCount != imageCount || lastImageId != imageId) {
                 Trace.Error("LocalSync: Image");
                 // Revision, count and id are stored only after a successful sync, so a failed sync
                 // is tried again on the next run.

@@ -119,7 +119,7 @@ public class FormatUtils {
     public static String getFileSize(long size) {
         String retStr = "byte";
         if (size >= 1024) {
-            double dsize = (double) (size / 1024L);
+            double dsize = size / 1024.0;
             retStr = "KB";
 
             if (dsize >= 1024) {

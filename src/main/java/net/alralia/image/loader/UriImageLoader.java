@@ -16,12 +16,12 @@ import com.lge.lgsmartshare.utils.Trace;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Set;
 
+import net.alralia.image.FlushedInputStream;
 import net.alralia.image.ImageCache;
 import net.alralia.image.RecyclingBitmapDrawable;
 import net.alralia.image.RecyclingBitmapWrapper;
@@ -304,31 +304,6 @@ public class UriImageLoader {
             } else {
                 result.recycle();
             }
-        }
-    }
-
-    /**
-     * Makes skip keep calling the wrapped stream until n bytes are skipped. Decoding from a
-     * network stream can fail when a single skip returns a short count.
-     */
-    private static class FlushedInputStream extends FilterInputStream {
-        public FlushedInputStream(InputStream inputStream) {
-            super(inputStream);
-        }
-
-        @Override
-        public long skip(long n) throws IOException {
-            long totalBytesSkipped = 0L;
-            while (totalBytesSkipped < n) {
-                long bytesSkipped = in.skip(n - totalBytesSkipped);
-                // A zero count ends the loop, so at end of stream fewer than n bytes may be
-                // reported.
-                if (bytesSkipped == 0L) {
-                    break;
-                }
-                totalBytesSkipped += bytesSkipped;
-            }
-            return totalBytesSkipped;
         }
     }
 }

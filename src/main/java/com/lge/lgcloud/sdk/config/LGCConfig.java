@@ -126,6 +126,7 @@ public class LGCConfig {
     private String mKICHostUrl;
     private String mPlatformName;
     private String mServer;
+    private String mHostUrl;
 
     /**
      * Only the Context from the first call is used. Later calls return the same instance and
@@ -156,6 +157,9 @@ public class LGCConfig {
             mPlatformName = "android";
         }
         String serverText = appInfo.metaData.getString("com.lge.lgcloud.sdk.Server");
+        // When present, HostUrl (e.g. "http://127.0.0.1:18080/1/") is used for every region
+        // instead of the fixed hosts below.
+        mHostUrl = appInfo.metaData.getString("com.lge.lgcloud.sdk.HostUrl");
 
         // The Server meta-data value is matched ignoring case. Any value other than OP, QA, ST or
         // DV leaves mServer and all three hosts null.
@@ -218,6 +222,9 @@ public class LGCConfig {
     }
 
     public String getServerUrl(Context context) {
+        if (null != mHostUrl) {
+            return mHostUrl;
+        }
         // The country is read from the session on each call, so a changed country applies to the
         // next request. No stored country gives a null key, and HashMap.get(null) returns null,
         // which falls to the NA host.

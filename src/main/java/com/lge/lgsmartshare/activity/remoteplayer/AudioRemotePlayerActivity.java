@@ -288,7 +288,6 @@ public class AudioRemotePlayerActivity extends BaseRemotePlayerActivity {
     
     private void updateCurrentInfo() {
         // Counted against the original order, so index 2 of 10 shows "3/10" even while shuffled.
-        // An item found only in search results gives -1 and shows "0/10".
         int index = mOriginalAudioList.indexOf(mCurrentAudioData);
         
         mTitleView.setTitleText(index + 1 + "/" + mOriginalAudioList.size());
@@ -313,15 +312,18 @@ public class AudioRemotePlayerActivity extends BaseRemotePlayerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 3 && resultCode == Activity.RESULT_OK) {
-            // Search results replace the play order but not mOriginalAudioList. Every entry must
-            // be an AudioData, and position must be inside the new list.
+            // Search results replace both the play order and mOriginalAudioList, which the title
+            // counter reads. Every entry must be an AudioData, and position must be inside the new
+            // list.
             ArrayList<MediaData> list = (ArrayList<MediaData>)data.getSerializableExtra("DataList");
             int position = data.getIntExtra("MediaDataPosition", 0);
             
             mAudioList.clear();
+            mOriginalAudioList.clear();
             if(list.size() > 0) {
                 for(MediaData m : list) {
                     mAudioList.add((AudioData)m);
+                    mOriginalAudioList.add((AudioData)m);
                 }
             }
             

@@ -112,13 +112,13 @@ public class BaseRemotePlayerActivity extends BaseNfcActivity {
 
         @Override
         public void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice device) {
-            // Only the first matching device is taken and later ones are ignored. Here it is not
-            // connected; only onDeviceAdded calls connect.
+            // Only the first matching device is taken and later ones are ignored.
             if(ConnectSDKUtils.isValidDeivce(device) 
                     && mDevice == null 
                     && isValidDevice(device)) {
                 mDevice = device;
                 mDevice.addListener(mDeviceListener);
+                mDevice.connect();
                 
                 // Once a device is matched the timeout is cancelled, so from then on only
                 // onConnectionFailed reports a failure.

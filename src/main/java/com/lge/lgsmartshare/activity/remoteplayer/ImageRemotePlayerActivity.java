@@ -252,7 +252,7 @@ public class ImageRemotePlayerActivity extends BaseRemotePlayerActivity {
     private void updateCurrentInfo() {
         // indexOf is 0-based and the display is 1-based, e.g. the third of 5 images shows "3/5".
         int position = mImageList.indexOf(mCurrentImageData);
-        mRemoteControlView.setPosition(position + 1);
+        mRemoteControlView.setPosition(position);
         mRemoteControlView.setPositionText(String.valueOf(position + 1));
 
         mTitleView.setTitleText((position + 1) + "/" + mImageList.size());

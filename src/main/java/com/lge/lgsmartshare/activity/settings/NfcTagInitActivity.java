@@ -95,9 +95,9 @@ public class NfcTagInitActivity extends BaseNfcActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 4 is the request code used when the write task opens device selection. The screen closes
-		// either way; the result is forwarded only on OK.
-		if (4 == requestCode) {
+		// 5 is the request code used when the write task opens device selection (BaseNfcActivity
+		// handles 4 itself). The screen closes either way; the result is forwarded only on OK.
+		if (5 == requestCode) {
 			if (resultCode == RESULT_OK) { // Nfc Device Select가 Ok로 끝나면 결과를 전달
 				setResult(RESULT_OK, data);
 			}
@@ -194,7 +194,7 @@ public class NfcTagInitActivity extends BaseNfcActivity {
 				addGAEvent("NFC \ud0dc\uadf8", "\ucd08\uae30\ud654 \uc644\ub8cc");
 				
 				Intent intent = new Intent(NfcTagInitActivity.this, NfcDeviceSelectActivity.class);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, 5);
 			} else {
 				showToast(R.string.toast_nfc_tag_init_failed);
 			}

@@ -112,11 +112,11 @@ public class ImagePageAdapter extends PagerAdapter {
 
         container.removeView(photoView);
 
-        photoView.setImageDrawable(null);
-
         if (photoView.getDrawable() instanceof RecyclingBitmapDrawable) {
             ((RecyclingBitmapDrawable)photoView.getDrawable()).release();
         }
+
+        photoView.setImageDrawable(null);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class AudioData extends MediaData implements RhymePlayerItem {
 
 		String folder = location;
 		if(seperate_index != -1) {
-			folder = location.substring(seperate_index + 1);
+			folder = new File(location).getParentFile().getName();
 		}
 
 		audio_data.setMediaId(mediaId);

@@ -16,10 +16,9 @@ import com.lge.lgsmartshare.data.media.AudioData;
 import com.lge.lgsmartshare.data.media.MediaData;
 import com.lge.lgsmartshare.loader.image.local.LocalThumbnailLoader;
 import com.lge.lgsmartshare.loader.image.remote.RemoteThumbnailLoader;
-import com.lge.lgsmartshare.manager.DateFormatManager;
 import com.lge.lgsmartshare.manager.DeviceManager;
+import com.lge.lgsmartshare.utils.FormatUtils;
 
-import java.text.DateFormat;
 
 import net.alralia.image.widget.RecyclingImageView;
 
@@ -97,9 +96,8 @@ public class MediaAudioRow extends FrameLayout {
 
         /* Duration */
         long duration = audioData.getDuration();
-        // The duration in milliseconds is formatted as a time value with the "mm:ss" pattern.
-        DateFormat dateFormat = DateFormatManager.getDateFormat("mm:ss");
-        mDurationTextView.setText(dateFormat.format(duration));
+        // The duration in milliseconds is shown as "mm:ss", or "hh:mm:ss" from one hour on.
+        mDurationTextView.setText(FormatUtils.getTime(duration));
 
         /* Device info */
         if (mDeviceInfoTextView != null) {

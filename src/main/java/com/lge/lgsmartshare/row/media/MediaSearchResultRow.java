@@ -128,6 +128,8 @@ public class MediaSearchResultRow extends FrameLayout {
      */
     public void setData(MediaData mediaData, String keyword) {
         mMediaData = mediaData;
+        // A recycled row drops the icon; the audio branch shows it again for the playing track.
+        setPlayIconVisibility(View.GONE);
 
         if (ImageData.class.isInstance(mediaData)) {
             ImageData data = (ImageData) mediaData;

@@ -245,8 +245,9 @@ public class AudioControlView extends MediaControlView {
         if (player.isPlaying() && beginPosition == position && retryCount > 3) {
             // Reached only while playing, when the position equals the previous reading and more
             // than three earlier calls took the else branch. With the 300 ms poll, that means no
-            // progress between two ticks.
-            player.nextPlayListPosition();
+            // progress between two ticks. The track is skipped and the count starts again.
+            player.next();
+            retryCount = 0;
         } else {
             retryCount++;
         }

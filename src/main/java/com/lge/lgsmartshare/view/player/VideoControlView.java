@@ -146,6 +146,8 @@ public class VideoControlView extends MediaControlView {
 
 	public void setVideoData(VideoData videoData) {
 		mTitleTextView.setText(videoData.getTitle());
+		// A new video starts from its beginning.
+		mLastVideoPosition = 0;
 		if (mVideoView != null) {
 			// Stops the current stream before loading another; the loading view stays up until
 			// prepare or error.

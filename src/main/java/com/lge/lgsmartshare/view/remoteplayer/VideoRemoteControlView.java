@@ -216,11 +216,11 @@ public class VideoRemoteControlView extends MediaRemoteControlView {
                     pause();
                     break;
                 case R.id.layout_video_remote_controller_ImageButton_prev:
-                    long prev = Math.min(getPosition() + 30 * 1000, getDuration() - 2 * 1000);
+                    long prev = Math.max(getPosition() - 30 * 1000, 0);
                     setSeekPosition(prev);
                     break;
                 case R.id.layout_video_remote_controller_ImageButton_next:
-                    long next = Math.max(getPosition() - 30 * 1000, 0);
+                    long next = Math.min(getPosition() + 30 * 1000, getDuration() - 2 * 1000);
                     Trace.Error("Current Position :: " + getPosition() + " Next Position :: " + next);
                     setSeekPosition(next);
                     break;
@@ -328,7 +328,9 @@ public class VideoRemoteControlView extends MediaRemoteControlView {
                     case Buffering:
                     case Playing:
                         // onReady waits for the stop to complete. If the stop fails, the delegate
-                        // gets onError rather than onReady.
+                        // gets onError rather than onReady. The stop is counted first, so the
+                        // Finished it causes does not close the screen.
+                        incrementStopCount();
                         mDLNAService.stop(new ResponseListener<Object>() {
 
                             @Override

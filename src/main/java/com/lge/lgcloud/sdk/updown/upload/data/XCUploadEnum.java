@@ -1,0 +1,8 @@
+package com.lge.lgcloud.sdk.updown.upload.data;
+
+public class XCUploadEnum {
+
+    public enum XCUploadState {
+        READY, START, CANCEL, COMPLETE, FAIL
+    }
+}

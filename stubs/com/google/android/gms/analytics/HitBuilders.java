@@ -1,0 +1,38 @@
+/*
+ * Stand-in for Google Analytics' HitBuilders (com.google.android.gms.analytics, not served): the
+ * event builder only collects its fields into the map a Tracker is given.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class EventBuilder {
+        private final Map<String, String> mParams = new HashMap<String, String>();
+
+        public EventBuilder setCategory(String category) {
+            mParams.put("category", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            mParams.put("action", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            mParams.put("label", label);
+            return this;
+        }
+
+        public EventBuilder setValue(long value) {
+            mParams.put("value", String.valueOf(value));
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return mParams;
+        }
+    }
+}
