@@ -28,7 +28,7 @@ import javax.imageio.stream.ImageInputStream;
 
 public class MediaStoreProvider extends ContentProvider {
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY, _data TEXT UNIQUE, title TEXT, mime_type TEXT,"
-            + " date_added INTEGER, size INTEGER, bucket_display_name TEXT";
+            + " date_added INTEGER, _size INTEGER, bucket_display_name TEXT";
     private static File sFolder;
     private SQLiteDatabase mDb;
 
@@ -114,7 +114,7 @@ public class MediaStoreProvider extends ContentProvider {
             values.put("mime_type", mimeType);
             values.put("media_type", mimeType.substring(0, mimeType.indexOf('/')));
             values.put("date_added", file.lastModified() / 1000);
-            values.put("size", file.length());
+            values.put("_size", file.length());
             values.put("bucket_display_name", folder.getName());
             values.put("duration", 0);
             if (mimeType.startsWith("image/")) {

@@ -9,7 +9,7 @@
  *   /screen.xml    the second-screen device (urn:lge-com:service:webos-second-screen:1).
  * Both descriptions carry the header "Application-URL: http://127.0.0.1:<port>/apps/"; a POST to
  * /apps/<app id> starts (records) that app and answers 201. SSDP: it answers M-SEARCH on
- * 239.255.255.250:1900 over the loopback interface and announces itself once at start.
+ * 239.255.255.250:1900 over the loopback interface and announces itself there every 5 s.
  */
 package standin;
 
@@ -40,6 +40,7 @@ public class TvRenderer {
     private static final String HOST = "127.0.0.1";
     private static final String SSDP_GROUP = "239.255.255.250";
     private static final int SSDP_PORT = 1900;
+    private static final long ANNOUNCE_INTERVAL = 5000;
     private static final String RENDERER_UDN = "uuid:7e1e0000-57a2-4d1e-a000-000000000001";
     private static final String SCREEN_UDN = "uuid:7e1e0000-57a2-4d1e-a000-000000000002";
 
@@ -305,14 +306,30 @@ public class TvRenderer {
         mSsdpSocket = new MulticastSocket(SSDP_PORT);
         mSsdpSocket.setNetworkInterface(loopback);
         mSsdpSocket.joinGroup(new InetSocketAddress(SSDP_GROUP, SSDP_PORT), loopback);
-        Thread thread = new Thread(this::answerSearches, "TvRenderer-SSDP");
-        thread.setDaemon(true);
-        thread.start();
+        Thread searches = new Thread(this::answerSearches, "TvRenderer-SSDP");
+        searches.setDaemon(true);
+        searches.start();
+        Thread announces = new Thread(this::announce, "TvRenderer-NOTIFY");
+        announces.setDaemon(true);
+        announces.start();
+    }
+
+    /** Sends ssdp:alive for both root devices every ANNOUNCE_INTERVAL ms until stopped. */
+    private void announce() {
         SocketAddress group = new InetSocketAddress(SSDP_GROUP, SSDP_PORT);
-        send("NOTIFY * HTTP/1.1\r\nHOST: " + SSDP_GROUP + ":" + SSDP_PORT + "\r\nNTS: ssdp:alive\r\n"
-                + "NT: upnp:rootdevice\r\n" + ssdpHeaders(getRendererUrl(), RENDERER_UDN, "upnp:rootdevice"), group);
-        send("NOTIFY * HTTP/1.1\r\nHOST: " + SSDP_GROUP + ":" + SSDP_PORT + "\r\nNTS: ssdp:alive\r\n"
-                + "NT: upnp:rootdevice\r\n" + ssdpHeaders(getSecondScreenUrl(), SCREEN_UDN, "upnp:rootdevice"), group);
+        String notify = "NOTIFY * HTTP/1.1\r\nHOST: " + SSDP_GROUP + ":" + SSDP_PORT + "\r\nNTS: ssdp:alive\r\n"
+                + "NT: upnp:rootdevice\r\n";
+        try {
+            while (!mSsdpSocket.isClosed()) {
+                send(notify + ssdpHeaders(getRendererUrl(), RENDERER_UDN, "upnp:rootdevice"), group);
+                send(notify + ssdpHeaders(getSecondScreenUrl(), SCREEN_UDN, "upnp:rootdevice"), group);
+                Thread.sleep(ANNOUNCE_INTERVAL);
+            }
+        } catch (IOException | InterruptedException e) {
+            if (!mSsdpSocket.isClosed()) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /** Answers M-SEARCH for ssdp:all or upnp:rootdevice with both root devices. */

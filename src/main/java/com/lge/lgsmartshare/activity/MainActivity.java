@@ -503,6 +503,8 @@ public class MainActivity extends BaseNfcActivity {
 		mFragmentAdapter.notifyDataSetChanged();
 		Trace.Error("MediaLoad, SetAdapter .. ");
 		mViewPager.setAdapter(mFragmentAdapter);
+		// The pager reports no selection for the page it starts on, so that page is selected here.
+		mPageChangeListener.onPageSelected(mViewPager.getCurrentItem());
 	}
 
 	private void updateTitle(int mediaType) {

@@ -310,11 +310,13 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 				}
 			}
 			
-			// Looks the device up by udn and adds it only when the scan found no match. The
-			// refresh is posted either way.
+			// Looks the device up by udn and adds it only when the scan found no match and, as in
+			// the initial list, the phone is set to receive. The refresh is posted either way.
 			if(findItem == null){
 				DeviceItem item = DeviceManager.getInstance().findDeviceItem(udn);
-				mDeviceList.add(item);
+				if(item != null && item.isDeviceSubscribe()) {
+					mDeviceList.add(item);
+				}
 			}
 			mMainLoopHandler.obtainMessage().sendToTarget();
 		}

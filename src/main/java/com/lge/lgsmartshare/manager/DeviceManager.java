@@ -577,8 +577,8 @@ public class DeviceManager {
 
 	/**
 	 * When unbound, the listener gets false at once on the caller's thread. Otherwise the call
-	 * runs on a new thread, and the listener gets true on that thread once sendBeam has been
-	 * attempted.
+	 * runs on a new thread, and the listener gets sendBeam's result on that thread (false when
+	 * the call throws).
 	 */
 	public void sendBeamMedia(final String udn, final Serializable contents, final int position, final IBeamRequestListener listener) {
 		if(mDLNAService != null) {
@@ -591,14 +591,15 @@ public class DeviceManager {
 					data.putInt("EXTRA_POSITION", position);
 					data.putSerializable("EXTRA_MEDIA_LIST", contents);
 					
+					boolean result = false;
 					try {
-						mDLNAService.sendBeam(udn, data);
+						result = mDLNAService.sendBeam(udn, data);
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
 					
 					if(listener != null) {
-						listener.onBeamResult(true);
+						listener.onBeamResult(result);
 					}
 				}
 			}).start();

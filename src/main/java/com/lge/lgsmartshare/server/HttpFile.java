@@ -172,7 +172,7 @@ public class HttpFile implements HttpMediaServer.IHttpFile {
         String[] projection = { MediaStore.Images.Thumbnails.DATA };
         String mediaUri = null;
 
-        Cursor cursor = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, "_id = ?", new String[] { itemId }, null);
+        Cursor cursor = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, "image_id = ?", new String[] { itemId }, null);
         if (cursor != null) {
             // Takes the first returned path that is non-empty and exists on disk.
             while (cursor.moveToNext()) {

@@ -153,7 +153,7 @@ public class HttpResponder {
         String[] projection = { MediaStore.Images.Thumbnails.DATA };
         String mediaUri = null;
 
-        Cursor cursor = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, "_id = ?", new String[] { itemId }, null);
+        Cursor cursor = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, "image_id = ?", new String[] { itemId }, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String thumbPath = cursor.getString(0);

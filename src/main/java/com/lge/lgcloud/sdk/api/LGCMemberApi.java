@@ -515,7 +515,7 @@ public class LGCMemberApi extends LGCBaseApi {
 		params.put("session_key",LGCSession.getInstance().getSessionKey(mContext));
 
 		// The cast matches the class passed to startRequestSync. The two must change together.
-		return (LGCUserLimitsResponse) startRequestSync("get_user_limits", params, null, LGCUserLimitsResponse.class);
+		return (LGCUserLimitsResponse) startRequestSync("get_user_limits/", params, null, LGCUserLimitsResponse.class);
 	}
 
 	/**
@@ -529,7 +529,7 @@ public class LGCMemberApi extends LGCBaseApi {
 			LGCApiDelegate<LGCUserLimitsResponse> callback) {
 		HashMap<String, String> params = new HashMap<String, String>(1);
 		params.put("session_key",LGCSession.getInstance().getSessionKey(mContext));
-		startRequestAsync(requestCode, "get_user_limits", params, null, LGCUserLimitsResponse.class, callback);
+		startRequestAsync(requestCode, "get_user_limits/", params, null, LGCUserLimitsResponse.class, callback);
 	}
 
 	/**
@@ -956,7 +956,7 @@ public class LGCMemberApi extends LGCBaseApi {
 			throws InterruptedException, ServerCheckException, Exception {
 		LGCSession session = LGCSession.getInstance();
 		HashMap<String, String> params = new HashMap<String, String>(2);
-		params.put("session", session.getSessionKey(mContext));
+		params.put("session_key", session.getSessionKey(mContext));
 		// The value is forwarded unchanged, alongside the current session key read at call time.
 		params.put("enc", enc);
 
@@ -975,7 +975,7 @@ public class LGCMemberApi extends LGCBaseApi {
 			final LGCApiDelegate<LGCUserEncodingResponse> callback) {
 		LGCSession session = LGCSession.getInstance();
 		HashMap<String, String> params = new HashMap<String, String>(2);
-		params.put("session", session.getSessionKey(mContext));
+		params.put("session_key", session.getSessionKey(mContext));
 		params.put("enc", enc);
 		startRequestAsync(requestCode, "set_user_encoding/", params, null, LGCUserEncodingResponse.class, callback);
 	}

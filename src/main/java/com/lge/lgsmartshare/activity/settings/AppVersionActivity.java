@@ -83,8 +83,8 @@ public class AppVersionActivity extends BaseNfcActivity {
 		public void onResponse(int requestTag, LGCUpgradeResponse response) {
 			if (response.isSuccess()) {
 				try {
-					String version = VersionUtils.getVersionName(AppVersionActivity.this);
-					// Every "b" is stripped before comparing, e.g. "1.2.3b" becomes "1.2.3". Any
+					String version = VersionUtils.getVersionName(AppVersionActivity.this).replace("b", "");
+					// Every "b" is stripped from both, e.g. "1.2.3b" becomes "1.2.3". Any
 					// inequality enables the button, not only a higher version.
 					String newVersion = response.getUpgradeVersion().replace("b", "");
 					mStoreUrl = response.getUrl();

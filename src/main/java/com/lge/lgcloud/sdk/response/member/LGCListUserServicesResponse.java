@@ -32,9 +32,9 @@ public class LGCListUserServicesResponse extends LGCResponse {
 	public LGCListUserServicesResponse(XMLElement response) {
 		super(response);
 
-		// The attribute holds a list written with single quotes. They are swapped for double
-		// quotes so org.json can parse it.
-		final String mbrSrvcList = response.getAttribute("mbrSrvcList").replace("'", "\"").replace("'u", "u\"");
+		// The attribute holds a list written with single quotes and u'' strings. The u prefixes are
+		// dropped and the quotes swapped for double quotes so org.json can parse it.
+		final String mbrSrvcList = response.getAttribute("mbrSrvcList").replace(": u'", ": '").replace("'", "\"");
 	
 		mLGCUserServiceList = new ArrayList<LGCUserServiceData>();
 		

@@ -162,7 +162,8 @@ public abstract class BaseRemoteImageLoader implements IImageLoader {
         String imageUrl = getImageUri(metaData);
         Bitmap loadedBitmap = null;
         if (!TextUtils.isEmpty(imageUrl)) {
-            String fileName = URLUtil.guessFileName(imageUrl, null, null);
+            // Two phones' items may share an id, so the name starts with the item's phone.
+            String fileName = metaData.getUDN().replace("uuid:", "") + "_" + URLUtil.guessFileName(imageUrl, null, null);
             String imagePath = FilePathConstant.DIR_THUMB_PATH + "/" + fileName;
             File imageFile = new File(imagePath);
             // An existing file is used without contacting the server; if it fails to decode, it is

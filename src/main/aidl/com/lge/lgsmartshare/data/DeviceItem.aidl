@@ -1,0 +1,3 @@
+package com.lge.lgsmartshare.data;
+
+parcelable DeviceItem;
