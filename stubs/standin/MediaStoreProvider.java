@@ -121,6 +121,9 @@ public class MediaStoreProvider extends ContentProvider {
                 putImageSize(file, values);
             } else if (mimeType.startsWith("audio/")) {
                 putId3Tag(file, values);
+                values.put("duration", mp3Duration(file));
+            } else if (mimeType.equals("video/mp4")) {
+                values.put("duration", mp4Duration(file));
             }
             mDb.insert("files", null, values);
         }
@@ -181,6 +184,62 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("artist", artist);
         values.put("album", album);
         values.put("album_id", album.hashCode() & 0x7fffffff);
+    }
+
+    /** An MP3's length from its first MPEG audio frame's bit rate (a constant bit rate file). */
+    private static long mp3Duration(File file) {
+        int[] mpeg1 = { 0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320 };
+        int[] mpeg2 = { 0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160 };
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            long start = 0;
+            byte[] head = new byte[10];
+            in.readFully(head);
+            if (head[0] == 'I' && head[1] == 'D' && head[2] == '3') {
+                // an ID3v2 tag first: its size is four 7-bit bytes
+                start = 10 + ((head[6] & 0x7f) << 21 | (head[7] & 0x7f) << 14 | (head[8] & 0x7f) << 7 | (head[9] & 0x7f));
+            }
+            in.seek(start);
+            int header = in.readInt();
+            if ((header >>> 21) != 0x7ff || ((header >> 17) & 3) != 1) {
+                return 0;
+            }
+            int index = (header >> 12) & 0xf;
+            int kbps = (((header >> 19) & 3) == 3) ? mpeg1[index % 15] : mpeg2[index % 15];
+            long audioBytes = file.length() - start - (in.length() >= 128 ? 128 : 0);
+            return kbps == 0 ? 0 : audioBytes * 8 / kbps;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** An MP4's length from its movie header box (moov/mvhd): duration over time scale. */
+    private static long mp4Duration(File file) {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            long end = in.length();
+            long pos = 0;
+            while (pos + 8 <= end) {
+                in.seek(pos);
+                long size = in.readInt() & 0xffffffffL;
+                String type = new String(new byte[] { in.readByte(), in.readByte(), in.readByte(), in.readByte() }, StandardCharsets.ISO_8859_1);
+                if (type.equals("moov")) {
+                    end = pos + size;
+                    pos += 8;
+                } else if (type.equals("mvhd")) {
+                    int version = in.readByte();
+                    in.skipBytes(3 + (version == 1 ? 16 : 8));
+                    long scale = in.readInt() & 0xffffffffL;
+                    long duration = (version == 1) ? in.readLong() : in.readInt() & 0xffffffffL;
+                    return scale == 0 ? 0 : duration * 1000 / scale;
+                } else if (size < 8) {
+                    return 0;
+                } else {
+                    pos += size;
+                }
+            }
+        } catch (Exception e) {
+            // not an MP4 the header can be read from
+        }
+        return 0;
     }
 
     private static String field(byte[] tag, int offset) {

@@ -20,8 +20,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.lge.lgsmartshare.activity.MainActivity;
+import com.lge.lgsmartshare.activity.ServiceGuideActivity;
+
+import org.cybergarage.upnp.LocalHostManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,12 +80,24 @@ public class AppDriver {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(ipAddress));
         shadowOf((WifiManager) mApp.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        // The application was created before the address was set: it stores the address the phone
+        // had when the app started.
+        LocalHostManager.getInstance().storeIPAddress(mApp);
         bindOnDemand();
     }
 
     /** Starts the activity the manifest declares as launcher, as the home screen does. */
     public AppDriver launch() {
         return start(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
+    }
+
+    /** Starts the app and goes on through the service guide (its OK button) to the main screen. */
+    public MainActivity toMain() {
+        launch().until(() -> top() instanceof ServiceGuideActivity || top() instanceof MainActivity, 60000);
+        if (top() instanceof ServiceGuideActivity) {
+            click(R.id.activity_service_guide_Button_ok);
+        }
+        return until(MainActivity.class, 60000);
     }
 
     public AppDriver start(Intent intent) {
@@ -131,6 +148,48 @@ public class AppDriver {
         View view = View.class.cast(find(viewId));
         view.performClick();
         return run(0);
+    }
+
+    /** Taps the visible text, as a finger would: the first view around it that takes clicks, or its list item. */
+    public AppDriver clickText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = (dialog != null && dialog.isShowing()) ? findText(dialog.getWindow().getDecorView(), text) : null;
+        return clickText(view != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text shown within one view. */
+    public AppDriver clickText(View within, String text) {
+        View view = findText(within, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on:\n" + screen());
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return run(0);
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return run(0);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public View find(int viewId) {
@@ -285,6 +344,13 @@ public class AppDriver {
             text.append("[dialog]\n");
             describe(dialog.getWindow().getDecorView(), text, "");
         }
+        return text.toString();
+    }
+
+    /** The visible texts of one view and what it holds. */
+    public static String texts(View view) {
+        StringBuilder text = new StringBuilder();
+        describe(view, text, "");
         return text.toString();
     }
 

@@ -3,27 +3,22 @@ package com.lge.lgsmartshare;
 import static org.junit.Assert.assertTrue;
 
 import com.connectsdk.device.ConnectableDevice;
-import com.connectsdk.discovery.DiscoveryManager;
-import com.connectsdk.discovery.DiscoveryManagerListener;
-import com.connectsdk.service.command.ServiceCommandError;
 import com.lge.lgsmartshare.activity.MainActivity;
 import com.lge.lgsmartshare.activity.ServiceGuideActivity;
 import com.lge.lgsmartshare.utils.ConnectSDKUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.TvRenderer;
 
-/** From the app's start, the TV stand-in on the network is found and offered to the share lists. */
+/** A TV switched on while the app runs is found through SSDP and offered to the share lists. */
 @RunWith(RobolectricTestRunner.class)
 public class TvDiscoveryTest {
     @Rule
@@ -31,27 +26,24 @@ public class TvDiscoveryTest {
 
     private TvRenderer tv;
 
-    @Before
-    public void setUp() throws Exception {
-        tv = TvRenderer.start(0);
-    }
-
     @After
     public void tearDown() {
-        tv.stop();
+        if (tv != null) {
+            tv.stop();
+        }
     }
 
     @Test
-    public void tvOnTheNetworkIsOfferedFromTheAppsStart() throws Exception {
+    public void tvSwitchedOnIsOfferedToTheShareLists() throws Exception {
         AppDriver phone = new AppDriver(media.getRoot(), "127.0.0.1").launch();
         phone.until(() -> phone.top() instanceof ServiceGuideActivity || phone.top() instanceof MainActivity, 60000);
-        final List<ConnectableDevice> found = new ArrayList<>();
-        DiscoveryManager.getInstance().addListener(new DiscoveryManagerListener() {
-            public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device) { found.add(device); }
-            public void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice device) { }
-            public void onDeviceRemoved(DiscoveryManager manager, ConnectableDevice device) { }
-            public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) { }
-        });
+        if (phone.top() instanceof ServiceGuideActivity) {
+            phone.run(7000).click(R.id.activity_service_guide_Button_ok);
+        }
+        phone.until(MainActivity.class, 60000);
+        phone.run(3000);
+        tv = TvRenderer.start(0);
+        List<ConnectableDevice> found = TvSupport.offeredTvs();
         phone.until(() -> !found.isEmpty(), 30000);
         assertTrue("Stand-in TV".equals(found.get(0).getFriendlyName()) && ConnectSDKUtils.isValidDeivce(found.get(0)));
     }

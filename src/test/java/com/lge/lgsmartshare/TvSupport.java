@@ -32,6 +32,13 @@ public final class TvSupport {
         IUPnPDeviceDiscovery service = (IUPnPDeviceDiscovery) field.get(DeviceManager.getInstance());
         service.onAddTVDevice("127.0.0.1", tv.getRendererUrl(), TvRenderer.RENDERING_CONTROL);
         service.onAddTVDevice("127.0.0.1", tv.getSecondScreenUrl(), TvRenderer.SECOND_SCREEN);
+        List<ConnectableDevice> found = offeredTvs();
+        phone.until(() -> !found.isEmpty(), 5000);
+        return found.get(0);
+    }
+
+    /** The TVs DiscoveryManager offers to its listeners (as to the share lists) from now on. */
+    public static List<ConnectableDevice> offeredTvs() {
         final List<ConnectableDevice> found = new ArrayList<>();
         DiscoveryManager.getInstance().addListener(new DiscoveryManagerListener() {
             public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device) { found.add(device); }
@@ -39,8 +46,7 @@ public final class TvSupport {
             public void onDeviceRemoved(DiscoveryManager manager, ConnectableDevice device) { }
             public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) { }
         });
-        phone.until(() -> !found.isEmpty(), 5000);
-        return found.get(0);
+        return found;
     }
 
     /** A MediaStore row (positioned) with the columns the media classes read. */

@@ -43,7 +43,7 @@ public class AudioControlView extends MediaControlView {
      */
     private int beginPosition = -1;
     /**
-     * Counts the calls that did not skip. Nothing here resets it.
+     * Counts the readings in a row that found the track playing at the same position.
      */
     private int retryCount = 0;
 
@@ -244,12 +244,12 @@ public class AudioControlView extends MediaControlView {
         // 재생 중인데 위치가 그대로면 다음 항목으로 넘긴다
         if (player.isPlaying() && beginPosition == position && retryCount > 3) {
             // Reached only while playing, when the position equals the previous reading and more
-            // than three earlier calls took the else branch. With the 300 ms poll, that means no
-            // progress between two ticks. The track is skipped and the count starts again.
+            // than three readings before it found it stalled too: with the 300 ms poll, no progress
+            // for about a second. The track is skipped and the count starts again.
             player.next();
             retryCount = 0;
         } else {
-            retryCount++;
+            retryCount = (player.isPlaying() && beginPosition == position) ? retryCount + 1 : 0;
         }
         beginPosition = position;
     }

@@ -1,0 +1,51 @@
+package com.lge.lgsmartshare.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.lge.lgsmartshare.service.DLNAMediaService;
+import com.lge.lgsmartshare.service.aidl.IDLNAService;
+import com.lge.lgsmartshare.service.aidl.IUPnPDeviceDiscovery;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagerTest {
+    /** A beam the service could not deliver is reported as failed, so the player says so. */
+    @Test
+    public void failedBeamIsReportedAsFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DLNAMediaService.class),
+                new IDLNAService.Stub() {
+                    public void registerListener(IUPnPDeviceDiscovery discovery) { }
+                    public void unregisterListener(IUPnPDeviceDiscovery discovery) { }
+                    public void renameLocalDevice(String name) { }
+                    public void restartUPnP() { }
+                    public Bundle getDevices() { return new Bundle(); }
+                    public boolean sendBeam(String targetUdn, Bundle data) { return false; }
+                    public void startContentMediaServer() { }
+                    public void stopContentMediaServer() { }
+                });
+        DeviceManager deviceManager = DeviceManager.getInstance();
+        deviceManager.initDeviceList(app);
+        deviceManager.registServiceBind();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BlockingQueue<Boolean> results = new LinkedBlockingQueue<>();
+        deviceManager.sendBeamMedia("uuid:gone", new ArrayList<>(), 0, results::add);
+        assertEquals(Boolean.FALSE, results.poll(5, TimeUnit.SECONDS));
+    }
+}
