@@ -3,8 +3,6 @@ package com.lge.lgsmartshare;
 import static org.junit.Assert.assertTrue;
 
 import com.connectsdk.device.ConnectableDevice;
-import com.lge.lgsmartshare.activity.MainActivity;
-import com.lge.lgsmartshare.activity.ServiceGuideActivity;
 import com.lge.lgsmartshare.utils.ConnectSDKUtils;
 
 import org.junit.After;
@@ -13,8 +11,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import standin.TvRenderer;
 
@@ -35,16 +31,12 @@ public class TvDiscoveryTest {
 
     @Test
     public void tvSwitchedOnIsOfferedToTheShareLists() throws Exception {
-        AppDriver phone = new AppDriver(media.getRoot(), "127.0.0.1").launch();
-        phone.until(() -> phone.top() instanceof ServiceGuideActivity || phone.top() instanceof MainActivity, 60000);
-        if (phone.top() instanceof ServiceGuideActivity) {
-            phone.run(7000).click(R.id.activity_service_guide_Button_ok);
-        }
-        phone.until(MainActivity.class, 60000);
+        AppDriver phone = new AppDriver(media.getRoot(), "127.0.0.1");
+        TvSupport.forgetEarlierApps();
+        phone.toMain();
         phone.run(3000);
         tv = TvRenderer.start(0);
-        List<ConnectableDevice> found = TvSupport.offeredTvs();
-        phone.until(() -> !found.isEmpty(), 30000);
-        assertTrue("Stand-in TV".equals(found.get(0).getFriendlyName()) && ConnectSDKUtils.isValidDeivce(found.get(0)));
+        ConnectableDevice found = TvSupport.found(phone);
+        assertTrue("Stand-in TV".equals(found.getFriendlyName()) && ConnectSDKUtils.isValidDeivce(found));
     }
 }

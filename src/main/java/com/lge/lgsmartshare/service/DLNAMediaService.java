@@ -647,6 +647,15 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 				throws RemoteException {
 			mUPnPDiscoveryCallbacks.register(discovery);
 			isAcitivyBind = true;
+			// A TV is reported once, when first sighted: hand the new listener those already found
+			for (Object item : mControlPoint.getDeviceList()) {
+				Device dev = (Device) item;
+				String type = dev.getService(MEDIA_RENDERER_SERVICE) != null ? MEDIA_RENDERER_SERVICE
+						: dev.getService(WEBOS_SERVICE) != null ? WEBOS_SERVICE : null;
+				if (type != null && !dev.getUDN().equals(mLocalUDN) && !checkSmartDevice(dev)) {
+					discovery.onAddTVDevice(Uri.parse(dev.getLocation()).getHost(), dev.getLocation(), type);
+				}
+			}
 		}
 
 		@Override

@@ -2,11 +2,15 @@ package com.lge.lgsmartshare.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pDevice;
 
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.discovery.DiscoveryManager;
@@ -14,8 +18,11 @@ import com.connectsdk.service.WebOSTVService;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
 import com.lge.lgsmartshare.AppDriver;
+import com.lge.lgsmartshare.SmartShareApplication;
 import com.lge.lgsmartshare.TvSupport;
+import com.lge.lgsmartshare.WifiP2pShadow;
 import com.lge.lgsmartshare.utils.ConnectSDKUtils;
+import com.lge.lgsmartshare.utils.NfcUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import standin.TvRenderer;
@@ -48,6 +57,10 @@ public class MiracastActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
         ShadowSystemProperties.override(MiracastActivity.WFD_PROPERTY_NAME, MiracastActivity.WFD_PROPERTY_BOTH);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @After
@@ -55,13 +68,30 @@ public class MiracastActivityTest {
         tv.stop();
     }
 
+    /**
+     * A tag with the TV's id read on the main screen: once the user agrees, the TV starts its
+     * mirroring app and the phone connects the Wi-Fi Direct peer picked in the list.
+     */
     @Test
-    public void taggedTvStartsItsMirroringApp() throws Exception {
-        ConnectableDevice device = TvSupport.discover(phone, tv);
-        MiracastActivity miracast = start(ConnectSDKUtils.getServiceUUID(device));
-        phone.until(() -> miracast.isFinishing(), 5000);
+    public void tagReadOnTheMainScreenMirrorsToThePeerPicked() throws Exception {
+        TvSupport.NfcTag tag = new TvSupport.NfcTag();
+        WifiP2pDevice peer = new WifiP2pDevice();
+        peer.deviceName = "Living room TV";
+        peer.deviceAddress = "02:00:00:00:00:01";
+        peer.wpsConfigMethodsSupported = 0x80; // push button
+        WifiP2pShadow.addPeer(peer);
+        TvSupport.forgetEarlierApps();
+        phone.toMain();
+        NfcUtils.writeText(tag.tag(), "application/com.lge.lgsmartshare", ConnectSDKUtils.getServiceUUID(TvSupport.found(phone)));
+
+        tag.tap(phone);
+        phone.clickText("OK");
+        phone.until(() -> phone.screen().contains("Living room TV"), 10000);
         assertEquals(Collections.singletonList("com.webos.app.miracast"), tv.getLaunchedApps());
-        assertEquals(Activity.RESULT_OK, shadowOf(miracast).getResultCode());
+        phone.clickText("Living room TV").run(100);
+        Field connected = SmartShareApplication.class.getDeclaredField("isMiracastConnect");
+        connected.setAccessible(true);
+        assertTrue(connected.getBoolean(SmartShareApplication.getInstance()));
     }
 
     @Test

@@ -7,26 +7,28 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.connectsdk.core.MediaInfo;
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.discovery.DiscoveryManagerListener;
-import com.connectsdk.core.MediaInfo;
 import com.connectsdk.service.DLNAService;
 import com.lge.lgsmartshare.AppDriver;
+import com.lge.lgsmartshare.MainScreen;
 import com.lge.lgsmartshare.R;
+import com.lge.lgsmartshare.SampleMedia;
 import com.lge.lgsmartshare.TvSupport;
 import com.lge.lgsmartshare.activity.SearchActivity;
 import com.lge.lgsmartshare.activity.player.ImagePlayerActivity;
+import com.lge.lgsmartshare.activity.player.MusicPlayerActivity;
+import com.lge.lgsmartshare.activity.player.VideoPlayerActivity;
 import com.lge.lgsmartshare.activity.remoteplayer.AudioRemotePlayerActivity;
 import com.lge.lgsmartshare.activity.remoteplayer.BaseRemotePlayerActivity;
 import com.lge.lgsmartshare.activity.remoteplayer.ImageRemotePlayerActivity;
 import com.lge.lgsmartshare.activity.remoteplayer.VideoRemotePlayerActivity;
 import com.lge.lgsmartshare.data.media.AudioData;
-import com.lge.lgsmartshare.data.media.ImageData;
 import com.lge.lgsmartshare.data.media.MediaData;
 import com.lge.lgsmartshare.data.media.VideoData;
 import com.lge.lgsmartshare.utils.ConnectSDKUtils;
@@ -39,15 +41,23 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import standin.TvRenderer;
 
-/** Photos, music and videos played on the TV stand-in, with the remote players' controls. */
+/**
+ * Photos, music and videos played on the TV stand-in, which is on before the app starts: each picked
+ * in the main screen's list, then the TV in the player's share list; then the remote players' controls.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TvRemoteControlTest {
     @Rule
@@ -55,13 +65,26 @@ public class TvRemoteControlTest {
 
     private TvRenderer tv;
     private AppDriver phone;
+    private MainScreen screen;
     private ConnectableDevice device;
 
+    /** MediaStore ids follow the file names: a1.mp3 1, a2.mp3 2, clip.mp4 3, p1.png 4, p2.png 5, p3.png 6. */
     @Before
     public void setUp() throws Exception {
+        File root = media.getRoot();
+        song(root, "a1.mp3");
+        song(root, "a2.mp3");
+        // an MP4 that is only its movie header: 120 s
+        Files.write(new File(root, "clip.mp4").toPath(), ByteBuffer.allocate(36).putInt(36).put("moov".getBytes())
+                .putInt(28).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(120000).array());
+        for (int i = 1; i <= 3; i++) {
+            SampleMedia.image(root, "p" + i + ".png", i);
+        }
         tv = TvRenderer.start(0);
-        phone = new AppDriver(media.getRoot(), "127.0.0.1");
-        device = TvSupport.discover(phone, tv);
+        phone = new AppDriver(root, "127.0.0.1");
+        TvSupport.forgetEarlierApps();
+        screen = new MainScreen(phone);
+        device = TvSupport.found(phone);
     }
 
     @After
@@ -71,38 +94,24 @@ public class TvRemoteControlTest {
 
     @Test
     public void photoPickedInTheShareListShowsOnTheTvWithNextAndSlideshow() {
-        ArrayList<ImageData> images = new ArrayList<>();
-        for (int id = 1; id <= 3; id++) {
-            images.add(ImageData.newInstanceFromMediaStore(TvSupport.row(id, "photo" + id, "image/jpeg", 0)));
-        }
-        phone.start(new Intent(RuntimeEnvironment.getApplication(), ImagePlayerActivity.class)
-                .putExtra("EXTRA_IMAGE_LIST", images).putExtra("EXTRA_POSITION", 1));
-        phone.click(R.id.view_title_ImageButton_rightButton);
-        phone.until(() -> phone.screen().contains("Stand-in TV"), 5000);
-        ListView list = listOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof ConnectableDevice) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        ImageRemotePlayerActivity player = phone.until(ImageRemotePlayerActivity.class, 5000);
-        tvPlays("http://127.0.0.1:10123/image-item-2");
+        ListView grid = screen.tab(1).type(R.id.view_mediatype_select_LinearLayout_image).list();
+        grid.findViewById(R.id.row_media_grid_MediaGridColumn_column02).performClick();
+        ImageRemotePlayerActivity player = shareToTv(ImagePlayerActivity.class, ImageRemotePlayerActivity.class);
+        tvPlays("http://127.0.0.1:10123/image-item-5");
         // the seek bar holds the index of the image shown
         assertEquals(1, ((ImageRemoteControlView) player.findViewById(
                 R.id.activity_image_remote_player_ImageRemoteControlView)).getPosition());
 
         phone.click(R.id.layout_image_remote_controller_LinearLayout_next);
-        tvPlays("http://127.0.0.1:10123/image-item-3");
+        tvPlays("http://127.0.0.1:10123/image-item-6");
         phone.click(R.id.layout_image_remote_controller_Button_slideShow);
-        tvPlays("http://127.0.0.1:10123/image-item-1");
+        tvPlays("http://127.0.0.1:10123/image-item-4");
     }
 
     @Test
     public void videoOnTheTvFollowsPlayPauseSeekAndVolume() throws Exception {
-        VideoData video = VideoData.newInstanceFromMediaStore(TvSupport.row(7, "clip", "video/mp4", 120000));
-        VideoRemotePlayerActivity player = startPlayer(VideoRemotePlayerActivity.class, "EXTRA_VIDEO_LIST", video);
+        VideoRemotePlayerActivity player = shareVideo();
         VideoRemoteControlView view = player.findViewById(R.id.activity_video_remote_player_VideoRemoteControlView);
-        tvPlays("http://127.0.0.1:10123/video-item-7");
         assertTrue(tv.getMediaMetaData().contains("<dc:title>clip</dc:title>"));
 
         phone.run(2000).click(R.id.layout_video_remote_controller_ImageButton_pause);
@@ -132,9 +141,7 @@ public class TvRemoteControlTest {
         ((DLNAService) device.getServiceByName("DLNA")).playMedia(
                 new MediaInfo("http://127.0.0.2:10123/video-item-1", "video/mp4", "other", null), false, null);
         phone.until(() -> "PLAYING".equals(tv.getState()), 5000);
-        VideoData video = VideoData.newInstanceFromMediaStore(TvSupport.row(7, "clip", "video/mp4", 120000));
-        VideoRemotePlayerActivity player = startPlayer(VideoRemotePlayerActivity.class, "EXTRA_VIDEO_LIST", video);
-        tvPlays("http://127.0.0.1:10123/video-item-7");
+        VideoRemotePlayerActivity player = shareVideo();
 
         // the Finished that its stop of the other share brings
         ((VideoRemoteControlView) player.findViewById(R.id.activity_video_remote_player_VideoRemoteControlView))
@@ -144,24 +151,21 @@ public class TvRemoteControlTest {
 
     @Test
     public void musicOnTheTvGoesToTheNextAndPreviousTrack() throws Exception {
-        AudioRemotePlayerActivity player = startPlayer(AudioRemotePlayerActivity.class, "EXTRA_AUDIO_LIST",
-                song(21), song(22));
-        tvPlays("http://127.0.0.1:10123/audio-item-21");
+        shareSong();
         phone.click(R.id.layout_audio_remote_controller_ImageButton_next);
-        tvPlays("http://127.0.0.1:10123/audio-item-22");
+        tvPlays("http://127.0.0.1:10123/audio-item-2");
         phone.click(R.id.layout_audio_remote_controller_ImageButton_prev);
-        tvPlays("http://127.0.0.1:10123/audio-item-21");
+        tvPlays("http://127.0.0.1:10123/audio-item-1");
     }
 
     @Test
     public void musicSearchResultReplacesTheListTheCounterCounts() throws Exception {
-        AudioRemotePlayerActivity player = startPlayer(AudioRemotePlayerActivity.class, "EXTRA_AUDIO_LIST",
-                song(21), song(22));
-        tvPlays("http://127.0.0.1:10123/audio-item-21");
+        AudioRemotePlayerActivity player = shareSong();
         phone.click(R.id.view_title_ImageButton_leftSearch_Button);
         SearchActivity search = phone.until(SearchActivity.class, 5000);
+        AudioData found = AudioData.newInstanceFromMediaStore(TvSupport.row(23, "song23", "audio/mpeg", 180000));
         search.setResult(Activity.RESULT_OK, new Intent()
-                .putExtra("DataList", new ArrayList<MediaData>(Arrays.asList(song(23))))
+                .putExtra("DataList", new ArrayList<MediaData>(Arrays.asList(found)))
                 .putExtra("MediaDataPosition", 0));
         search.finish();
         tvPlays("http://127.0.0.1:10123/audio-item-23");
@@ -172,11 +176,35 @@ public class TvRemoteControlTest {
     public void playerConnectsATvThatArrivesAsAnUpdate() throws Exception {
         DiscoveryManager.init(RuntimeEnvironment.getApplication());
         VideoData video = VideoData.newInstanceFromMediaStore(TvSupport.row(7, "clip", "video/mp4", 120000));
-        VideoRemotePlayerActivity player = startPlayer(VideoRemotePlayerActivity.class, "EXTRA_VIDEO_LIST", video);
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), VideoRemotePlayerActivity.class)
+                .putExtra("EXTRA_VIDEO_LIST", new ArrayList<>(Arrays.asList(video)))
+                .putExtra("EXTRA_TV_UUID", ConnectSDKUtils.getServiceUUID(device)));
         Field field = BaseRemotePlayerActivity.class.getDeclaredField("mDiscoveryManagerListener");
         field.setAccessible(true);
-        ((DiscoveryManagerListener) field.get(player)).onDeviceUpdated(DiscoveryManager.getInstance(), device);
+        ((DiscoveryManagerListener) field.get(phone.top())).onDeviceUpdated(DiscoveryManager.getInstance(), device);
         tvPlays("http://127.0.0.1:10123/video-item-7");
+    }
+
+    private VideoRemotePlayerActivity shareVideo() {
+        phone.clickText(screen.tab(1).type(R.id.view_mediatype_select_LinearLayout_video).list(), "clip");
+        VideoRemotePlayerActivity player = shareToTv(VideoPlayerActivity.class, VideoRemotePlayerActivity.class);
+        tvPlays("http://127.0.0.1:10123/video-item-3");
+        return player;
+    }
+
+    private AudioRemotePlayerActivity shareSong() {
+        phone.clickText(screen.tab(1).type(R.id.view_mediatype_select_LinearLayout_audio).list(), "a1");
+        AudioRemotePlayerActivity player = shareToTv(MusicPlayerActivity.class, AudioRemotePlayerActivity.class);
+        tvPlays("http://127.0.0.1:10123/audio-item-1");
+        return player;
+    }
+
+    /** In the player opened, taps share and picks the TV in the list. */
+    private <T extends Activity> T shareToTv(Class<? extends Activity> localPlayer, Class<T> remotePlayer) {
+        phone.until(localPlayer, 1000);
+        phone.click(R.id.view_title_ImageButton_rightButton);
+        phone.until(() -> phone.screen().contains("Stand-in TV"), 5000).clickText("Stand-in TV");
+        return phone.until(remotePlayer, 5000);
     }
 
     /** Waits until the TV plays uri, and a moment more for the player to hear so. */
@@ -185,32 +213,13 @@ public class TvRemoteControlTest {
         phone.run(1000);
     }
 
-    private static AudioData song(long id) {
-        return AudioData.newInstanceFromMediaStore(TvSupport.row(id, "song" + id, "audio/mpeg", 180000));
-    }
-
-    /** Starts a remote player for this TV as the players do after a TV is picked. */
-    @SafeVarargs
-    private final <T extends Activity, M extends MediaData> T startPlayer(Class<T> type, String listExtra, M... items) {
-        phone.start(new Intent(RuntimeEnvironment.getApplication(), type)
-                .putExtra(listExtra, new ArrayList<>(Arrays.asList(items)))
-                .putExtra("EXTRA_POSITION", 0)
-                .putExtra("EXTRA_TV_UUID", ConnectSDKUtils.getServiceUUID(device)));
-        return phone.top(type);
-    }
-
-    private static ListView listOf(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = listOf(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+    /** An MP3 file of 8 kbit/s frames, 180 s long, that the phone's player can play too. */
+    private static void song(File dir, String name) throws IOException {
+        byte[] data = new byte[180000 + 128];
+        data[0] = (byte) 0xff;
+        data[1] = (byte) 0xf3;
+        data[2] = 0x10;
+        File file = Files.write(new File(dir, name).toPath(), data).toFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 }
