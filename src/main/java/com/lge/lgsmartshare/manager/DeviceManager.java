@@ -471,8 +471,8 @@ public class DeviceManager {
 			mDLNAService = IDLNAService.Stub.asInterface(service);
 
 			// The listener is registered before the snapshot is read, so devices found in between
-			// still arrive through callbacks. Snapshot items get their stored receive flag, but
-			// observers are not notified of them.
+			// still arrive through callbacks. Snapshot items are added as those are, so observers
+			// show the phones the service found before this bind.
 			try {
 				mDLNAService.registerListener(mUPnPDeviceDiscoveryListener);
 				Bundle bundle = mDLNAService.getDevices();
@@ -480,10 +480,8 @@ public class DeviceManager {
 					List<DeviceItem> list = bundle.getParcelableArrayList("EXTRA_DEVICE_LIST");
 					if(list != null && !list.isEmpty()) {
 						for(DeviceItem item: list) {
-							boolean receiveContent = DatabaseAdapter.getInstance().isRemoteReceive(item.getUdn());
-							item.setDeviceSubscribe(receiveContent);
+							addDeviceItem(item);
 						}
-						mDeviceList.addAll(list);
 					}
 				}
 			} catch (RemoteException e1) {

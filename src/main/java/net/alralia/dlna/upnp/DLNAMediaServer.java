@@ -12,6 +12,7 @@ import java.net.UnknownHostException;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.LocalHostManager;
 import org.cybergarage.upnp.device.InvalidDescriptionException;
+import org.cybergarage.upnp.ssdp.SSDPPacket;
 
 /**
  * This phone as a UPnP MediaServer with the user's name for it, the local UDN (so the phone's own
@@ -74,5 +75,16 @@ public class DLNAMediaServer extends Device {
 
     public void setOnBeamRequestListener(ContentDirectory.IBeamRequestListener listener) {
         mContentDirectory.setOnBeamRequestListener(listener);
+    }
+
+    /**
+     * Searches are answered with the location on the phone's address. The library would take the
+     * first address of the interface the search came in on, the other phone's when two phones'
+     * addresses share one interface.
+     */
+    @Override
+    public void deviceSearchReceived(SSDPPacket ssdpPacket) {
+        ssdpPacket.setLocalAddress(getSSDPBindAddress()[0].getHostAddress());
+        super.deviceSearchReceived(ssdpPacket);
     }
 }

@@ -18,6 +18,7 @@ import com.lge.lgsmartshare.service.ControlCenterWorkThread;
 
 import net.alralia.dlna.upnp.controller.MediaController;
 
+import org.cybergarage.net.HostInterface;
 import org.cybergarage.upnp.ControlPoint;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.LocalHostManager;
@@ -122,6 +123,27 @@ public class DLNAMediaServerTest {
         } finally {
             search.exit();
             search.join();
+            controlPoint.stop();
+            server.stop();
+        }
+    }
+
+    /** A phone answers a search with its own address, though the other phone's shares the interface. */
+    @Test
+    public void answersASearchWithItsOwnAddress() throws Exception {
+        setPhoneAddress("127.0.0.1");
+        DLNAMediaServer server = new DLNAMediaServer(mContext, "Phone A");
+        assertTrue(server.start());
+        ControlPoint controlPoint = new ControlPoint();
+        HostInterface.setInterface("127.0.0.2");
+        try {
+            // it starts with a search, after the server announced itself
+            controlPoint.start();
+            for (int wait = 0; wait < 100 && controlPoint.getDevice(server.getUDN()) == null; wait++) {
+                Thread.sleep(100);
+            }
+            assertTrue(controlPoint.getDevice(server.getUDN()).getLocation().startsWith("http://127.0.0.1:"));
+        } finally {
             controlPoint.stop();
             server.stop();
         }
