@@ -82,6 +82,7 @@ public class MediaStoreProvider extends ContentProvider {
         while (cursor.moveToNext()) {
             if (!present.contains(cursor.getString(0))) {
                 mDb.delete("files", "_data = ?", new String[] { cursor.getString(0) });
+                mDb.delete("images_thumbnails", "_data = ?", new String[] { cursor.getString(0) });
             }
         }
         cursor.close();
@@ -125,7 +126,15 @@ public class MediaStoreProvider extends ContentProvider {
             } else if (mimeType.equals("video/mp4")) {
                 values.put("duration", mp4Duration(file));
             }
-            mDb.insert("files", null, values);
+            long id = mDb.insert("files", null, values);
+            if (mimeType.startsWith("image/")) {
+                // each image is its own thumbnail (the stand-in scales nothing down)
+                ContentValues thumbnail = new ContentValues();
+                thumbnail.put("image_id", id);
+                thumbnail.put("_data", file.getPath());
+                thumbnail.put("kind", 1);
+                mDb.insert("images_thumbnails", null, thumbnail);
+            }
         }
     }
 

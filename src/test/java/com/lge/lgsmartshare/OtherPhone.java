@@ -2,10 +2,7 @@ package com.lge.lgsmartshare;
 
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.provider.MediaStore;
 
-import com.lge.lgsmartshare.constant.FilePathConstant;
 import com.lge.lgsmartshare.server.HttpFile;
 import com.lge.lgsmartshare.service.ControlCenterWorkThread;
 import com.lge.lgsmartshare.service.DLNAMediaService;
@@ -19,13 +16,11 @@ import org.cybergarage.upnp.ControlPoint;
 import org.cybergarage.upnp.Device;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import javax.imageio.ImageIO;
 
 /**
  * A second phone beside the app in the test's JVM (which runs one app), on 127.0.0.2: the app's own
@@ -48,15 +43,6 @@ public class OtherPhone {
         server = new DLNAMediaServer(RuntimeEnvironment.getApplication(), name);
         server.setOnBeamRequestListener((sender, didl, position) -> beams.add(sender + "|" + position + "|" + didl));
         assertTrue(server.start());
-        // the thumbnails its MediaStore would have made (the stand-in makes none), kept where
-        // HttpFile keeps those it makes
-        Cursor images = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, null, null, null);
-        while (images.moveToNext()) {
-            ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpeg",
-                    new File(FilePathConstant.DIR_THUMB_PATH, "localImage_" + images.getLong(0)));
-        }
-        images.close();
         mHttp.start();
         HostInterface.setInterface(ADDRESS);
         mControlPoint.start();

@@ -540,7 +540,8 @@ public class RhymePlayerImpl {
     }
     private void sendOnChangedPlaylist() {
         synchronized (mStateChangeListeners) {
-            for (StateChangeListener listener : mStateChangeListeners) {
+            // A copy: a player screen rebuilds its playlist adapter here, which swaps its listener.
+            for (StateChangeListener listener : new ArrayList<>(mStateChangeListeners)) {
                 listener.onChangedPlaylist();
             }
         }
