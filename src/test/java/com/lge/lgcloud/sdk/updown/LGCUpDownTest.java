@@ -3,6 +3,7 @@ package com.lge.lgcloud.sdk.updown;
 import static com.lge.lgcloud.sdk.CloudTestSupport.context;
 import static com.lge.lgcloud.sdk.CloudTestSupport.startServer;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +12,19 @@ import android.app.Application;
 
 import com.lge.lgcloud.sdk.api.LGCMemberApi;
 import com.lge.lgcloud.sdk.response.common.LGCSSPTermResponse;
+import com.lge.lgcloud.sdk.updown.upload.data.XCProgressMultipartEntity;
 import com.lge.lgcloud.sdk.xml.XMLDocument;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.content.StringBody;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +130,16 @@ public class LGCUpDownTest {
         File file = upload("a", "/photos/a.jpg", 300000);
         assertArrayEquals(Files.readAllBytes(file.toPath()), mServer.getStoredFile("/photos/a.jpg"));
         assertTrue(mEvents.list.contains("progress:a"));
+    }
+
+    @Test
+    public void anEntityWithoutAProgressListenerIsWrittenOut() throws Exception {
+        XCProgressMultipartEntity entity =
+                new XCProgressMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+        entity.addPart("key", new StringBody("photos/a.jpg", ContentType.TEXT_PLAIN));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        entity.writeTo(out);
+        assertEquals(entity.getContentLength(), out.size());
     }
 
     @Test

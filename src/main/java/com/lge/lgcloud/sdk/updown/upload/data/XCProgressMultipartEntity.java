@@ -39,8 +39,8 @@ public class XCProgressMultipartEntity extends MultipartEntity{
 			out.write(buffer, offset, count);
 			transferred += count;
 			long current = System.currentTimeMillis();
-			// notify at most every 200 ms
-			if(current - lastNotifyTime > 200){
+			// notify at most every 200 ms, and always once the whole content is written
+			if(listener != null && (current - lastNotifyTime > 200 || transferred == contentLength)){
 				lastNotifyTime = current;
 				listener.transferred(transferred, contentLength);
 			}
