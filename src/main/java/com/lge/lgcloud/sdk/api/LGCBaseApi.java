@@ -59,7 +59,7 @@ public abstract class LGCBaseApi {
         startRequestAsync(requestTag, command, params, headerParams, responseClass, delegate, true);
     }
 
-    public void cancelRequest(int requestTag) {
+    public synchronized void cancelRequest(int requestTag) {
         // Interrupting only sets the thread's flag. onCanceled is called only if an
         // InterruptedException then reaches the worker's catch. An unknown tag does nothing.
         Thread httpThread = mHttpThreadMap.get(requestTag);
@@ -205,7 +205,7 @@ public abstract class LGCBaseApi {
     }
 
     @SuppressWarnings("rawtypes")
-	private void startRequestAsync(final int requestTag, final String command,
+	private synchronized void startRequestAsync(final int requestTag, final String command,
             final HashMap<String, String> params, final HashMap<String, String> headerParams,
             final Class responseClass, final LGCApiDelegate delegate, final boolean canRetry) {
         // Reusing a tag interrupts the earlier request with that tag. The map holds at most one
@@ -259,6 +259,14 @@ public abstract class LGCBaseApi {
                     });
                 } catch (final ServerCheckException e) {
                     handlerServerCheckException(e);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (null != delegate) {
+                                delegate.onError(requestTag, e);
+                            }
+                        }
+                    });
                 } catch (final Exception e) {
                     mHandler.post(new Runnable() {
                         @Override

@@ -1,6 +1,7 @@
 package com.lge.lgcloud.sdk.api;
 
 import static com.lge.lgcloud.sdk.CloudTestSupport.call;
+import static com.lge.lgcloud.sdk.CloudTestSupport.configuredPort;
 import static com.lge.lgcloud.sdk.CloudTestSupport.context;
 import static com.lge.lgcloud.sdk.CloudTestSupport.response;
 import static com.lge.lgcloud.sdk.CloudTestSupport.startServer;
@@ -12,7 +13,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.lge.lgcloud.sdk.CloudTestSupport;
+import com.lge.lgcloud.sdk.Exception.ServerCheckException;
 import com.lge.lgcloud.sdk.response.common.LGCUpgradeResponse;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +49,22 @@ public class LGCCommonApiTest {
                 call(d -> new LGCCommonApi(context()).upgradeAsync(1, d));
         assertNull(result.response);
         assertNotNull(result.error);
+    }
+
+    @Test
+    public void upgradeAsyncReportsAnErrorWhileTheServerIsUnderMaintenance() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", configuredPort()), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            CloudTestSupport.Result result =
+                    call(d -> new LGCCommonApi(context()).upgradeAsync(1, d));
+            assertTrue(result.error instanceof ServerCheckException);
+        } finally {
+            server.stop(0);
+        }
     }
 }
