@@ -148,6 +148,12 @@ public class AudioNotificationManager {
     }
 
     private void cancelNotification() {
+        // A running artwork load would post the notification again when it ends; the next update
+        // starts a new one.
+        if (ImageLoadAsyncTask.sAsyncTask != null) {
+            ImageLoadAsyncTask.sAsyncTask.cancel(false);
+            ImageLoadAsyncTask.sAsyncTask = null;
+        }
         ((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
     }
 

@@ -5,8 +5,8 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
 /**
- * Caches one SimpleDateFormat per pattern string. Only the lookup is synchronized, and every
- * caller of a pattern gets the same instance.
+ * Caches one SimpleDateFormat per pattern string. Only the lookup is synchronized, so every
+ * caller gets its own copy of the cached instance, which is not safe to share between threads.
  */
 public class DateFormatManager {
 
@@ -23,6 +23,6 @@ public class DateFormatManager {
             sDateFormatMap.put(format, dateForamt);
         }
 
-        return dateForamt;
+        return (DateFormat) dateForamt.clone();
     }
 }

@@ -34,8 +34,8 @@ import com.lge.lgsmartshare.utils.Utils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.alralia.rhyme.player.RhymePlayer;
 
@@ -144,7 +144,7 @@ public class DeviceManager {
 	 * Observer callbacks are bound to the main looper whatever thread raises the event.
 	 */
 	DeviceManager() {
-		mDeviceList = new LinkedList<DeviceItem>();
+		mDeviceList = new CopyOnWriteArrayList<DeviceItem>();
 		mObservers = new ArrayList<>();
 		Looper mainLooper = Looper.getMainLooper();
 		mObserverHandler = new Handler(mainLooper);
@@ -175,8 +175,8 @@ public class DeviceManager {
 	}
 
 	/**
-	 * Hands out the live list, not a copy. The lock is released on return, so callers iterate
-	 * without it.
+	 * Hands out the live list, not a copy. Callers iterate without the lock: each iteration walks
+	 * a snapshot, so devices added or removed meanwhile do not disturb it.
 	 */
 	public List<DeviceItem> getDevices() {
 		synchronized (mDeviceList) {
@@ -249,7 +249,7 @@ public class DeviceManager {
 	 * Items already present by equals are ignored silently. The stored receive flag is applied
 	 * before the item becomes visible in the list.
 	 */
-	public void addDeviceItem(DeviceItem item) {
+	public synchronized void addDeviceItem(DeviceItem item) {
 		if(!containDevice(item)) {
 			boolean receiveContent = DatabaseAdapter.getInstance().isRemoteReceive(item.getUdn());
 			item.setDeviceSubscribe(receiveContent);

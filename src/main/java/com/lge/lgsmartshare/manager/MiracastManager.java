@@ -39,7 +39,7 @@ public class MiracastManager implements WifiP2pManager.ChannelListener, WifiP2pM
 
         manager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
         // Callbacks for this channel run on the main looper.
-        channel = manager.initialize(context, context.getMainLooper(), null);
+        channel = manager.initialize(context, context.getMainLooper(), this);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
@@ -75,7 +75,7 @@ public class MiracastManager implements WifiP2pManager.ChannelListener, WifiP2pM
 
     public void connect(WifiP2pDevice miracastDevice) {
         // CONNECTING is reported before the request is sent. In onSuccess, the framework has only
-        // accepted the request, and the link itself is reported later by the connection broadcast.
+        // accepted the request, so CONNECTED waits for the connection broadcast of the link itself.
         setChangeStatus(MIRACAST_STATE_CONNECTING);
         WifiP2pConfig config = new WifiP2pConfig();
         config.deviceAddress = miracastDevice.deviceAddress;
@@ -84,9 +84,7 @@ public class MiracastManager implements WifiP2pManager.ChannelListener, WifiP2pM
         
         manager.connect(channel, config, new WifiP2pManager.ActionListener() {
             @Override
-            public void onSuccess() {
-                setChangeStatus(MIRACAST_STATE_CONNECTED);
-            }
+            public void onSuccess() { }
 
             @Override
             public void onFailure(int reason) {
@@ -106,10 +104,9 @@ public class MiracastManager implements WifiP2pManager.ChannelListener, WifiP2pM
                 setChangeStatus(MIRACAST_STATE_DISCONNECT);
             }
 
+            // No connect was pending; removeGroup below ends a group that is up.
             @Override
-            public void onFailure(int reason) {
-                setChangeStatus(MIRACAST_STATE_UNKNOWN_ERROR);
-            }
+            public void onFailure(int reason) { }
         });
         manager.removeGroup(channel, new WifiP2pManager.ActionListener() {
             @Override
@@ -121,12 +118,12 @@ public class MiracastManager implements WifiP2pManager.ChannelListener, WifiP2pM
             }
         });
         // The channel is replaced right away, without waiting for either callback.
-        channel = manager.initialize(context, context.getMainLooper(), null);
+        channel = manager.initialize(context, context.getMainLooper(), this);
     }
 
     @Override
     public void onChannelDisconnected() { 
-        channel = manager.initialize(context, context.getMainLooper(), null);
+        channel = manager.initialize(context, context.getMainLooper(), this);
     }
 
     @Override
@@ -157,9 +154,10 @@ public class MiracastManager implements WifiP2pManager.ChannelListener, WifiP2pM
                 NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(
                         WifiP2pManager.EXTRA_NETWORK_INFO);
 
-                // When connected, no status is sent here. The connection info arrives later in
+                // The link is formed: CONNECTED is sent here. The connection info arrives later in
                 // onConnectionInfoAvailable, which only stores it.
                 if (networkInfo.isConnected()) {
+                    setChangeStatus(MIRACAST_STATE_CONNECTED);
                     manager.requestConnectionInfo(channel, MiracastManager.this);
                 } else {
                     setChangeStatus(MIRACAST_STATE_DISCONNECT);

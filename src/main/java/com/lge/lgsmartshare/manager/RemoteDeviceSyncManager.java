@@ -66,8 +66,9 @@ public class RemoteDeviceSyncManager {
                     if (!mSyncDeviceQue.isEmpty()) {
                         Device dev = mSyncDeviceQue.take();
                         if (syncProcess(dev)) {
-                            if (mListener != null)
-                                mListener.onReadyDeviceTake(dev);
+                            OnReadyDeviceTakeListener listener = mListener;
+                            if (listener != null)
+                                listener.onReadyDeviceTake(dev);
                         }
                     }
                     Thread.sleep(100);

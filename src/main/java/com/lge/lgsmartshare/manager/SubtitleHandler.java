@@ -14,6 +14,7 @@ import com.lge.lgsmartshare.http.HttpConnector;
 import com.lge.lgsmartshare.utils.Trace;
 import com.lge.lgsmartshare.utils.Utils;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
@@ -67,6 +68,7 @@ public class SubtitleHandler {
             mExistsSubtitle = !TextUtils.isEmpty(subtitleUri);
 
         } else {
+            mExistsSubtitle = false;
             String subtitleUri = Utils.getRemoteSubtitleUri(videoData);
             requestSubtitle(subtitleUri);
         }
@@ -244,7 +246,8 @@ public class SubtitleHandler {
             // gives 1000.
             String timeString = syncString.substring(syncString.indexOf("=") + 1 , syncString.indexOf(">"));
 
-            timeString = timeString.replaceAll("\\p{Space}" , "");
+            // Only the first run of digits counts, so a quoted value or trailing text is skipped.
+            timeString = timeString.replaceFirst("^\\D*(\\d+)[\\s\\S]*$" , "$1");
 
             int time = Integer.parseInt(timeString);
             // SMI gives no end time, so -1 marks the cue as lasting until the next one starts.
@@ -267,7 +270,10 @@ public class SubtitleHandler {
 
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new InputStreamReader( new FileInputStream( new File(subFile.toString())), "MS949"));
+            // Bytes that read as UTF-8 are decoded so; any other file as the Korean code page.
+            BufferedInputStream input = new BufferedInputStream(new FileInputStream(subFile));
+            CharsetMatch match = new CharsetDetector().setText(input).detect();
+            reader = new BufferedReader(new InputStreamReader(input, (match != null && "UTF-8".equals(match.getName())) ? "UTF-8" : "MS949"));
 
             String line = reader.readLine();
             // Strips a byte order mark, which can only appear on the first line.

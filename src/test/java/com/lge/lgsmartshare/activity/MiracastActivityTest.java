@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pManager;
 
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.discovery.DiscoveryManager;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
@@ -62,7 +67,8 @@ public class MiracastActivityTest {
 
     /**
      * A tag with the TV's id read on the main screen: once the user agrees, the TV starts its
-     * mirroring app and the phone connects the Wi-Fi Direct peer picked in the list.
+     * mirroring app and the phone connects the Wi-Fi Direct peer picked in the list, connected
+     * once the link is formed, not when the request is taken.
      */
     @Test
     public void tagReadOnTheMainScreenMirrorsToThePeerPicked() throws Exception {
@@ -83,6 +89,10 @@ public class MiracastActivityTest {
         phone.clickText("Living room TV").run(100);
         Field connected = SmartShareApplication.class.getDeclaredField("isMiracastConnect");
         connected.setAccessible(true);
+        assertFalse(connected.getBoolean(SmartShareApplication.getInstance()));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        phone.run(100);
         assertTrue(connected.getBoolean(SmartShareApplication.getInstance()));
     }
 

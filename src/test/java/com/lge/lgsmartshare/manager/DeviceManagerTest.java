@@ -1,6 +1,7 @@
 package com.lge.lgsmartshare.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -73,5 +75,17 @@ public class DeviceManagerTest {
         deviceManager.registServiceBind();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("uuid:early", added.poll());
+    }
+
+    /** A phone found while a screen walks the device list leaves that walk whole. */
+    @Test
+    public void phoneFoundWhileTheListIsWalkedLeavesTheWalkWhole() {
+        DeviceManager deviceManager = bind();
+        Iterator<DeviceItem> walk = deviceManager.getDevices().iterator();
+        deviceManager.addDeviceItem(DeviceItem.newRemoteDeviceItem("uuid:late", "127.0.0.2", "Model", "Phone B"));
+        walk.next();
+        walk.next();
+        assertFalse(walk.hasNext());
+        assertEquals(3, deviceManager.getDevices().size());
     }
 }
