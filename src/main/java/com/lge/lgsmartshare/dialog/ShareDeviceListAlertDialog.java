@@ -100,9 +100,6 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 		
 		
 		loadingAnimationInit();
-		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
-		// Captured once here; every initDialog call checks this same object.
-		mNetworkInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
 		// Ends the search: stops the loading animation and shows the error text if nothing was found
 		mTimeoutHandler = new Handler(new Handler.Callback() {
@@ -170,6 +167,9 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 	 * restarts the SEARCH_TIMEOUT countdown.
 	 */
 	private void initDialog(){
+		ConnectivityManager conMan = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE); 
+		// Read afresh on every call, so a show or resume sees the Wi-Fi state of that moment.
+		mNetworkInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		mDeviceList.clear();
 		mListAdapter.notifyDataSetChanged();
 		
@@ -210,6 +210,7 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 			mTimeoutHandler.removeMessages(0);
 		}
 		else{
+			mErrorTextView.setText(R.string.msg_select_sharing_no_device);
 			// Loading is shown only when nothing was seeded. With seeded devices, findDevice ends
 			// the search at once.
 			if(mDeviceList.size() == 0){

@@ -44,6 +44,7 @@ public class ShareWifiDirectDeviceListAlertDialog extends BaseAlretDialog {
 	private OnShareDeviceSelectListener mOnShareDeviceSelectListener;
 	private TextView mWifiInfoView;
 	private WifiDirectManager mWifiDirectManager;
+	private WifiDirectManager.WifiDirectListener mWifiDirectListener;
 	
 	public ShareWifiDirectDeviceListAlertDialog(Context context) {
 		super(context);
@@ -83,14 +84,10 @@ public class ShareWifiDirectDeviceListAlertDialog extends BaseAlretDialog {
 				return false;
 			}
 		});
-		// Posted only here and never re-posted by show(), so the countdown runs from construction.
-		mTimeoutHandler.sendEmptyMessageDelayed(0, SEARCH_TIMEOUT);
-		
-		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
-		mNetworkInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
 		mWifiDirectManager = new WifiDirectManager(context);
-		mWifiDirectManager.setListener(new WifiDirectManager.WifiDirectListener() {
+		// Kept so that show() can attach it again after dismiss() detached it.
+		mWifiDirectManager.setListener(mWifiDirectListener = new WifiDirectManager.WifiDirectListener() {
 			
 			@Override
 			public void onPeersAvailable(WifiP2pDeviceList peerList) {
@@ -120,8 +117,9 @@ public class ShareWifiDirectDeviceListAlertDialog extends BaseAlretDialog {
 	@Override
 	public void show() {
 		super.show();
-		// Resets the list and error text. Wi-Fi state comes from the NetworkInfo captured in the
-		// constructor.
+		// Resets the list and error text. Wi-Fi state is read afresh on every show().
+		ConnectivityManager conMan = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE); 
+		mNetworkInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		mDeviceList.clear();
 		mErrorTextView.setVisibility(View.GONE);
 		mListAdapter.notifyDataSetChanged();
@@ -134,7 +132,12 @@ public class ShareWifiDirectDeviceListAlertDialog extends BaseAlretDialog {
 			mTimeoutHandler.removeMessages(0);
 		}
 		else{
+			mErrorTextView.setText(R.string.msg_select_sharing_no_device);
 			showLoading();
+			// The countdown runs from each show(), so every search ends after SEARCH_TIMEOUT.
+			mTimeoutHandler.removeMessages(0);
+			mTimeoutHandler.sendEmptyMessageDelayed(0, SEARCH_TIMEOUT);
+			mWifiDirectManager.setListener(mWifiDirectListener);
 			mWifiDirectManager.startWifiP2pService();
 			
 			// The SSID header and the settings button are set up only when Wi-Fi is connected or
