@@ -14,6 +14,7 @@ import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
+import com.connectsdk.service.command.ServiceSubscription;
 import com.connectsdk.service.sessions.LaunchSession;
 import com.connectsdk.service.sessions.WebAppSession;
 import com.lge.lgsmartshare.R;
@@ -46,6 +47,7 @@ public class ImageRemoteControlView extends MediaRemoteControlView {
     private DLNAService mDLNAService;
     private ImageRemoteControlViewDelegate mDelegate;
     private LaunchSession mLaunchSession;
+    private ServiceSubscription<MediaControl.PlayStateListener> mStatusLitener;
 
     private boolean isSlideShow = false;
     private ImageData mImageData;
@@ -238,11 +240,15 @@ public class ImageRemoteControlView extends MediaRemoteControlView {
     }
 
     /**
-     * The renderer's media is closed only if a launch has succeeded. Clearing mDLNAService
-     * afterwards turns later play and next calls into no-ops, apart from the delegate's
-     * onLaunchPrepare.
+     * Ends the play-state subscription. The renderer's media is closed only if a launch has
+     * succeeded. Clearing mDLNAService afterwards turns later play and next calls into no-ops,
+     * apart from the delegate's onLaunchPrepare.
      */
     public void release(){
+        if (mDLNAService != null && mStatusLitener != null) {
+            mDLNAService.unsubscribe(mStatusLitener);
+            mStatusLitener = null;
+        }
         if ((mLaunchSession != null)) {
             if (mDLNAService != null) {
                 mDLNAService.closeMedia(mLaunchSession, null);
@@ -312,7 +318,7 @@ public class ImageRemoteControlView extends MediaRemoteControlView {
      */
     public void readyStatus() {
         if(mDLNAService != null){
-            mDLNAService.subscribePlayState(mPlayStateListener);
+            mStatusLitener = mDLNAService.subscribePlayState(mPlayStateListener);
         }
     }
 

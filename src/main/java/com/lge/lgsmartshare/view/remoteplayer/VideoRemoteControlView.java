@@ -13,6 +13,7 @@ import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
+import com.connectsdk.service.command.ServiceSubscription;
 import com.connectsdk.service.sessions.LaunchSession;
 import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.data.media.VideoData;
@@ -54,6 +55,8 @@ public class VideoRemoteControlView extends MediaRemoteControlView {
     private LaunchSession mLaunchSession;
 
     private ImageButton mMuteButton;
+
+    private ServiceSubscription<MediaControl.PlayStateListener> mStatusLitener;
 
     /* =================================================================================================
      * Inner Interfaces
@@ -172,10 +175,15 @@ public class VideoRemoteControlView extends MediaRemoteControlView {
     }
 
     /**
-     * Closes the launch session and drops the position controller, which stops polling. The volume
-     * controller and device stay set, so a later play(VideoData) can start again.
+     * Ends the play-state subscription, closes the launch session and drops the position
+     * controller, which stops polling. The volume controller and device stay set, so a later
+     * play(VideoData) can start again.
      */
     public void release() {
+        if (mDLNAService != null && mStatusLitener != null) {
+            mDLNAService.unsubscribe(mStatusLitener);
+            mStatusLitener = null;
+        }
 
         if (mLaunchSession != null) {
             mDLNAService.closeLaunchSession(mLaunchSession, null);
@@ -363,7 +371,7 @@ public class VideoRemoteControlView extends MediaRemoteControlView {
      */
     public void readyStatus() {
         if (mDLNAService != null) {
-            mDLNAService.subscribePlayState(mPlayStateListener);
+            mStatusLitener = mDLNAService.subscribePlayState(mPlayStateListener);
         }
     }
 
@@ -456,18 +464,22 @@ public class VideoRemoteControlView extends MediaRemoteControlView {
             return;
         }
         // Polling is stopped for the seek and resumed on both success and error, so a failed seek
-        // still leaves position updates running.
+        // still leaves position updates running; after release() the answer resumes nothing.
         mPositionController.stopPositionHandle();
         mPositionController.needSeekPrepair(Math.round(position), new ResponseListener<Object>() {
 
             @Override
             public void onError(ServiceCommandError error) {
-                mPositionController.startPositionHandle();
+                if (mPositionController != null) {
+                    mPositionController.startPositionHandle();
+                }
             }
 
             @Override
             public void onSuccess(Object object) {
-                mPositionController.startPositionHandle();
+                if (mPositionController != null) {
+                    mPositionController.startPositionHandle();
+                }
             }
         });
     }

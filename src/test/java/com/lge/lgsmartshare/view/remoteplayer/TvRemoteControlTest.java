@@ -106,6 +106,11 @@ public class TvRemoteControlTest {
         tvPlays("http://127.0.0.1:10123/image-item-6");
         phone.click(R.id.layout_image_remote_controller_Button_slideShow);
         tvPlays("http://127.0.0.1:10123/image-item-4");
+
+        // released, the view no longer hears the TV: the stop of its photo leaves the screen alone
+        ((ImageRemoteControlView) player.findViewById(R.id.activity_image_remote_player_ImageRemoteControlView)).release();
+        phone.until(() -> "STOPPED".equals(tv.getState()), 5000).run(2000);
+        assertFalse(player.isFinishing());
     }
 
     @Test
@@ -134,6 +139,12 @@ public class TvRemoteControlTest {
         View mute = player.findViewById(R.id.layout_video_remote_controller_ImageButton_volumeMute);
         phone.until(() -> tv.isMute() && mute.isSelected(), 5000);
         assertEquals(21, tv.getVolume());
+
+        // released before the TV answers a seek: the answer and the stop find nothing to drive
+        player.findViewById(R.id.layout_video_remote_controller_ImageButton_prev).performClick();
+        view.release();
+        phone.until(() -> "STOPPED".equals(tv.getState()), 5000).run(2000);
+        assertFalse(player.isFinishing());
     }
 
     @Test
