@@ -56,6 +56,11 @@ public class ImagePageAdapter extends PagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
+        // The pager may still hold a page at a position the list no longer has, e.g. once it has
+        // been emptied.
+        if (position >= getCount()) {
+            return;
+        }
 
         RecyclingPhotoView photoView = (RecyclingPhotoView) object;
         ImageData imageData = mDataList.get(position);
@@ -80,6 +85,8 @@ public class ImagePageAdapter extends PagerAdapter {
         container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         ImageData imageData = mDataList.get(position);
+        // Kept on the page, so destroyItem finds it even after the list has been replaced.
+        photoView.setTag(imageData);
 
         if (imageData.isLocalMedia()) {
             LocalThumbnailLoader loader = LocalThumbnailLoader.getInstance();
@@ -100,7 +107,7 @@ public class ImagePageAdapter extends PagerAdapter {
 
         // The item's origin picks which loaders to cancel. Both the thumbnail and the full-image
         // load may still be pending for this view.
-        ImageData imageData = mDataList.get(position);
+        ImageData imageData = (ImageData) photoView.getTag();
 
         if (imageData.isLocalMedia()) {
             LocalThumbnailLoader.getInstance().cancelLoad(photoView);

@@ -23,6 +23,9 @@ import com.lge.lgsmartshare.AppDriver;
 import com.lge.lgsmartshare.MainScreen;
 import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.SampleMedia;
+import com.lge.lgsmartshare.TvSupport;
+import com.lge.lgsmartshare.adapter.media.ImagePageAdapter;
+import com.lge.lgsmartshare.data.media.ImageData;
 import com.lge.lgsmartshare.preferences.AudioPlayerPreferences;
 import com.lge.lgsmartshare.view.MediaSeekView;
 import com.lge.lgsmartshare.view.widget.ScaleVideoView;
@@ -33,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /** The local players, each opened by a tap in the main screen's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +97,26 @@ public class PlayersTest {
         pager.setCurrentItem(59);
         mPhone.run(100);
         assertEquals("60/60", title());
+    }
+
+    /** The image pages with their list replaced by an empty one, then taken off the pager. */
+    @Test
+    public void imagePagesTakeTheirListEmptied() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        activity.setContentView(pager);
+        ArrayList<ImageData> images = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            images.add(ImageData.newInstanceFromMediaStore(TvSupport.row(i, "p" + i, "image/png", 0)));
+        }
+        ImagePageAdapter adapter = new ImagePageAdapter(activity, images, null);
+        pager.setAdapter(adapter);
+        int size = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        pager.measure(size, size);
+        adapter.setImageData(new ArrayList<ImageData>());
+        pager.measure(size, size);
+        pager.setAdapter(null);
+        assertEquals(0, pager.getChildCount());
     }
 
     @Test
