@@ -101,13 +101,14 @@ public class MediaAudioRow extends FrameLayout {
 
         /* Device info */
         if (mDeviceInfoTextView != null) {
+            mDeviceInfoTextView.setText("");
             if (mediaData.isLocalMedia()) {
                 mDeviceInfoTextView.setText(R.string.text_my_phone);
             } else {
                 String udn = mediaData.getUDN();
                 DeviceManager manager = DeviceManager.getInstance();
                 DeviceItem deviceItem = manager.findDeviceItem(udn);
-                // When the device is not found, the text is left as it was.
+                // When the device is not found, the text stays empty.
                 if (deviceItem != null) {
                     mDeviceInfoTextView.setText(deviceItem.getDisplayName(getContext()));
                 }

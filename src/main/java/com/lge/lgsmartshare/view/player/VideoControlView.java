@@ -260,6 +260,7 @@ public class VideoControlView extends MediaControlView {
 			startPositionHandle();
 			mVideoView.start();
 		}
+		updatePausePlay();
 	}
 
 	public void pause() {
