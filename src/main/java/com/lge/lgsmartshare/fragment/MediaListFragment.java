@@ -40,7 +40,7 @@ import com.lge.lgsmartshare.view.MediaEmptyView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MediaListFragment extends BaseFragment {
@@ -87,7 +87,7 @@ public class MediaListFragment extends BaseFragment {
   private MediaListFragmentDelegate mDelegate;
   private BaseDataLoadAsyncTask mDataLoadAsyncTask;
 
-  private Executor mLoadExecutor;
+  private ExecutorService mLoadExecutor;
   private DeviceItem mDeviceItem;
   /**
    * Non-null while a folder, album or artist is open; loads then query that group instead of the
@@ -289,7 +289,8 @@ public class MediaListFragment extends BaseFragment {
     super.onViewCreated(view, savedInstanceState);
     Context context = getActivity();
 
-    // One worker thread, so loads run one after another in submission order.
+    // One worker thread, so loads run one after another in submission order. Each view gets its
+    // own, shut down in onDestroyView.
     mLoadExecutor = Executors.newFixedThreadPool(1);
     mMediaDataList = new ArrayList<MediaData>();
     mTotalMediaDataList = new ArrayList<MediaData>();
@@ -366,6 +367,7 @@ public class MediaListFragment extends BaseFragment {
     mGridAdapter.release();
     mAudioAdapter.release();
     DeviceManager.getInstance().unregistObserver(mDeviceManagerObserver);
+    mLoadExecutor.shutdown();
   }
 
   @Override
@@ -516,10 +518,11 @@ public class MediaListFragment extends BaseFragment {
   }
 
   /**
-   * Like initData, but keeps the open group and reloads it from its first page.
+   * Like initData, but keeps the open group and reloads it from its first page. Does nothing
+   * without a view: its load executor is shut down, and a new view starts with initData.
    */
   public void refreshData() {
-    if (mDeviceItem != null) {
+    if (isCreatedView() && mDeviceItem != null) {
       mMoreData = true;
       mDataOffset = 0;
       mListView.setSelection(0);
@@ -549,7 +552,7 @@ public class MediaListFragment extends BaseFragment {
   }
 
   public void moreData() {
-    if (mMoreData) {
+    if (mMoreData && isCreatedView()) {
       if (mGroupData != null) {
         loadDataFromGroup(mGroupData);
       } else {

@@ -53,8 +53,7 @@ public class DeviceNavigationView extends FrameLayout {
 	};
 
 	/**
-	 * This only moves mDevicePage. Icons and arrows are redrawn by the next setPosition call,
-	 * which recomputes the page from the position.
+	 * Moves mDevicePage and shows that page through setPosition, which selects its first device.
 	 */
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
 		@Override
@@ -75,6 +74,7 @@ public class DeviceNavigationView extends FrameLayout {
 				default:
 					break;
 			}
+			setPosition(mDevicePage * 6);
 		}
 	};
 

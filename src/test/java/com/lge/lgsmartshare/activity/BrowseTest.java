@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,16 +17,24 @@ import com.lge.lgsmartshare.MainScreen;
 import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.SampleMedia;
 import com.lge.lgsmartshare.activity.player.ImagePlayerActivity;
+import com.lge.lgsmartshare.data.DeviceItem;
+import com.lge.lgsmartshare.fragment.MediaListFragment;
 import com.lge.lgsmartshare.task.LocalMediaSyncTask;
+import com.lge.lgsmartshare.view.DeviceNavigationView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 /** Browsing this phone's media on its tab of the main screen: type, sort categories, paging, refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +124,35 @@ public class BrowseTest {
         screen.phone.run(500);
         assertEquals("3 files", screen.count());
         assertTrue(shown(screen), shown(screen).indexOf("fresh") < shown(screen).indexOf("zebra"));
+
+        // The page's view made anew, as when the pager pages away and back: the old view's loader
+        // thread ends, and the new view loads.
+        MediaListFragment page = screen.page();
+        Field executor = MediaListFragment.class.getDeclaredField("mLoadExecutor");
+        executor.setAccessible(true);
+        ExecutorService loads = (ExecutorService) executor.get(page);
+        FragmentManager fragments = screen.main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        screen.phone.run(500);
+        assertTrue(loads.isShutdown());
+        assertEquals("3 files", screen.count());
+    }
+
+    /** Device icons go six to a page: the right arrow shows, and selects, the next six. */
+    @Test
+    public void deviceArrowsPageSixDevicesAtATime() {
+        DeviceNavigationView navigation = new DeviceNavigationView(Robolectric.buildActivity(Activity.class).setup().get());
+        List<DeviceItem> devices = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            devices.add(DeviceItem.newRemoteDeviceItem("uuid:" + i, "127.0.0." + (i + 2), "Model", "Phone " + i));
+        }
+        int[] selected = { -1 };
+        navigation.setDelegate((position, deviceItem) -> selected[0] = position);
+        navigation.setData(devices);
+        navigation.notifyDataSetChanged();
+        navigation.findViewById(R.id.right_only).performClick();
+        assertEquals(6, selected[0]);
+        assertEquals(View.VISIBLE, navigation.findViewById(R.id.left_only).getVisibility());
     }
 }
