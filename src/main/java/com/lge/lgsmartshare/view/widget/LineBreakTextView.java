@@ -38,8 +38,11 @@ public class LineBreakTextView extends TextView {
     }
 
     private void init(Context context) {
-        // MAX_VALUE means no line limit until setMaxLines is called.
-        mMaxlins = Integer.MAX_VALUE;
+        // MAX_VALUE means no line limit until setMaxLines is called. A max-lines attribute has
+        // already reached setMaxLines from the superclass constructor and is kept.
+        if (mMaxlins == 0) {
+            mMaxlins = Integer.MAX_VALUE;
+        }
         mLineBreak = LineBreak.NORMAL;
     }
 

@@ -67,6 +67,8 @@ public class PageIndicator extends View {
     public void setTotalPage(int totalPage) {
         mTotalPage = totalPage;
         
+        // The page count sets the measured width, so it is recomputed as well as redrawn.
+        requestLayout();
         invalidate();
     }
     
@@ -115,6 +117,7 @@ public class PageIndicator extends View {
     public void setIndicatorPadding(int padding) {
         mIndicatorPadding = padding;
         
+        requestLayout();
         invalidate();
     }
     
