@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.widget.Toast;
 
@@ -60,7 +61,8 @@ public class SmartShareApplication extends Application {
 		
         sApplication = this;
         DatabaseAdapter.getInstance().prepare(this);
-        registerReceiver(mBeamReceiver, new IntentFilter("ACTION_BEAM"));
+        // only the app's own media server beams: other apps cannot reach this receiver
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBeamReceiver, new IntentFilter("ACTION_BEAM"));
         
         miracastManager = new MiracastManager(this);
         
@@ -102,7 +104,7 @@ public class SmartShareApplication extends Application {
         Trace.Error("Aplication OnTerminate");
         sApplication = null;
         DatabaseAdapter.getInstance().release();
-        unregisterReceiver(mBeamReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBeamReceiver);
         miracastManager.release();
     }
 

@@ -1,10 +1,16 @@
 package com.lge.lgsmartshare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,10 +25,13 @@ import com.lge.lgsmartshare.activity.player.VideoPlayerActivity;
 import com.lge.lgsmartshare.activity.settings.DeviceManagementActivity;
 import com.lge.lgsmartshare.activity.settings.SettingsActivity;
 import com.lge.lgsmartshare.data.media.AudioData;
+import com.lge.lgsmartshare.data.media.ImageData;
 import com.lge.lgsmartshare.data.media.MediaData;
 import com.lge.lgsmartshare.database.DatabaseAdapter;
 import com.lge.lgsmartshare.dialog.ShareConfirmDialog;
+import com.lge.lgsmartshare.loader.image.remote.RemoteThumbnailLoader;
 import com.lge.lgsmartshare.manager.DeviceManager;
+import com.lge.lgsmartshare.service.MediaStreamService;
 import com.lge.lgsmartshare.utils.SmartShareUtils;
 
 import net.alralia.dlna.upnp.controller.MediaController;
@@ -37,15 +46,24 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -130,9 +148,43 @@ public class TwoPhonesTest {
         mPhone.until(() -> "Far away".equals(text(R.id.activity_video_player_TextView_subtitle).trim()), 5000);
     }
 
+    /** A thumbnail whose body breaks off midway is fetched again, not shown from the cut file. */
+    @Test
+    public void aThumbnailCutOffMidwayIsFetchedAgain() throws Exception {
+        byte[] png = Files.readAllBytes(SampleMedia.image(mMedia.getRoot(), "sky.png", 1).toPath());
+        mPhone = new AppDriver(mMedia.getRoot(), "127.0.0.1");
+        try (ServerSocket server = new ServerSocket(MediaStreamService.HTTP_PORT, 5, InetAddress.getByName(OtherPhone.ADDRESS))) {
+            new Thread(() -> {
+                for (int sent = 10; ; sent = png.length) {
+                    try (Socket socket = server.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        while (!request.readLine().isEmpty()) {
+                        }
+                        OutputStream out = socket.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+                        out.write(png, 0, sent);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            ItemNode node = new ItemNode();
+            node.setID("7");
+            node.setTitle("sky");
+            node.setBaseUrl("http://" + OtherPhone.ADDRESS);
+            ImageData image = ImageData.newInstanceFromItemNode("uuid:cut-" + System.nanoTime(), null, node);
+            Context app = RuntimeEnvironment.getApplication();
+            assertNull(RemoteThumbnailLoader.getInstance().loadBitmapSync(app, image));
+            assertEquals(8, RemoteThumbnailLoader.getInstance().loadBitmapSync(app, image).getBitmap().getWidth());
+        }
+    }
+
     @Test
     public void aBeamToTheAppAsksThenPlaysAndOneFromItReachesTheOtherPhone() throws Exception {
         start();
+        // beams come from the app's own media server only: another app's broadcast of the action reaches nothing
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_BEAM"));
+        mPhone.run(100);
         // the other phone beams its two songs, the second one first
         DIDLLite didl = new DIDLLite();
         for (MediaData song : DatabaseAdapter.getInstance().getLocalMediaData(2, 0, 10, "media_id")) {
@@ -159,6 +211,23 @@ public class TwoPhonesTest {
         String beam = mOther.beams.poll(10, TimeUnit.SECONDS);
         assertTrue(beam, beam.startsWith(DeviceManager.getInstance().getLocalDevice().getDisplayName() + "|1|"));
         assertTrue(beam, beam.contains("Far Song") && beam.contains("Near Song"));
+    }
+
+    /** Wi-Fi connected again: the app serves again, holding no more Wi-Fi locks than before. */
+    @Test
+    public void aWifiReconnectServesAgainWithoutAnotherWifiLock() throws Exception {
+        start();
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        int locks = shadowOf(wifi).getActiveLockCount();
+        // the service takes the first change it hears for the state it started in
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            mPhone.run(1000);
+        }
+        assertEquals(locks, shadowOf(wifi).getActiveLockCount());
+        MediaController phone = new MediaController(mOther.sees(mPhone, SmartShareUtils.getLocalUDNString()));
+        assertEquals(1, phone.browse("1", 0, 50).size());
     }
 
     @Test

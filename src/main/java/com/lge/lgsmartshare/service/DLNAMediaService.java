@@ -18,6 +18,7 @@ import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.activity.IntroActivity;
@@ -37,9 +38,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.alralia.dlna.upnp.ContentDirectory;
 import net.alralia.dlna.upnp.DLNAMediaServer;
@@ -120,7 +121,8 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 
 		mHandler = new Handler();
 
-		mSmartShareDeviceList = new HashMap<String, Device>();
+		// filled and emptied by the control point's threads, read by the main and binder threads
+		mSmartShareDeviceList = new ConcurrentHashMap<String, Device>();
 
 		startMediaDirectoryService();
 
@@ -311,6 +313,9 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 
 	// Private method
 	private void init() {
+		// onCreate's start posted the ping check on the earlier handler: it moves to this one,
+		// the one stop removes it from
+		mHandler.removeCallbacks(runPingCheckTask);
 		mHandler = new Handler() {
 
 			@Override
@@ -349,6 +354,7 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 				}
 			}
 		};
+		mHandler.postDelayed(runPingCheckTask, 10000);
 
 		this.registerNetworkStatusBR();
 		this.startUPnP();
@@ -422,6 +428,9 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 		mHandler.postDelayed(runPingCheckTask, 10000);
 
 		if (mMediaServer != null) {
+			if (mMediaServiceLock != null && mMediaServiceLock.isHeld()) {
+				mMediaServiceLock.release();
+			}
 			mMediaServer.setOnBeamRequestListener(null);
 			mMediaServer.stop();
 			mMediaServer = null;
@@ -633,7 +642,7 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 				intent.putExtra("EXTRA_POSITION", position);
 				intent.putExtra("EXTRA_DEVICE_NAME", name);
 
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(DLNAMediaService.this).sendBroadcast(intent);
 			} catch (ParserException e) {
 				e.printStackTrace();
 			}

@@ -34,16 +34,16 @@ public class SmartShareUtils {
     }
 
     public static float versionToFloat(String version) {
-        // X.Y.Z --> ex) 4.1.23 --> 41.23f
+        // X.Y.Z --> ex) 4.1.23 --> 401.023f
         String[] versions = version.split("\\.");
         // Needs at least three dot-separated numeric parts. Fewer parts throw
         // ArrayIndexOutOfBoundsException and non-numeric parts throw NumberFormatException.
-        int first = Integer.parseInt(versions[0]) * 10;
+        int first = Integer.parseInt(versions[0]) * 100;
         int second = Integer.parseInt(versions[1]);
         int third = Integer.parseInt(versions[2]);
-        // first + second is added as ints before any string joins in, so 4.1.23 gives 40 + 1 = 41,
-        // then "41.23".
-        float finalVersion = Float.valueOf(first + second + "." + third);
+        // Minor parts below 100 stay under the major step and patch parts below 1000 in the
+        // fraction, so 4.1.9 (401.009) comes before 4.1.23 (401.023) and 4.10.0 (410.0).
+        float finalVersion = first + second + third / 1000f;
         return finalVersion;
     }
 
@@ -205,7 +205,7 @@ public class SmartShareUtils {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ComponentName topComponent = am.getRunningTasks(1).get(0).topActivity;
             // Prefix match, so any class under the player package counts as foreground.
-            if (topComponent.getPackageName().startsWith("com.lge.smartshareplus.activity.player")) {
+            if (topComponent.getClassName().startsWith("com.lge.smartshareplus.activity.player")) {
                 isForeground = true;
             } else {
                 isForeground = false;

@@ -93,11 +93,21 @@ public class IntroUpdateCheckTest {
         phone.until(() -> !(phone.top() instanceof IntroActivity), 60000);
     }
 
-    @Test
-    public void theSameVersionGoesOnWithoutADialog() throws Exception {
-        AppDriver phone = launchWithServerVersion("1.0.0b");
+    private void assertGoesOnWithoutADialog(String serverVersion) throws Exception {
+        AppDriver phone = launchWithServerVersion(serverVersion);
         phone.until(() -> !(phone.top() instanceof IntroActivity), 60000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(dialog != null && dialog.isShowing());
+    }
+
+    @Test
+    public void theSameVersionGoesOnWithoutADialog() throws Exception {
+        assertGoesOnWithoutADialog("1.0.0b");
+    }
+
+    /** 0.12.0 is older than 1.0.0: its minor part does not count as a major one. */
+    @Test
+    public void anOlderVersionWithATwoDigitMinorGoesOnWithoutADialog() throws Exception {
+        assertGoesOnWithoutADialog("0.12.0");
     }
 }

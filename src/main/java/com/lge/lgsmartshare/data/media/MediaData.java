@@ -89,7 +89,11 @@ public abstract class MediaData extends MetaData implements Serializable {
 		if(this == other) { 
 			result = true;
 		} else if((other != null) && (this.getClass() == other.getClass())) {
-			result = this.hashCode() == other.hashCode();
+			// the keys hashCode hashes, compared themselves: two keys may share a hash
+			MediaData data = (MediaData) other;
+			result = this.isRemoteMedia() == data.isRemoteMedia() && this.getMediaType() == data.getMediaType()
+					&& this.getMediaId() == data.getMediaId()
+					&& (!this.isRemoteMedia() || String.valueOf(this.getUDN()).equals(String.valueOf(data.getUDN())));
 		} 
 		return result;
 	}

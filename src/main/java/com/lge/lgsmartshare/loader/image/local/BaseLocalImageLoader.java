@@ -218,5 +218,13 @@ public abstract class BaseLocalImageLoader implements IImageLoader {
 			}
 		}
 
+		@Override
+		protected void onCancelled(Bitmap result) {
+			// A task cancelled after its load gets here instead of onPostExecute.
+			if (result != null && !result.isRecycled()) {
+				result.recycle();
+			}
+		}
+
 	}
 }

@@ -197,8 +197,8 @@ public abstract class BaseRemoteImageLoader implements IImageLoader {
 
     /**
      * Writes the response body to imageFile and decodes from that file. A non-200 status or any
-     * exception returns null, and an exception aborts the request. The client is closed on every
-     * path.
+     * exception returns null, and an exception aborts the request and deletes the file. The client
+     * is closed on every path.
      */
     private Bitmap loadBitmapFromServer(Context context, File imageFile, String url) {
         final AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android");
@@ -276,6 +276,8 @@ public abstract class BaseRemoteImageLoader implements IImageLoader {
             }
         } catch (Exception e) {
             httpGet.abort();
+            // a body cut off midway must not be taken for the image on the next call
+            imageFile.delete();
             return null;
         } finally {
             httpClient.close();
@@ -341,6 +343,14 @@ public abstract class BaseRemoteImageLoader implements IImageLoader {
                 } else {
                     result.recycle();
                 }
+            }
+        }
+
+        @Override
+        protected void onCancelled(Bitmap result) {
+            // A task cancelled after its load gets here instead of onPostExecute.
+            if (result != null && !result.isRecycled()) {
+                result.recycle();
             }
         }
     }
