@@ -319,6 +319,11 @@ public class IntroActivity extends BaseActivity
 
     private void doWork()
     {
+        // A check answered after the intro was left starts no task: nothing would cancel it.
+        if (isFinishing())
+        {
+            return;
+        }
         // Each call creates a new task and replaces the stored reference. onDestroy cancels only
         // the latest task.
         mLocalSyncTask = new LocalMediaSyncTask(this);

@@ -1,9 +1,11 @@
 package com.lge.lgsmartshare.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import standin.CloudServer;
 
 /**
@@ -35,7 +40,9 @@ public class IntroUpdateCheckTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        if (mServer != null) {
+            mServer.stop();
+        }
     }
 
     private AppDriver launchWithServerVersion(String version) throws Exception {
@@ -99,5 +106,28 @@ public class IntroUpdateCheckTest {
         phone.until(() -> !(phone.top() instanceof IntroActivity), 60000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(dialog != null && dialog.isShowing());
+    }
+
+    @Test
+    public void aLaunchWithATvIdGoesOnToo() throws Exception {
+        mServer = CloudTestSupport.startServer("1.0.0b", "market://details?id=com.lge.lgsmartshare");
+        AppDriver phone = new AppDriver(mMedia.getRoot(), "127.0.0.1");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.lge.lgsmartshare").putExtra("EXTRA_TV_UUID", "tv-1");
+        phone.start(launch).until(() -> !(phone.top() instanceof IntroActivity), 60000);
+    }
+
+    @Test
+    public void aCheckAnsweredAfterTheIntroIsLeftOpensNothing() throws Exception {
+        AppDriver phone;
+        try (ServerSocket server = new ServerSocket(CloudTestSupport.configuredPort())) {
+            phone = new AppDriver(mMedia.getRoot(), "127.0.0.1").launch();
+            Socket check = server.accept();
+            phone.back();
+            // the check fails only now, after the intro is gone
+            check.close();
+        }
+        phone.run(10000);
+        assertNull(phone.screen(), phone.top());
     }
 }
