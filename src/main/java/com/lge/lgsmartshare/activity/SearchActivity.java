@@ -105,10 +105,12 @@ public class SearchActivity extends BaseNfcActivity {
     }
 
     /**
-     * Cancels first so a pending search cannot refill the list after it has been emptied.
+     * Cancels first so a pending search cannot refill the list after it has been emptied. A
+     * cancelled search never reaches onPostExecute, so its spinner is stopped here.
      */
     private void clear() {
         cancelTask();
+        mLoadingView.stopLoading();
 
         mListAdapter.setKeyword("");
         mDataList.clear();

@@ -55,6 +55,12 @@ public class SearchTest {
         assertEquals("0 files", search("xyz"));
         assertEquals(View.VISIBLE, mPhone.find(R.id.activity_search_MediaEmptyView).getVisibility());
 
+        // the keyword cleared while a search still runs
+        ((EditText) mPhone.find(R.id.view_search_ImeBackEditText_keyword)).setText("sun");
+        mPhone.find(R.id.view_search_ImageButton_search).performClick();
+        mPhone.click(R.id.view_search_ImageButton_clear).run(1000);
+        assertEquals(View.GONE, mPhone.find(R.id.activity_search_LoadingView).getVisibility());
+
         assertEquals("1 files", search("sunr"));
         mPhone.clickText("sunrise");
         ImagePlayerActivity player = mPhone.until(ImagePlayerActivity.class, 1000);
