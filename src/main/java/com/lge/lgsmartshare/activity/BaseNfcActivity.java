@@ -259,16 +259,27 @@ public abstract class BaseNfcActivity extends BaseActivity
                 if (!isCompatibleTag)
                 {
                     Ndef ndef = Ndef.get(mTag);
-                    // A tag that is already connected is left alone.
-                    if (!ndef.isConnected())
+                    // A tag that is already connected is left alone. A tag without NDEF (blank or
+                    // unformatted) or without a message has no record, so no type.
+                    if (ndef == null || !ndef.isConnected())
                     {
-                        ndef.connect();
-                        NdefMessage ndefMessage = ndef.getNdefMessage();
+                        NdefMessage ndefMessage = null;
+                        if (ndef != null)
+                        {
+                            ndef.connect();
+                            try
+                            {
+                                ndefMessage = ndef.getNdefMessage();
+                            } finally
+                            {
+                                ndef.close();
+                            }
+                        }
 
                         // Only the first record is examined. Both byte arrays are turned into
                         // strings with the platform default charset.
-                        NdefRecord ndefRecord = ndefMessage.getRecords()[0];
-                        byte[] dataForType = ndefRecord.getType();
+                        NdefRecord ndefRecord = (ndefMessage == null) ? null : ndefMessage.getRecords()[0];
+                        byte[] dataForType = (ndefRecord == null) ? new byte[0] : ndefRecord.getType();
                         String type = new String(dataForType, 0, dataForType.length);
 
                         // The type match ignores case. Any other type leads to NfcTagInitActivity

@@ -28,7 +28,12 @@ public class NfcTagOnReceiveActivity extends BaseActivity {
             // A tag that is already connected is not read; the activity just closes.
             if (ndef.isConnected() == false) {
                 ndef.connect();
-                NdefMessage ndefMessage = ndef.getNdefMessage();
+                NdefMessage ndefMessage;
+                try {
+                    ndefMessage = ndef.getNdefMessage();
+                } finally {
+                    ndef.close();
+                }
                 // Only the first record is used. Its bytes are decoded with the platform default
                 // charset.
                 NdefRecord ndefRecord = ndefMessage.getRecords()[0];

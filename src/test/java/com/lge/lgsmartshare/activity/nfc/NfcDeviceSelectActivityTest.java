@@ -35,7 +35,9 @@ public class NfcDeviceSelectActivityTest {
 
     @After
     public void tearDown() {
-        tv.stop();
+        if (tv != null) {
+            tv.stop();
+        }
     }
 
     @Test
@@ -68,5 +70,14 @@ public class NfcDeviceSelectActivityTest {
         tag.tap(phone);
         phone.until(ImageRemotePlayerActivity.class, 1000);
         phone.until(() -> "http://127.0.0.1:10123/image-item-1".equals(tv.getMediaUri()) && "PLAYING".equals(tv.getState()), 10000);
+    }
+
+    @Test
+    public void blankTagHeldToTheMainScreenOpensTheTagSetUp() throws Exception {
+        TvSupport.NfcTag tag = new TvSupport.NfcTag();
+        AppDriver phone = new AppDriver(media.getRoot(), "127.0.0.1");
+        phone.toMain();
+        tag.tap(phone);
+        phone.until(NfcTagInitActivity.class, 1000);
     }
 }
