@@ -26,9 +26,9 @@ public class OpenSourceActivity extends BaseNfcActivity {
 		mTitleView.setRightButtonVisibility(View.GONE);
 		mTitleView.setTitleText(R.string.text_opensource_license);
 		mWebView = (WebView) findViewById(R.id.webview);
-		// The page text is passed inline; the MIME type declares UTF-8 to match how the asset was
-		// decoded.
-		mWebView.loadData(getLiceseHtml(), "text/html; charset=UTF-8", "UTF-8");
+		// The page text is passed inline as it is, not URL-encoded, so '#' and '%' in it stay
+		// text; UTF-8 matches how the asset was decoded.
+		mWebView.loadDataWithBaseURL(null, getLiceseHtml(), "text/html", "UTF-8", null);
 	}
 
 	/**

@@ -106,7 +106,7 @@ public class SettingsTest {
 
         mPhone.clickText("Open source licenses").until(OpenSourceActivity.class, 1000);
         WebView webView = (WebView) mPhone.find(R.id.webview);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("Android Support Library"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Android Support Library"));
         mPhone.back().until(SettingsActivity.class, 1000);
 
         mPhone.clickText("Version information").until(AppVersionActivity.class, 1000);
