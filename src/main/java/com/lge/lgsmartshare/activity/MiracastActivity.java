@@ -125,8 +125,6 @@ public class MiracastActivity extends BaseActivity {
 
         @Override
         public boolean handleMessage(Message msg) {
-            removeCallbacks(mTimeOutRunnable);
-
             mDevice = (ConnectableDevice)msg.obj;
             mDevice.addListener(mDeviceListener);
             mDevice.connect();
@@ -191,13 +189,12 @@ public class MiracastActivity extends BaseActivity {
         public void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice device) {
             if (ConnectSDKUtils.isWebOSTv(device)) {
                 // Only the first matching webOS TV is taken; once mDevice is set, later events are
-                // ignored. Connecting cancels the timeout, so any failure after this point arrives
-                // through onConnectionFailed.
+                // ignored. The timeout stays, so a connection that neither completes nor fails
+                // still ends in the failure dialog.
                 if ((mDevice == null) && isValidDevice(device)) {
                     mDevice = device;
                     mDevice.addListener(mDeviceListener);
                     mDevice.connect();
-                    removeCallbacks(mTimeOutRunnable);
                 }
             }
         }
@@ -216,7 +213,6 @@ public class MiracastActivity extends BaseActivity {
                     mDevice = device;
                     mDevice.addListener(mDeviceListener);
                     mDevice.connect();
-                    removeCallbacks(mTimeOutRunnable);
                 }
             }
         }

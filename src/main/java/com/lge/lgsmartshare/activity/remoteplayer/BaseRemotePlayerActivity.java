@@ -119,10 +119,8 @@ public class BaseRemotePlayerActivity extends BaseNfcActivity {
                 mDevice = device;
                 mDevice.addListener(mDeviceListener);
                 mDevice.connect();
-                
-                // Once a device is matched the timeout is cancelled, so from then on only
-                // onConnectionFailed reports a failure.
-                removeCallbacks(mTimeOutRunnable);
+                // The timeout stays, so a connection that neither completes nor fails still ends
+                // in the failure alert.
             }
         }
 
@@ -144,8 +142,6 @@ public class BaseRemotePlayerActivity extends BaseNfcActivity {
                 mDevice = device;
                 mDevice.addListener(mDeviceListener);
                 mDevice.connect();
-                
-                removeCallbacks(mTimeOutRunnable);
             }
         }
     };
