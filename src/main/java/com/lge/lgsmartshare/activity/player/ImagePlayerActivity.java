@@ -39,7 +39,7 @@ import it.sephiroth.android.library.widget.HListView;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -112,7 +112,7 @@ public class ImagePlayerActivity
 
     private String mOrderBy;
 
-    private Executor mLoadExecutor;
+    private ExecutorService mLoadExecutor;
 
 
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -336,8 +336,9 @@ public class ImagePlayerActivity
     @Override
     protected void onDestroy()
     {
-        // The adapter and loaders are released before the base class tears down.
+        // The adapter, loaders and the load thread are released before the base class tears down.
         mImageHorizontalListAdapter.release();
+        mLoadExecutor.shutdown();
         RemoteImageLoader.getInstance().release();
         LocalImageLoader.getInstance().release();
         super.onDestroy();
@@ -447,13 +448,9 @@ public class ImagePlayerActivity
         mHorizontalListView.setLayoutParams(params);
         mImageHorizontalListAdapter.notifyDataSetChanged();
 
-        // -1 means nothing is selected in the strip. Otherwise the selection is applied again, so
-        // the title and scroll match the new height.
-        int position = mHorizontalListView.getSelectedItemPosition();
-        if (position != -1)
-        {
-            setSelectedImage(position);
-        }
+        // The image shown in the pager is selected again (the strip's selection is only its
+        // scroll anchor), so the title and scroll match the new height.
+        setSelectedImage(mViewPager.getCurrentItem());
     }
 
     private boolean isSurfaceHide()

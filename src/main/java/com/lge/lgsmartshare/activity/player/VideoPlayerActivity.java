@@ -67,6 +67,8 @@ public class VideoPlayerActivity extends BasePlayerActivity {
 
 	private SubtitleHandler mSubtitleHandler;
 
+	private AudioManager.OnAudioFocusChangeListener mAudioFocusChangeListener;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -118,12 +120,13 @@ public class VideoPlayerActivity extends BasePlayerActivity {
 		setControlHide(false);
 
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+		mAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 			@Override
 			public void onAudioFocusChange(int focusChange) {
 
 			}
-		}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		};
+		audioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 	}
 
 	@Override
@@ -142,9 +145,11 @@ public class VideoPlayerActivity extends BasePlayerActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Stops playback and releases subtitle resources when the activity is destroyed.
+		// Stops playback, releases subtitle resources and gives the audio focus back when the
+		// activity is destroyed.
 		mVideoView.stopPlayback();
 		mSubtitleHandler.release();
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mAudioFocusChangeListener);
 	}
 
 	@Override
