@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /** Searching the library by keyword from the main screen's menu, then opening a hit. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +31,17 @@ public class SearchTest {
 
     private AppDriver mPhone;
 
-    private String search(String keyword) {
+    private String search(String keyword) throws Exception {
+        Field task = SearchActivity.class.getDeclaredField("mSearchMediaAsyncTask");
+        task.setAccessible(true);
+        Object search = mPhone.top();
         ((EditText) mPhone.find(R.id.view_search_ImeBackEditText_keyword)).setText(keyword);
-        mPhone.click(R.id.view_search_ImageButton_search).until(
-                () -> mPhone.find(R.id.activity_search_LoadingView).getVisibility() != View.VISIBLE, 5000);
+        mPhone.click(R.id.view_search_ImageButton_search);
+        // the spinner shows only over an empty list, so the search's own end is waited for too
+        for (long end = System.currentTimeMillis() + 5000; task.get(search) != null && System.currentTimeMillis() < end;) {
+            mPhone.run(50);
+        }
+        mPhone.until(() -> mPhone.find(R.id.activity_search_LoadingView).getVisibility() != View.VISIBLE, 5000);
         return ((TextView) mPhone.find(R.id.view_media_list_info_TextView_count)).getText().toString();
     }
 
