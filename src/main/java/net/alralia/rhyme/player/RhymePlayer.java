@@ -155,11 +155,14 @@ public class RhymePlayer {
     }
 
     /**
-     * The singleton stays in place, so later calls reach the same impl with empty playlists and no
-     * listeners.
+     * Frees the media player for good, so the singleton is dropped and the next getInstance(Context)
+     * builds a new player.
      */
     public void release() {
         mRhymePlayerImpl.release();
+        synchronized (INSTANCE_LOCK) {
+            instance = null;
+        }
     }
 
     /**

@@ -55,12 +55,14 @@ public class RhymePlayerImpl {
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                 // Starts playback once async preparation finishes, unless the playlist was emptied
-                // meanwhile.
+                // meanwhile. After a pause while preparing it stays paused until play() resumes it.
                 if (!mPlayItems.isEmpty()) {
                     mPrepared = true;
-                    mp.start();
+                    if (!mPause) {
+                        mp.start();
 
-                    requestAudioFocus();
+                        requestAudioFocus();
+                    }
                     RhymePlayerItem playItem = getPlayItem();
                     sendOnPlayItem(playItem);
                 }
@@ -236,7 +238,11 @@ public class RhymePlayerImpl {
         // Lets the next play() resume from the paused point instead of restarting the item.
         mPause = true;
 
-        mMediaPlayer.pause();
+        // Pausing an idle or preparing player raises an error; onPrepared leaves a preparing one
+        // unstarted instead.
+        if (mPrepared) {
+            mMediaPlayer.pause();
+        }
         RhymePlayerItem playItem = getPlayItem();
         sendOnPauseItem(playItem);
     }
@@ -415,6 +421,7 @@ public class RhymePlayerImpl {
 
     void release() {
         stop();
+        mMediaPlayer.release();
 
         // Listeners are cleared after stop(), so they still receive onStopItem.
         removeAllListeners();

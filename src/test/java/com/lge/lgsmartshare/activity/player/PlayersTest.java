@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -144,6 +145,34 @@ public class PlayersTest {
         assertEquals("Blue Hour", text(R.id.header_audio_control_TextView_title));
         mPhone.run(4000);
         assertFalse("a track that stalls is skipped", "Blue Hour".equals(text(R.id.header_audio_control_TextView_title)));
+    }
+
+    @Test
+    public void musicPausedWhilePreparingOrStoppedStaysPausedAndReleasesItsPlayer() throws Exception {
+        File music = new File(mMedia.getRoot(), "Music");
+        playable(SampleMedia.mp3(music, "a.mp3", "Stone Road", "Amp", "Loud", 5), new ShadowMediaPlayer.MediaInfo(600000, 1000));
+        playable(SampleMedia.mp3(music, "b.mp3", "Iron Sky", "Amp", "Loud", 6), new ShadowMediaPlayer.MediaInfo(600000, 1000));
+        ListView songs = openType(R.id.view_mediatype_select_LinearLayout_audio);
+        mPhone.clickText(songs, "Stone Road").until(MusicPlayerActivity.class, 500);
+        RhymePlayer player = RhymePlayer.getInstance();
+        player.pause();
+        mPhone.run(2000);
+        assertFalse("paused while preparing", player.isPlaying());
+        player.play();
+        assertTrue(player.isPlaying());
+
+        // The player reports calls made in a state that does not allow them, as a phone's does.
+        ShadowMediaPlayer mediaPlayer = Shadow.extract(
+                ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mRhymePlayerImpl"), "mMediaPlayer"));
+        mediaPlayer.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_NOTIFICATION_FINISH"));
+        mPhone.run(100);
+        player.pause(); // as sharing to a TV does
+        mPhone.run(2000);
+        assertFalse("paused after a stop", player.isPlaying());
+
+        player.release();
+        assertEquals(ShadowMediaPlayer.State.END, mediaPlayer.getState());
     }
 
     @Test
