@@ -71,7 +71,7 @@ public class MediaImageLoader {
 
     /**
      * Cancels pending tasks and empties the memory cache. The task map is set to null, so no load
-     * or cancel call may follow.
+     * or cancel call may follow on this instance; getImageLoader then builds a new one.
      */
     public void release() {
         Set<IRecyclingView> keySet = mLoaderTaskMap.keySet();
@@ -85,6 +85,9 @@ public class MediaImageLoader {
         mLoaderTaskMap.clear();
         mLoaderTaskMap = null;
         mImageCache.clearCache();
+        synchronized (MediaImageLoader.class) {
+            sInstanceMap.values().remove(this);
+        }
     }
 
     public void cancelLoad(final IRecyclingView view) {
@@ -274,6 +277,8 @@ public class MediaImageLoader {
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            // The finished task leaves the map, so it no longer holds the view and the context.
+            mLoaderTaskMap.remove(view);
             // A null result leaves the placeholder showing.
             if (result == null || result.isRecycled()) {
                 return;

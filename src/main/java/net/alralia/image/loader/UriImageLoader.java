@@ -81,6 +81,10 @@ public class UriImageLoader {
         mLoaderTaskMap.clear();
         mLoaderTaskMap = null;
         mImageCache.clearCache();
+        // No load or cancel call may follow on this instance; getImageLoader then builds a new one.
+        synchronized (UriImageLoader.class) {
+            sInstanceMap.values().remove(this);
+        }
     }
 
     public void cancelLoad(final IRecyclingView view) {
@@ -208,11 +212,13 @@ public class UriImageLoader {
                     // The image is decoded from the stream, then re-encoded as JPEG at quality 70
                     // for the disk copy. The stored file is not the downloaded bytes.
                     bitmap = BitmapFactory.decodeStream(new FlushedInputStream(inputStream));
-                    FileOutputStream out = new FileOutputStream(imageFile);
-                    // If the decode returned null, compress throws, and the catch turns that into
-                    // a null result.
-                    bitmap.compress(CompressFormat.JPEG, 70, out);
-                    out.close();
+                    // Content that does not decode writes no file and gives a null result, so a
+                    // later load asks the server again.
+                    if (bitmap != null) {
+                        FileOutputStream out = new FileOutputStream(imageFile);
+                        bitmap.compress(CompressFormat.JPEG, 70, out);
+                        out.close();
+                    }
                 } catch (Exception | OutOfMemoryError e) {
                     return null;
                 } finally {
@@ -291,6 +297,8 @@ public class UriImageLoader {
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            // The finished task leaves the map, so it no longer holds the view.
+            mLoaderTaskMap.remove(view);
             if (result == null || result.isRecycled()) {
                 return;
             }
