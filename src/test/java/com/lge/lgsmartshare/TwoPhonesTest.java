@@ -3,7 +3,6 @@ package com.lge.lgsmartshare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -31,6 +30,7 @@ import com.lge.lgsmartshare.database.DatabaseAdapter;
 import com.lge.lgsmartshare.dialog.ShareConfirmDialog;
 import com.lge.lgsmartshare.loader.image.remote.RemoteThumbnailLoader;
 import com.lge.lgsmartshare.manager.DeviceManager;
+import com.lge.lgsmartshare.service.DLNAMediaService;
 import com.lge.lgsmartshare.service.MediaStreamService;
 import com.lge.lgsmartshare.utils.SmartShareUtils;
 
@@ -59,6 +59,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -145,7 +146,8 @@ public class TwoPhonesTest {
         player.prepare();
         shadow.getOnPreparedListener().onPrepared(player);
         video.seekTo(1500);
-        mPhone.until(() -> "Far away".equals(text(R.id.activity_video_player_TextView_subtitle).trim()), 5000);
+        // the subtitle comes over HTTP on a thread of its own, in real time
+        mPhone.until(() -> "Far away".equals(text(R.id.activity_video_player_TextView_subtitle).trim()), 30000);
     }
 
     /** A thumbnail whose body breaks off midway is fetched again, not shown from the cut file. */
@@ -213,19 +215,25 @@ public class TwoPhonesTest {
         assertTrue(beam, beam.contains("Far Song") && beam.contains("Near Song"));
     }
 
-    /** Wi-Fi connected again: the app serves again, holding no more Wi-Fi locks than before. */
+    /**
+     * Wi-Fi connected again: the app serves again, and lets go of the Wi-Fi lock it held before. (The
+     * shadow's count of all locks is no measure: a released multicast lock that is collected counts
+     * down again.)
+     */
     @Test
     public void aWifiReconnectServesAgainWithoutAnotherWifiLock() throws Exception {
         start();
         Context app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        int locks = shadowOf(wifi).getActiveLockCount();
+        Field lock = DLNAMediaService.class.getDeclaredField("mMediaServiceLock");
+        lock.setAccessible(true);
+        WifiManager.WifiLock before = (WifiManager.WifiLock) lock.get(mPhone.service(DLNAMediaService.class));
         // the service takes the first change it hears for the state it started in
         for (int i = 0; i < 2; i++) {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             mPhone.run(1000);
         }
-        assertEquals(locks, shadowOf(wifi).getActiveLockCount());
+        WifiManager.WifiLock after = (WifiManager.WifiLock) lock.get(mPhone.service(DLNAMediaService.class));
+        assertTrue(before != after && !before.isHeld() && after.isHeld());
         MediaController phone = new MediaController(mOther.sees(mPhone, SmartShareUtils.getLocalUDNString()));
         assertEquals(1, phone.browse("1", 0, 50).size());
     }
