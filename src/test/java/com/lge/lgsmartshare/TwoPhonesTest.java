@@ -52,6 +52,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,7 +60,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -224,15 +224,14 @@ public class TwoPhonesTest {
     public void aWifiReconnectServesAgainWithoutAnotherWifiLock() throws Exception {
         start();
         Context app = RuntimeEnvironment.getApplication();
-        Field lock = DLNAMediaService.class.getDeclaredField("mMediaServiceLock");
-        lock.setAccessible(true);
-        WifiManager.WifiLock before = (WifiManager.WifiLock) lock.get(mPhone.service(DLNAMediaService.class));
+        DLNAMediaService service = mPhone.service(DLNAMediaService.class);
+        WifiManager.WifiLock before = ReflectionHelpers.getField(service, "mMediaServiceLock");
         // the service takes the first change it hears for the state it started in
         for (int i = 0; i < 2; i++) {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             mPhone.run(1000);
         }
-        WifiManager.WifiLock after = (WifiManager.WifiLock) lock.get(mPhone.service(DLNAMediaService.class));
+        WifiManager.WifiLock after = ReflectionHelpers.getField(service, "mMediaServiceLock");
         assertTrue(before != after && !before.isHeld() && after.isHeld());
         MediaController phone = new MediaController(mOther.sees(mPhone, SmartShareUtils.getLocalUDNString()));
         assertEquals(1, phone.browse("1", 0, 50).size());
