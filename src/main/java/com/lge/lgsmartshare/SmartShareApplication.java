@@ -70,14 +70,14 @@ public class SmartShareApplication extends Application {
 		
 			@Override
 			public void onMiracastConnectionChangeStatus(int connectingStatus) {
-				if(connectingStatus == 2){
+				if(connectingStatus == MiracastManager.MIRACAST_STATE_CONNECTED){
 					isMiracastConnect = true;
 				}else {
 					isMiracastConnect = false;
 				}
-				if(connectingStatus == 9){
+				if(connectingStatus == MiracastManager.MIRACAST_STATE_UNKNOWN_ERROR){
 					Toast.makeText(SmartShareApplication.this, getString(R.string.msg_failed_connect_tv), Toast.LENGTH_SHORT).show();
-				}else if(connectingStatus == 1){
+				}else if(connectingStatus == MiracastManager.MIRACAST_STATE_DISABLED){
 					Toast.makeText(SmartShareApplication.this, getString(R.string.msg_connection_failed), Toast.LENGTH_SHORT).show();
 				}
 				

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.RevisionData;
 import com.lge.lgsmartshare.data.group.AlbumData;
 import com.lge.lgsmartshare.data.group.ArtistData;
@@ -1281,15 +1282,15 @@ public class DatabaseAdapter {
 		int type = cursor.getInt(cursor.getColumnIndex("media_type"));
 
 		switch (type) {
-		case 1: // IMAGE
+		case MediaConstant.MEDIA_TYPE_IMAGE:
 			mediaData = ImageData.newInstanceFromLocalDatabase(cursor);
 			break;
 
-		case 2: // AUDIO
+		case MediaConstant.MEDIA_TYPE_AUDIO:
 			mediaData = AudioData.newInstanceFromLocalDatabase(cursor);
 			break;
 
-		case 3: // VIDEO
+		case MediaConstant.MEDIA_TYPE_VIDEO:
 			mediaData = VideoData.newInstanceFromLocalDatabase(cursor);
 			break;
 		}

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.lge.lgsmartshare.SmartShareApplication;
 import com.lge.lgsmartshare.constant.FilePathConstant;
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.loader.image.local.LocalThumbnailLoader;
 import com.lge.lgsmartshare.utils.Utils;
 
@@ -196,7 +197,7 @@ public class HttpFile implements HttpMediaServer.IHttpFile {
                 if(!f.exists()) {
                     // Long.valueOf throws on a non-numeric id. The catch below swallows it, so
                     // mediaUri stays null.
-                    Bitmap bmp = LocalThumbnailLoader.getInstance().loadThumbnail(SmartShareApplication.getInstance().getApplicationContext(), 1, Long.valueOf(itemId));
+                    Bitmap bmp = LocalThumbnailLoader.getInstance().loadThumbnail(SmartShareApplication.getInstance().getApplicationContext(), MediaConstant.MEDIA_TYPE_IMAGE, Long.valueOf(itemId));
                     if(bmp != null) {
                         f.createNewFile();
                         bos = new FileOutputStream(f);

@@ -22,6 +22,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.activity.IntroActivity;
+import com.lge.lgsmartshare.constant.BrowseConstant;
+import com.lge.lgsmartshare.constant.NotificationConstant;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.data.media.AudioData;
 import com.lge.lgsmartshare.data.media.ImageData;
@@ -574,7 +576,7 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 				.setContentTitle(getText(R.string.app_name))
 				.setContentText(text).setTicker(text).setOngoing(true);
 
-		startForeground(2, notificationBuilder.build());
+		startForeground(NotificationConstant.ID_SERVICE_RUNNING, notificationBuilder.build());
 	}
 
 	private void hideNotification() {
@@ -725,19 +727,19 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 							AudioData audio = (AudioData) audioData;
 							itemNodes.add(convertAudioData(audio));
 						}
-						parentObjId = "2";
+						parentObjId = BrowseConstant.CONTAINER_AUDIO;
 					} else if (mediaDatas.get(0) instanceof VideoData) {
 						for (MediaData vData : mediaDatas) {
 							VideoData video = (VideoData) vData;
 							itemNodes.add(convertVideoData(video));
 						}
-						parentObjId = "3";
+						parentObjId = BrowseConstant.CONTAINER_VIDEO;
 					} else if (mediaDatas.get(0) instanceof ImageData) {
 						for (MediaData imageData : mediaDatas) {
 							ImageData image = (ImageData) imageData;
 							itemNodes.add(convertImageData(image));
 						}
-						parentObjId = "1";
+						parentObjId = BrowseConstant.CONTAINER_IMAGE;
 					}
 				}
 
@@ -864,7 +866,7 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 		item.setUDN(videoData.getUDN());
 		item.setTitle(videoData.getTitle());
 		item.setID(String.valueOf(id));
-		item.setParentID("3");
+		item.setParentID(BrowseConstant.CONTAINER_VIDEO);
 		item.setUPnPClass("object.item.videoItem.movie");
 		item.setDate(videoData.getAddDate());
 		item.setFolder(videoData.getFolder());
@@ -886,7 +888,7 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 		item.setUDN(imageData.getUDN());
 		item.setTitle(imageData.getTitle());
 		item.setID(String.valueOf(id));
-		item.setParentID("1");
+		item.setParentID(BrowseConstant.CONTAINER_IMAGE);
 		item.setUPnPClass("object.item.imageItem.photo");
 		item.setDate(imageData.getAddDate());
 		item.setFolder(imageData.getFolder());
@@ -910,7 +912,7 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 		item.setUDN(audioData.getUDN());
 		item.setTitle(audioData.getTitle());
 		item.setID(String.valueOf(id));
-		item.setParentID("2");
+		item.setParentID(BrowseConstant.CONTAINER_AUDIO);
 		item.setUPnPClass("object.item.audioItem.audio");
 		item.setDate(audioData.getAddDate());
 		item.setFolder(audioData.getFolder());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.StrictMode;
 
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.activity.player.ImagePlayerActivity;
 import com.lge.lgsmartshare.activity.player.MusicPlayerActivity;
 import com.lge.lgsmartshare.activity.player.VideoPlayerActivity;
@@ -67,12 +68,12 @@ public class SmartShareUtils {
         Intent intent;
         int mediaType = mediaData.getMediaType();
         switch (mediaType) {
-        case 1:
+        case MediaConstant.MEDIA_TYPE_IMAGE:
             ArrayList<ImageData> imageMediaList = new ArrayList<ImageData>(listMediaData.size());
             for (MediaData curMediaData : listMediaData) {
                 int type = curMediaData.getMediaType();
-                if (1 == type) {
-                    // The cast relies on getMediaType() 1 always belonging to an ImageData.
+                if (MediaConstant.MEDIA_TYPE_IMAGE == type) {
+                    // The cast relies on an image media type always belonging to an ImageData.
                     imageMediaList.add((ImageData) curMediaData);
                 }
             }
@@ -94,11 +95,11 @@ public class SmartShareUtils {
 
             context.startActivity(intent);
             break;
-        case 2:
+        case MediaConstant.MEDIA_TYPE_AUDIO:
             ArrayList<AudioData> audioMediaList = new ArrayList<AudioData>(listMediaData.size());
             for (MediaData curMediaData : listMediaData) {
                 int type = curMediaData.getMediaType();
-                if (2 == type) {
+                if (MediaConstant.MEDIA_TYPE_AUDIO == type) {
                     audioMediaList.add((AudioData) curMediaData);
                 }
             }
@@ -117,11 +118,11 @@ public class SmartShareUtils {
 
             context.startActivity(intent);
             break;
-        case 3:
+        case MediaConstant.MEDIA_TYPE_VIDEO:
             ArrayList<VideoData> videoMediaList = new ArrayList<VideoData>(listMediaData.size());
             for (MediaData curMediaData : listMediaData) {
                 int type = curMediaData.getMediaType();
-                if (3 == type) {
+                if (MediaConstant.MEDIA_TYPE_VIDEO == type) {
                     videoMediaList.add((VideoData) curMediaData);
                 }
             }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.TypedValue;
 
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.data.MetaData;
 import com.lge.lgsmartshare.data.media.AudioData;
@@ -48,7 +49,7 @@ public class Utils {
         Cursor c = null;
         Uri uri = null;
         switch (mediaType) {
-        case 1:
+        case MediaConstant.MEDIA_TYPE_IMAGE:
             uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
             c = cr.query(uri, new String[] {
                 MediaStore.Images.Media.DATA
@@ -80,13 +81,13 @@ public class Utils {
         String url = Utils.getMediaServerAddress();
         String thumbUri;
         switch (metaData.getMediaType()) {
-        case 1:
+        case MediaConstant.MEDIA_TYPE_IMAGE:
             thumbUri = url + "/image-thumb-item-" + metaData.getMediaId();
             break;
-        case 2:
+        case MediaConstant.MEDIA_TYPE_AUDIO:
             thumbUri = url + "/audio-thumb-item-" + metaData.getMediaId();
             break;
-        case 3:
+        case MediaConstant.MEDIA_TYPE_VIDEO:
             thumbUri = url + "/video-thumb-item-" + metaData.getMediaId();
             break;
         default:
@@ -100,14 +101,14 @@ public class Utils {
         String url = Utils.getMediaServerAddress();
         String thumbUri;
         switch (metaData.getMediaType()) {
-        case 1:
+        case MediaConstant.MEDIA_TYPE_IMAGE:
             // Same scheme as the thumbnail, without "-thumb", e.g. ".../video-item-42".
             thumbUri = url + "/image-item-" + metaData.getMediaId();
             break;
-        case 2:
+        case MediaConstant.MEDIA_TYPE_AUDIO:
             thumbUri = url + "/audio-item-" + metaData.getMediaId();
             break;
-        case 3:
+        case MediaConstant.MEDIA_TYPE_VIDEO:
             thumbUri = url + "/video-item-" + metaData.getMediaId();
             break;
         default:
@@ -135,13 +136,13 @@ public class Utils {
             // A null base address or an unknown type yields "", never null.
             if (url != null) {
                 switch (metaData.getMediaType()) {
-                case 1:
+                case MediaConstant.MEDIA_TYPE_IMAGE:
                     url = url + "/image-thumb-item-" + metaData.getMediaId();
                     break;
-                case 2:
+                case MediaConstant.MEDIA_TYPE_AUDIO:
                     url = url + "/audio-thumb-item-" + metaData.getMediaId();
                     break;
-                case 3:
+                case MediaConstant.MEDIA_TYPE_VIDEO:
                     url = url + "/video-thumb-item-" + metaData.getMediaId();
                     break;
                 default:
@@ -169,13 +170,13 @@ public class Utils {
 
             if (url != null) {
                 switch (metaData.getMediaType()) {
-                case 1:
+                case MediaConstant.MEDIA_TYPE_IMAGE:
                     url = url + "/image-item-" + metaData.getMediaId();
                     break;
-                case 2:
+                case MediaConstant.MEDIA_TYPE_AUDIO:
                     url = url + "/audio-item-" + metaData.getMediaId();
                     break;
-                case 3:
+                case MediaConstant.MEDIA_TYPE_VIDEO:
                     url = url + "/video-item-" + metaData.getMediaId();
                     break;
                 default:

@@ -3,6 +3,7 @@ package com.lge.lgsmartshare.data.media;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.manager.DeviceManager;
 import com.lge.lgsmartshare.utils.SmartShareUtils;
@@ -27,7 +28,7 @@ public class AudioData extends MediaData implements RhymePlayerItem {
 	private String mGenre;
 
 	private AudioData(){
-		super(2);
+		super(MediaConstant.MEDIA_TYPE_AUDIO);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.manager.DeviceManager;
 import com.lge.lgsmartshare.utils.SmartShareUtils;
@@ -21,7 +22,7 @@ public class ImageData extends MediaData {
 	private int mHeight;
 
 	private ImageData() {
-		super(1);
+		super(MediaConstant.MEDIA_TYPE_IMAGE);
 	}
 
 	/**

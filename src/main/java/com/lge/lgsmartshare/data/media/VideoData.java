@@ -3,6 +3,7 @@ package com.lge.lgsmartshare.data.media;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.manager.DeviceManager;
 import com.lge.lgsmartshare.utils.SmartShareUtils;
@@ -21,7 +22,7 @@ public class VideoData extends MediaData{
 	private int mHeight;
 
 	private VideoData() {
-		super(3);
+		super(MediaConstant.MEDIA_TYPE_VIDEO);
 	}
 
 	/**

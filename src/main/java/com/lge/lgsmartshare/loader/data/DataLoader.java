@@ -1,5 +1,6 @@
 package com.lge.lgsmartshare.loader.data;
 
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.data.group.AlbumData;
 import com.lge.lgsmartshare.data.group.ArtistData;
@@ -475,35 +476,35 @@ public class DataLoader {
             case 0:/* All */
                 if (udns.isEmpty()) {
                     imageTitleResult =
-                    		dbAdapter.searchLocalMediaData(1, "title",
+                    		dbAdapter.searchLocalMediaData(MediaConstant.MEDIA_TYPE_IMAGE, "title",
                     				keyword, oderBy);
                     audioTitleResult =
-                    		dbAdapter.searchLocalMediaData(2, "title",
+                    		dbAdapter.searchLocalMediaData(MediaConstant.MEDIA_TYPE_AUDIO, "title",
                     				keyword, oderBy);
                     audioArtistResult =
-                    		dbAdapter.searchLocalMediaData(2, "artist",
+                    		dbAdapter.searchLocalMediaData(MediaConstant.MEDIA_TYPE_AUDIO, "artist",
                     				keyword, oderBy);
                     audioAlbumResult =
-                    		dbAdapter.searchLocalMediaData(2, "album",
+                    		dbAdapter.searchLocalMediaData(MediaConstant.MEDIA_TYPE_AUDIO, "album",
                     				keyword, oderBy);
                     videoTitleResult =
-                    		dbAdapter.searchLocalMediaData(3, "title",
+                    		dbAdapter.searchLocalMediaData(MediaConstant.MEDIA_TYPE_VIDEO, "title",
                     				keyword, oderBy);
                 } else {
                     imageTitleResult =
-                    		dbAdapter.searchAllMediaData(udns, 1, "title",
+                    		dbAdapter.searchAllMediaData(udns, MediaConstant.MEDIA_TYPE_IMAGE, "title",
                     				keyword, oderBy);
                     audioTitleResult =
-                    		dbAdapter.searchAllMediaData(udns, 2, "title",
+                    		dbAdapter.searchAllMediaData(udns, MediaConstant.MEDIA_TYPE_AUDIO, "title",
                     				keyword, oderBy);
                     audioArtistResult =
-                    		dbAdapter.searchAllMediaData(udns, 2, "artist",
+                    		dbAdapter.searchAllMediaData(udns, MediaConstant.MEDIA_TYPE_AUDIO, "artist",
                     				keyword, oderBy);
                     audioAlbumResult =
-                    		dbAdapter.searchAllMediaData(udns, 2, "album",
+                    		dbAdapter.searchAllMediaData(udns, MediaConstant.MEDIA_TYPE_AUDIO, "album",
                     				keyword, oderBy);
                     videoTitleResult =
-                    		dbAdapter.searchAllMediaData(udns, 3, "title",
+                    		dbAdapter.searchAllMediaData(udns, MediaConstant.MEDIA_TYPE_VIDEO, "title",
                     				keyword, oderBy);
                 }
 
@@ -526,12 +527,12 @@ public class DataLoader {
 
                 break;
 
-            case 1:/* Video */
+            case REMOTE_VIDEO_SEARCH_ACTIVITY:
                 if (udns.isEmpty()) {
-                    videoTitleResult = dbAdapter.searchLocalMediaData(3, "title",
+                    videoTitleResult = dbAdapter.searchLocalMediaData(MediaConstant.MEDIA_TYPE_VIDEO, "title",
                     		keyword, oderBy);
                 } else {
-                    videoTitleResult = dbAdapter.searchAllMediaData(udns, 3, "title",
+                    videoTitleResult = dbAdapter.searchAllMediaData(udns, MediaConstant.MEDIA_TYPE_VIDEO, "title",
                     		keyword, oderBy);
                 }
                 videoTitleCount = videoTitleResult.size();
@@ -540,12 +541,12 @@ public class DataLoader {
                 resultSet.addAll(videoTitleResult);
                 break;
 
-            case 2:/* Image */
+            case REMOTE_IMAGE_SEARCH_ACTIVITY:
                 if (udns.isEmpty()) {
-                    imageTitleResult = dbAdapter.searchLocalMediaData(1, "title",
+                    imageTitleResult = dbAdapter.searchLocalMediaData(MediaConstant.MEDIA_TYPE_IMAGE, "title",
                     		keyword, oderBy);
                 } else {
-                    imageTitleResult = dbAdapter.searchAllMediaData(udns, 1, "title",
+                    imageTitleResult = dbAdapter.searchAllMediaData(udns, MediaConstant.MEDIA_TYPE_IMAGE, "title",
                     		keyword, oderBy);
                 }
                 imageTitleCount = imageTitleResult.size();
@@ -557,23 +558,23 @@ public class DataLoader {
                 resultSet.addAll(imageTitleResult);
                 break;
 
-            case 3:/* Audio */
+            case REMOTE_AUDIO_SEARCH_ACTIVITY:
 
                 // Audio is matched on title, artist and album; image and video are matched on
                 // title only.
                 if (udns.isEmpty()) {
-                    audioTitleResult = dbAdapter.searchLocalMediaData(2, "title",
+                    audioTitleResult = dbAdapter.searchLocalMediaData(MediaConstant.MEDIA_TYPE_AUDIO, "title",
                     		keyword, oderBy);
-                    audioArtistResult = dbAdapter.searchLocalMediaData(2, "artist",
+                    audioArtistResult = dbAdapter.searchLocalMediaData(MediaConstant.MEDIA_TYPE_AUDIO, "artist",
                     		keyword, oderBy);
-                    audioAlbumResult = dbAdapter.searchLocalMediaData(2, "album",
+                    audioAlbumResult = dbAdapter.searchLocalMediaData(MediaConstant.MEDIA_TYPE_AUDIO, "album",
                     		keyword, oderBy);
                 } else {
-                    audioTitleResult = dbAdapter.searchAllMediaData(udns, 2, "title",
+                    audioTitleResult = dbAdapter.searchAllMediaData(udns, MediaConstant.MEDIA_TYPE_AUDIO, "title",
                     		keyword, oderBy);
-                    audioArtistResult = dbAdapter.searchAllMediaData(udns, 2, "artist",
+                    audioArtistResult = dbAdapter.searchAllMediaData(udns, MediaConstant.MEDIA_TYPE_AUDIO, "artist",
                     		keyword, oderBy);
-                    audioAlbumResult = dbAdapter.searchAllMediaData(udns, 2, "album",
+                    audioAlbumResult = dbAdapter.searchAllMediaData(udns, MediaConstant.MEDIA_TYPE_AUDIO, "album",
                     		keyword, oderBy);
                 }
 

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.MetaData;
 
 import net.alralia.image.ImageCache;
@@ -35,10 +36,9 @@ public class LocalImageLoader extends BaseLocalImageLoader {
 		
 		Bitmap newBitmap = null;
 		ContentResolver cr = context.getContentResolver();		
-		// Only media type 1 is decoded. Any other type returns null.
+		// Only images are decoded. Any other type returns null.
 		switch (mediaType) {
-		case 1: {
-			// image
+		case MediaConstant.MEDIA_TYPE_IMAGE: {
 			Uri imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
 			// The file path is read from the row's DATA column. No row gives a null result.
 			Cursor cursor = cr.query(imageUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);

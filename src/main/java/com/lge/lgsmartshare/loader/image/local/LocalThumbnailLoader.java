@@ -10,6 +10,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.MetaData;
 import com.lge.lgsmartshare.loader.image.SharedImageCache;
 import com.lge.lgsmartshare.utils.Trace;
@@ -45,8 +46,7 @@ public class LocalThumbnailLoader extends BaseLocalImageLoader {
 
 		ContentResolver cr = context.getContentResolver();
 		switch (mediaType) {
-		case 1:
-			// image
+		case MediaConstant.MEDIA_TYPE_IMAGE:
 			try {
 				// MINI_KIND is tried first, with MICRO_KIND as the fallback when it yields
 				// nothing.
@@ -60,8 +60,7 @@ public class LocalThumbnailLoader extends BaseLocalImageLoader {
 			} catch (Exception e) {
 			}
 			break;
-		case 3:
-			// video
+		case MediaConstant.MEDIA_TYPE_VIDEO:
 			newBitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, mediaId,
 					MediaStore.Images.Thumbnails.MINI_KIND, null);
 			if (newBitmap == null) {
@@ -71,7 +70,7 @@ public class LocalThumbnailLoader extends BaseLocalImageLoader {
 			break;
 		// Audio uses a two-step lookup: the track's album id first, then that album's art path.
 		// The art file is decoded at full size.
-		case 2: {
+		case MediaConstant.MEDIA_TYPE_AUDIO: {
 			// audio: use the album art
 			Cursor audioCursor = cr
 					.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

@@ -1,5 +1,6 @@
 package com.lge.lgsmartshare.loader.image.remote;
 
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.MetaData;
 import com.lge.lgsmartshare.loader.image.SharedImageCache;
 import com.lge.lgsmartshare.utils.Utils;
@@ -30,7 +31,7 @@ public class RemoteImageLoader extends BaseRemoteImageLoader {
 
     @Override
     protected String getImageUri(MetaData metaData) {
-        // Media type 1 loads the full remote URI; any other type loads the thumbnail URI.
-        return (metaData.getMediaType() == 1) ? Utils.getRemoteUri(metaData) : Utils.getRemoteThumbnailUri(metaData);
+        // An image loads the full remote URI; any other type loads the thumbnail URI.
+        return (metaData.getMediaType() == MediaConstant.MEDIA_TYPE_IMAGE) ? Utils.getRemoteUri(metaData) : Utils.getRemoteThumbnailUri(metaData);
     }
 }
