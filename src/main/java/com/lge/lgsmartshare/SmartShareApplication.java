@@ -140,14 +140,14 @@ public class SmartShareApplication extends Application {
 		if (!mTrackers.containsKey(trackerId)) {
 
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-			Tracker t = null;
+			Tracker tracker = null;
 			if (trackerId == TrackerName.APP_TRACKER) {
-				t = analytics.newTracker(PROPERTY_ID);
+				tracker = analytics.newTracker(PROPERTY_ID);
 			} else {
-				t = analytics.newTracker(R.xml.global_tracker);
+				tracker = analytics.newTracker(R.xml.global_tracker);
 			} 
 
-			mTrackers.put(trackerId, t);
+			mTrackers.put(trackerId, tracker);
 
 		}
 		return mTrackers.get(trackerId);

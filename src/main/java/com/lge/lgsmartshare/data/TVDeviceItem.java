@@ -30,8 +30,8 @@ public class TVDeviceItem implements Parcelable {
         return 0;
     }
 
-    public TVDeviceItem(ConnectableDevice d) {
-        this.device = d;
+    public TVDeviceItem(ConnectableDevice device) {
+        this.device = device;
     }
 
     public TVDeviceItem(Parcel data) {

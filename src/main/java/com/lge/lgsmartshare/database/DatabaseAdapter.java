@@ -514,8 +514,8 @@ public class DatabaseAdapter {
 			open();
 
 			if (start != null && count != null) {
-				String orderBy = "limit " + count + " offset " + start;
-				order = order + " " + orderBy;
+				String limit = "limit " + count + " offset " + start;
+				order = order + " " + limit;
 			}
 
 			Cursor cursor = mDb.query(TABLE_MEDIA, null, selection, null, null,
@@ -749,8 +749,8 @@ public class DatabaseAdapter {
 			String order = null;
 			if (start != null && count != null) {
 				order = "add_date" + " DESC";
-				String orderBy = "limit " + count + " offset " + start;
-				order = order + " " + orderBy;
+				String limit = "limit " + count + " offset " + start;
+				order = order + " " + limit;
 			}
 
 			Cursor cursor = mDb.query(TABLE_MEDIA, null, selection, null,
@@ -831,8 +831,8 @@ public class DatabaseAdapter {
 			String order = null;
 			if (start != null && count != null) {
 				order = "album" + " ASC";
-				String orderBy = "limit " + count + " offset " + start;
-				order = order + " " + orderBy;
+				String limit = "limit " + count + " offset " + start;
+				order = order + " " + limit;
 			}
 
 			Cursor cursor = mDb.query(TABLE_MEDIA, null, selection, null,
@@ -912,8 +912,8 @@ public class DatabaseAdapter {
 			String order = null;
 			if (start != null && count != null) {
 				order = "artist" + " ASC";
-				String orderBy = "limit " + count + " offset " + start;
-				order = order + " " + orderBy;
+				String limit = "limit " + count + " offset " + start;
+				order = order + " " + limit;
 			}
 
 			Cursor cursor = mDb.query(TABLE_MEDIA, null, selection, null,
@@ -1177,7 +1177,7 @@ public class DatabaseAdapter {
 		}
 	}
 
-	private synchronized int getCount(String selection, String order,
+	private synchronized int getCount(String selection, String groupBy,
 			boolean nested) {
 		int count = 0;
 
@@ -1187,17 +1187,17 @@ public class DatabaseAdapter {
 			}
 
 			String columns = "count(*)";
-			if (!TextUtils.isEmpty(order)) {
-				columns = order;
+			if (!TextUtils.isEmpty(groupBy)) {
+				columns = groupBy;
 			}
 
-			String[] feature = new String[] { columns };
+			String[] projection = new String[] { columns };
 
-			Cursor cursor = mDb.query(TABLE_MEDIA, feature, selection, null,
-					order, null, null);
+			Cursor cursor = mDb.query(TABLE_MEDIA, projection, selection, null,
+					groupBy, null, null);
 
 			if (cursor != null) {
-				if (TextUtils.isEmpty(order)) {
+				if (TextUtils.isEmpty(groupBy)) {
 					if (cursor.moveToNext()) {
 						count = cursor.getInt(0);
 					}

@@ -61,15 +61,15 @@ public class FormatUtils {
      * Uses 1000-based units with integer division, so "1500000" gives "1MB". Below 1000 the input
      * string is returned with "B" appended.
      */
-    public String formatSize(String durationInBytes) {
+    public String formatSize(String sizeInBytes) {
 
-        long duration = Long.parseLong(durationInBytes);
+        long size = Long.parseLong(sizeInBytes);
 
-        if (duration > 999) {
+        if (size > 999) {
             NumberFormat nf = NumberFormat.getInstance();
             nf.setMaximumFractionDigits(1);
 
-            long kb = duration / 1000;
+            long kb = size / 1000;
 
             if (kb > 999) {
                 long mb = (kb / 1000);
@@ -90,7 +90,7 @@ public class FormatUtils {
             }
 
         } else {
-            return durationInBytes + "B";
+            return sizeInBytes + "B";
         }
 
 

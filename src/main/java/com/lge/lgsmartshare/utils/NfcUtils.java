@@ -101,14 +101,14 @@ public class NfcUtils {
      * Empty or null input yields a zero-length array. Characters outside ASCII are replaced by
      * getBytes.
      */
-    private static byte[] toBytes(String str) {
+    private static byte[] toBytes(String text) {
 
         byte[] data = null;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             data = new byte[] {};
         } else {
             try {
-                data = str.getBytes("US-ASCII");
+                data = text.getBytes("US-ASCII");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
 

@@ -21,8 +21,8 @@ public class PackageUtils {
      */
     public static void startActivity(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        Intent i = packageManager.getLaunchIntentForPackage(packageName);
-        context.startActivity(i);
+        Intent intent = packageManager.getLaunchIntentForPackage(packageName);
+        context.startActivity(intent);
     }
 
     /**

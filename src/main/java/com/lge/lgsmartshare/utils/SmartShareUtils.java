@@ -150,15 +150,15 @@ public class SmartShareUtils {
 
         try {
             // Lifts StrictMode network checks on this thread for the identifier lookup.
-            StrictMode.ThreadPolicy oldPolicy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
-            StrictMode.setThreadPolicy(oldPolicy);
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
+            StrictMode.setThreadPolicy(policy);
             UDN localUdn = UDN.uniqueSystemIdentifier("LG-SmartSharePlus");
             localUdnString = localUdn.toString();
         } finally {
             // Runs even if the lookup throws. The thread always ends with a detect-network policy,
             // whatever policy it had before the call.
-            StrictMode.ThreadPolicy oldPolicy = new StrictMode.ThreadPolicy.Builder().detectNetwork().build();
-            StrictMode.setThreadPolicy(oldPolicy);
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectNetwork().build();
+            StrictMode.setThreadPolicy(policy);
         }
 
         return localUdnString;
@@ -168,12 +168,12 @@ public class SmartShareUtils {
         UDN localUdn = null;
         try {
             // Same StrictMode handling as getLocalUDNString, but returns the UDN object itself.
-            StrictMode.ThreadPolicy oldPolicy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
-            StrictMode.setThreadPolicy(oldPolicy);
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
+            StrictMode.setThreadPolicy(policy);
             localUdn = UDN.uniqueSystemIdentifier("LG-SmartSharePlus");
         } finally {
-            StrictMode.ThreadPolicy oldPolicy = new StrictMode.ThreadPolicy.Builder().detectNetwork().build();
-            StrictMode.setThreadPolicy(oldPolicy);
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectNetwork().build();
+            StrictMode.setThreadPolicy(policy);
         }
 
         return localUdn;

@@ -46,20 +46,20 @@ public class Utils {
 
         ContentResolver cr = context.getContentResolver();
 
-        Cursor c = null;
+        Cursor cursor = null;
         Uri uri = null;
         switch (mediaType) {
         case MediaConstant.MEDIA_TYPE_IMAGE:
             uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
-            c = cr.query(uri, new String[] {
+            cursor = cr.query(uri, new String[] {
                 MediaStore.Images.Media.DATA
             }, null, null, null);
-            if (c != null) {
-                if (c.moveToNext()) {
+            if (cursor != null) {
+                if (cursor.moveToNext()) {
                     // Reads just the first row, because the URI is already narrowed to one id.
-                    filePath = c.getString(0);
+                    filePath = cursor.getString(0);
                 }
-                c.close();
+                cursor.close();
             }
 
             break;

@@ -64,7 +64,7 @@ public class AlbumData extends GroupData implements Comparable<AlbumData> {
 	}
 
 	@Override
-	public int compareTo(AlbumData something) {
-		return mAlbum.compareTo(something.getAlbum());
+	public int compareTo(AlbumData other) {
+		return mAlbum.compareTo(other.getAlbum());
 	}
 }

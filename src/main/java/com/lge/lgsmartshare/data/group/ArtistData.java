@@ -51,7 +51,7 @@ public class ArtistData extends GroupData implements Comparable<ArtistData>{
 	}
 
 	@Override
-	public int compareTo(ArtistData something) {
-		return mArtist.compareTo(something.getArtist());
+	public int compareTo(ArtistData other) {
+		return mArtist.compareTo(other.getArtist());
 	}
 }

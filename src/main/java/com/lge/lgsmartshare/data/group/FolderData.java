@@ -56,7 +56,7 @@ public class FolderData extends GroupData implements Comparable<FolderData>{
 	 * Orders by folder name, case-sensitive; both names must be non-null.
 	 */
 	@Override
-	public int compareTo(FolderData something) {
-		return mFolder.compareTo(something.getFolder());
+	public int compareTo(FolderData other) {
+		return mFolder.compareTo(other.getFolder());
 	}
 }

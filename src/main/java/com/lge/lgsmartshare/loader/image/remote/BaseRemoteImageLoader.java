@@ -216,15 +216,15 @@ public abstract class BaseRemoteImageLoader implements IImageLoader {
             final HttpEntity entity = response.getEntity();
             if (entity != null) {
                 InputStream inputStream = null;
-                FileOutputStream ray = null;
+                FileOutputStream fileStream = null;
                 FlushedInputStream flushedStream = null;
                 BufferedOutputStream wstream = null;
 
                 try {
                     inputStream = entity.getContent();
-                    ray = new FileOutputStream(imageFile);
+                    fileStream = new FileOutputStream(imageFile);
                     flushedStream = new FlushedInputStream(inputStream);
-                    wstream = new BufferedOutputStream(ray);
+                    wstream = new BufferedOutputStream(fileStream);
 
                     int read;
                     byte[] buffer = new byte[1024];
@@ -256,9 +256,9 @@ public abstract class BaseRemoteImageLoader implements IImageLoader {
                         } catch (Exception e) {
                         }
                     }
-                    if (ray != null) {
+                    if (fileStream != null) {
                         try {
-                            ray.close();
+                            fileStream.close();
                         } catch (Exception e) {
                         }
                     }
