@@ -13,7 +13,6 @@ import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.loader.image.local.LocalThumbnailLoader;
 import com.lge.lgsmartshare.utils.Utils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -188,12 +187,11 @@ public class HttpFile implements HttpMediaServer.IHttpFile {
         
         // no stored thumbnail: generate one into the thumbnail cache directory
         if(mediaUri == null) {
-    		ByteArrayInputStream is = null;
             FileOutputStream bos = null; 
             try {
                 // The cache file is named from the item id, e.g. "localImage_42", and is reused
                 // without regeneration once it exists.
-                File f = new File(FilePathConstant.DIR_THUMB_PATH, "localImage_"+itemId+"");
+                File f = new File(FilePathConstant.DIR_THUMB_PATH, "localImage_"+itemId);
                 if(!f.exists()) {
                     // Long.valueOf throws on a non-numeric id. The catch below swallows it, so
                     // mediaUri stays null.
@@ -212,12 +210,6 @@ public class HttpFile implements HttpMediaServer.IHttpFile {
             } catch (Exception e) {
                
             }finally {
-                try {
-                    if(is != null) {
-                        is.close();
-                    }
-                }catch (IOException e) { }
-
                 // The output stream is closed whether or not compression succeeded, and close
                 // failures are ignored.
                 try{

@@ -507,7 +507,6 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 		if (mCenterWorkThread != null && mCenterWorkThread.isAlive()) {
 			mCenterWorkThread.setSearchListener(null);
 			mCenterWorkThread.exit();
-			long nowTime = System.currentTimeMillis();
 
 			while (mCenterWorkThread.isAlive()) {
 				try {
@@ -517,7 +516,6 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 				}
 			}
 
-			nowTime = System.currentTimeMillis();
 			mCenterWorkThread = null;
 		}
 		isStartDiscovery = false;
@@ -744,12 +742,10 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 				}
 
 				DIDLLite didlLite = new DIDLLite();
-				int numberReturned = 0;
 				for (int n = 0; n < itemNodes.size(); n++) {
 					ContentNode cnode = itemNodes.get(n);
 					didlLite.addContentNode(cnode);
 					cnode.setParentID(parentObjId);
-					numberReturned++;
 				}
 
 				String contents = didlLite.toString();
@@ -859,9 +855,6 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 	private ItemNode convertVideoData(VideoData videoData) {
 		ItemNode item = new ItemNode();
 		long id = videoData.getMediaId();
-		videoData.getDuration();
-		videoData.getFileSize();
-		videoData.getMimeType();
 
 		item.setUDN(videoData.getUDN());
 		item.setTitle(videoData.getTitle());
@@ -905,9 +898,6 @@ public class DLNAMediaService extends Service implements DeviceChangeListener,
 	private ItemNode convertAudioData(AudioData audioData) {
 		ItemNode item = new ItemNode();
 		long id = audioData.getMediaId();
-		audioData.getDuration();
-		audioData.getFileSize();
-		audioData.getMimeType();
 
 		item.setUDN(audioData.getUDN());
 		item.setTitle(audioData.getTitle());

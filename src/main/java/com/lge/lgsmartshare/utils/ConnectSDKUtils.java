@@ -45,7 +45,7 @@ public class ConnectSDKUtils {
         boolean isRet = false;
 
         DLNAService dlnaService = (DLNAService) device.getServiceByName("DLNA");
-        DeviceService webosService = (DeviceService) device.getServiceByName("webOS TV");
+        DeviceService webosService = device.getServiceByName("webOS TV");
 
         if (dlnaService != null && webosService != null) {
             isRet = true;

@@ -2,8 +2,6 @@ package com.lge.lgsmartshare.utils;
 
 public class Trace {
 
-    private static final String LOGTYPE = "::SmartSharePlus::";
-
     /**
      * Debug, Print and Error discard their messages.
      */

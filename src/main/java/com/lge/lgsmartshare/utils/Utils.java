@@ -216,10 +216,8 @@ public class Utils {
     }
 
     public static String getLocalSubtitleUri(VideoData videodata) {
-        DeviceManager deviceManager = DeviceManager.getInstance();
         String addr = Utils.getMediaServerAddress();
-        String url = addr + "/video-subtitle-item-" + videodata.getMediaId();
-        return url;
+        return addr + "/video-subtitle-item-" + videodata.getMediaId();
     }
 
     public static String getLocalSubtitleLocation(String localuri) {
@@ -257,11 +255,9 @@ public class Utils {
 
     public static List<RhymePlayerItem> toPlayListFromAudioList(List<AudioData> list) {
         List<RhymePlayerItem> out = new ArrayList<RhymePlayerItem>(list.size());
-        RhymePlayerItem item;
         for (AudioData audioData : list) {
             // Plain upcast, so the new list holds the same objects as the input.
-            item = audioData;
-            out.add(item);
+            out.add(audioData);
         }
 
         return out;

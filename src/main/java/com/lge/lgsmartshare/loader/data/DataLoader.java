@@ -537,7 +537,7 @@ public class DataLoader {
                 }
                 videoTitleCount = videoTitleResult.size();
                 // Only video is searched, on title alone.
-                resultSet = new HashSet<MediaData>(videoTitleCount + 0);
+                resultSet = new HashSet<MediaData>(videoTitleCount);
                 resultSet.addAll(videoTitleResult);
                 break;
 

@@ -3,12 +3,10 @@ package com.lge.lgsmartshare.loader.image.local;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.text.TextUtils;
 
 import com.lge.lgsmartshare.data.MetaData;
 import com.lge.lgsmartshare.loader.image.CacheKeyGenerator;
 import com.lge.lgsmartshare.loader.image.IImageLoader;
-import com.lge.lgsmartshare.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -102,15 +100,6 @@ public abstract class BaseLocalImageLoader implements IImageLoader {
 			}
 		}
 
-	}
-
-	private void loadBitmapNewCache(Context context, IRecyclingView view,
-			String cacheKey, MetaData data, ImageLoadCallback callback) {
-		String imageUrl = Utils.getLocalMediaFilePath(context, data);
-
-		if (TextUtils.isEmpty(imageUrl)) {
-
-		}
 	}
 
 	/**

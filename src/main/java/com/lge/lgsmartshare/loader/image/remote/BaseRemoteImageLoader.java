@@ -149,14 +149,6 @@ public abstract class BaseRemoteImageLoader implements IImageLoader {
         return bitmapDrawable;
     }
 
-    private void loadBitmapNewCache(Context context, IRecyclingView view, String cacheKey, MetaData metaData, ImageLoadCallback callback) {
-
-        String imageUrl = getImageUri(metaData);
-        if (TextUtils.isEmpty(imageUrl)) {
-
-        }
-    }
-
     private Bitmap loadBitmapImp(Context context, MetaData metaData) {
 
         String imageUrl = getImageUri(metaData);
