@@ -23,11 +23,11 @@ import org.cybergarage.upnp.LocalHostManager;
  */
 public class DeviceItem implements Parcelable {
     //== CONSTANT =========================================================================
-    public static final int TYPE_ALL = 1;
     /**
      * Type codes. The type decides where the name getters read from; TYPE_ALL is the all-devices
      * entry.
      */
+    public static final int TYPE_ALL = 1;
     public static final int TYPE_LOCAL_DEVICE = 2;
     public static final int TYPE_REMOTE_DEVICE = 3;
 

@@ -9,12 +9,12 @@ import java.net.URI;
  */
 public class MetaData implements Serializable {
     //== CONSTANT =========================================================================
-    private static final long serialVersionUID = -4683173419169517621L;
-
     /**
      * Keep serialVersionUID fixed so previously serialized instances still deserialize after the
      * class changes.
      */
+    private static final long serialVersionUID = -4683173419169517621L;
+
     public static final int API_CHECK_UPDATE = 1;
 
     //== FIELD ============================================================================

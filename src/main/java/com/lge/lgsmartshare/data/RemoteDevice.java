@@ -2,11 +2,11 @@ package com.lge.lgsmartshare.data;
 
 public class RemoteDevice {
     //== CONSTANT =========================================================================
-    public static final int STATUS_FIND_DEVICE = 1;
     /**
      * Status steps 1 to 3: device found, revision check, content loaded. A new instance has status
      * 0, which matches none of these.
      */
+    public static final int STATUS_FIND_DEVICE = 1;
     public static final int STATUS_CHECK_REVISION = 2;
     public static final int STATUS_LOADED_CONTENT = 3;
 

@@ -89,7 +89,7 @@ public abstract class MediaData extends MetaData implements Serializable {
 		if(this == other) { 
 			result = true;
 		} else if((other != null) && (this.getClass() == other.getClass())) {
-			// the keys hashCode hashes, compared themselves: two keys may share a hash
+			// compares the same keys that hashCode hashes, since two keys may share a hash
 			MediaData data = (MediaData) other;
 			result = this.isRemoteMedia() == data.isRemoteMedia() && this.getMediaType() == data.getMediaType()
 					&& this.getMediaId() == data.getMediaId()

@@ -22,11 +22,10 @@ import java.util.List;
  */
 public class DataLoader {
     //-- Search from keyword
-    public static final int REMOTE_VIDEO_SEARCH_ACTIVITY = 1;
     /**
-     * These values and the one above match the option codes of searchMediaData: 1 video, 2 image,
-     * 3 audio.
+     * These values match the option codes of searchMediaData: 1 video, 2 image, 3 audio.
      */
+    public static final int REMOTE_VIDEO_SEARCH_ACTIVITY = 1;
     public static final int REMOTE_IMAGE_SEARCH_ACTIVITY = 2;
     public static final int REMOTE_AUDIO_SEARCH_ACTIVITY = 3;
 
