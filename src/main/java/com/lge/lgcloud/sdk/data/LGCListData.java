@@ -144,8 +144,8 @@ public class LGCListData implements Parcelable, Serializable {
 		return mCreated;
 	}
 
-	public void setType(String folderType) {
-		mType = folderType;
+	public void setType(String type) {
+		mType = type;
 	}
 
 	public String getType() {
@@ -189,7 +189,7 @@ public class LGCListData implements Parcelable, Serializable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeSerializable(this);
 	}
 

@@ -33,9 +33,9 @@ public class LGCUploadData implements Serializable, Parcelable {
 	public LGCUploadData(String storagePath, String filePath) {
 		String name = null;
 
-		File f = new File(filePath);
+		File file = new File(filePath);
 		try {
-			name = f.getName();
+			name = file.getName();
 		} catch (Exception e) {
 			name = null;
 		}
@@ -58,7 +58,7 @@ public class LGCUploadData implements Serializable, Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeSerializable(this);
 	}
 }

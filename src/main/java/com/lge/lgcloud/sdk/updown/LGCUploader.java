@@ -48,7 +48,7 @@ public class LGCUploader {
 	 */
 	private final Object mWorkLock;
 	
-	public LGCUploader(Context context, int mMaxUploader) {
+	public LGCUploader(Context context, int maxUploader) {
 		mContext = context;
 		
 		mUploadDelegate = new XCMultiUploadDelegate() {
@@ -213,7 +213,7 @@ public class LGCUploader {
 			}
 		};
 		
-		mUploadManager = new XCMultiUploadManager(mUploadDelegate, mMaxUploader);
+		mUploadManager = new XCMultiUploadManager(mUploadDelegate, maxUploader);
 		mUploadDataMap = new HashMap<String, XCUploadData>();
 		
 		mLGCStorageApi = new LGCStorageApi(context);
@@ -297,10 +297,10 @@ public class LGCUploader {
 		}
 	}
 	
-	public void cancel(String fileField) {
+	public void cancel(String key) {
 		synchronized(mWorkLock) {
-			mUploadManager.cancel(fileField);
-			mUploadDataMap.remove(fileField);
+			mUploadManager.cancel(key);
+			mUploadDataMap.remove(key);
 		}
 	}
 

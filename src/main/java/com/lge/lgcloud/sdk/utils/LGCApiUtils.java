@@ -36,17 +36,17 @@ public class LGCApiUtils {
 	
 	public static String getOrderedParm(String request_param) {
 		try {
-			String[] Imsi_params = request_param.split("&");
+			String[] params = request_param.split("&");
 			String result = "";
 			
 			//재정렬
-			Arrays.sort(Imsi_params);
+			Arrays.sort(params);
 			
-			for (int i=0; i<Imsi_params.length;i++) {
+			for (int i=0; i<params.length;i++) {
 				if ( i > 0 ) {
-					result += "&" + Imsi_params[i];
+					result += "&" + params[i];
 				} else {
-					result += Imsi_params[i];
+					result += params[i];
 				}
 			}
 			return result;
@@ -68,8 +68,8 @@ public class LGCApiUtils {
 					.replace("1O5YA2", "%3D") //=
 					.replace("1O5YA3", "%3F"); //?
 			return url;
-		} catch (Exception wow) {
-			throw new RuntimeException(wow.getMessage(), wow);
+		} catch (Exception e) {
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	
