@@ -82,7 +82,6 @@ public abstract class LGCBaseApi {
         return responseContructor.newInstance(rootElement);
     }
 
-    @SuppressWarnings("rawtypes")
 	private HttpConnector generateConnector(int requestTag, String url,
             HashMap<String, String> params, HashMap<String, String> headerParams) {
         HttpConnector connector = new HttpConnector(url, requestTag);
@@ -91,12 +90,12 @@ public abstract class LGCBaseApi {
         // Entries with an empty key or value are skipped. A failure on one entry is swallowed so
         // the other entries are still added.
         if (null != params) {
-            Set paramSet = params.entrySet();
-            for (Iterator iterator = paramSet.iterator(); iterator.hasNext();) {
+            Set<Map.Entry<String, String>> paramSet = params.entrySet();
+            for (Iterator<Map.Entry<String, String>> iterator = paramSet.iterator(); iterator.hasNext();) {
                 try {
-                    Map.Entry paramEntry = (Map.Entry) iterator.next();
-                    String key = (String) paramEntry.getKey();
-                    String value = (String) paramEntry.getValue();
+                    Map.Entry<String, String> paramEntry = iterator.next();
+                    String key = paramEntry.getKey();
+                    String value = paramEntry.getValue();
                     if (!StringUtils.isEmpty(key) && !StringUtils.isEmpty(value)) {
                         connector.addParam(key, value);
                     }
@@ -106,11 +105,11 @@ public abstract class LGCBaseApi {
         }
 
         if (null != headerParams) {
-            Set paramSet = headerParams.entrySet();            
-            for (Iterator iterator = paramSet.iterator(); iterator.hasNext();) {
-                Map.Entry paramEntry = (Map.Entry) iterator.next();
-                String key = (String) paramEntry.getKey();
-                String value = (String) paramEntry.getValue();
+            Set<Map.Entry<String, String>> paramSet = headerParams.entrySet();            
+            for (Iterator<Map.Entry<String, String>> iterator = paramSet.iterator(); iterator.hasNext();) {
+                Map.Entry<String, String> paramEntry = iterator.next();
+                String key = paramEntry.getKey();
+                String value = paramEntry.getValue();
                 if (!StringUtils.isEmpty(key) && !StringUtils.isEmpty(value)) {
                     connector.addHeaderParam(key, value);
                 }
