@@ -352,7 +352,6 @@ public abstract class LGCBaseApi {
             String message = response.getMessage();
             String messageDetail = response.getMessageDetail();
             String sspErrorCode = response.getSSPErrorCode();
-            response.getLGCECErrorCode();
 
             // On this error code the server's country code replaces the stored one. A retry is
             // requested only when canRetry is true.
