@@ -110,8 +110,7 @@ public class LGCListData implements Parcelable, Serializable {
 	 * the text "null".
 	 */
 	public int hashCode() {
-		String s = getName() + " - " + getFileSize();
-		String md5 = MD5Hash.hash(s);
+		String md5 = MD5Hash.hash(getName() + " - " + getFileSize());
 
 		return md5.hashCode();
 	}

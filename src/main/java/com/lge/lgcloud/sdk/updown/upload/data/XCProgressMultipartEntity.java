@@ -70,8 +70,7 @@ public class XCProgressMultipartEntity extends MultipartEntity{
 
 	@Override
 	public void writeTo(final OutputStream outstream) throws IOException {
-		long contentsLength = this.getContentLength();
-		super.writeTo(new XCCountingOutputStream(outstream, contentsLength, mListener));
+		super.writeTo(new XCCountingOutputStream(outstream, this.getContentLength(), mListener));
 		
 	}
 
