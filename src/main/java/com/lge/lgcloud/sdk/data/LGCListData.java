@@ -95,7 +95,7 @@ public class LGCListData implements Parcelable, Serializable {
 	 * are not compared.
 	 */
 	public boolean equals(Object o) {
-		if (o == null || (o instanceof LGCListData) == false)
+		if (o == null || !(o instanceof LGCListData))
 			return false;
 
 		LGCListData other = (LGCListData) o;
