@@ -3,6 +3,7 @@ package com.lge.lgcloud.sdk.updown;
 import android.content.Context;
 
 import com.lge.lgcloud.sdk.api.LGCStorageApi;
+import com.lge.lgcloud.sdk.constSet.LGCConstSet;
 import com.lge.lgcloud.sdk.data.LGCPosterData;
 import com.lge.lgcloud.sdk.response.LGCResponse;
 import com.lge.lgcloud.sdk.response.storage.LGCInitiateMultipartUploadResponse;
@@ -72,10 +73,10 @@ public class LGCUploader {
 				
 				
 				try {
-					// Files larger than 6 * 1024 * 1024 = 6,291,456 bytes use multipart. A file of
+					// Files larger than one part (PART_SIZE, 6,291,456 bytes) use multipart. A file of
 					// exactly that size goes single. Sizes are sent in KB by integer division, so
 					// 1,500 bytes is sent as 1.
-					if(fileSize > 6 * 1024 * 1024) { // 6MB 이상이면 multipart 업로드
+					if(fileSize > LGCConstSet.MultiPartUploadSet.PART_SIZE) { // 6MB 이상이면 multipart 업로드
 						String uploadId = multipartUploadData.getUploadId();
 						// A new multipart upload starts when there is no id or the part number is
 						// 0.
