@@ -54,8 +54,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * @param lgCloudTermsAgreed LGCloud agreed terms.
 	 * @param sspTermsResponse SSP agreed terms.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse addUserSync(String login, String password,
@@ -152,8 +152,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * @param email the email to be changed.
 	 * @param phoneNumber The phone number to be changed.
 	 * @return This method returns an {@link LGCChangeToEmailIdResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCChangeToEmailIdResponse changeToEmailIdSync(String login,
@@ -214,8 +214,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * @param oldPassword the old password to be changed.
 	 * @param newPassword the new password to be changed.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse changePasswordSync(String oldPassword, String newPassword)
@@ -258,8 +258,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 *
 	 * @param email the email to be checked.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse checkDuplicateEmailSync(String email)
@@ -293,8 +293,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * @param login the login id to be checked.
 	 * @param emailID the emailID to be checked.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse checkDuplicateLoginSync(String login, String emailID)
@@ -332,8 +332,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * @param login the login id to be checked.
 	 * @param activeCode the active code.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse checkConfirmEmailSync(String login, String activeCode)
@@ -370,8 +370,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * This method synchronously deletes user's information.
 	 *
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse deleteUserSync() throws InterruptedException, ServerCheckException, Exception {
@@ -403,8 +403,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 *
 	 * @param serialNumber the serial number to be extended the period of time.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse extendPremiumSync(String serialNumber)
@@ -439,8 +439,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * This method synchronously get user's profile information.
 	 *
 	 * @return This method returns an {@link LGCProfileResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCProfileResponse getProfileSync() throws InterruptedException,
@@ -471,8 +471,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * This method synchronously encodes user information.
 	 *
 	 * @return This method returns an {@link LGCUserEncodingResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCUserEncodingResponse getUserEncodingSync()
@@ -504,8 +504,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * This method synchrously gets user service's limits.
 	 *
 	 * @return This method returns an {@link LGCUserLimitsResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCUserLimitsResponse getUserLimitsSync()
@@ -536,8 +536,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * This method synchronously gets user's available services' names.
 	 *
 	 * @return This method returns an {@link LGCListUserServicesResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCListUserServicesResponse listUserServicesSync()
@@ -569,8 +569,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * @param login the login id to be executed the log-in.
 	 * @param password the password to be executed the log-in.
 	 * @return This method returns an {@link LGCLoginResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCLoginResponse loginSync(String login, String password)
@@ -607,8 +607,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * This method synchronously executes the log-out.
 	 *
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse logoutSync() throws InterruptedException, ServerCheckException, Exception {
@@ -640,8 +640,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 *
 	 * @param email the email to be sent.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse remindEmailIdSync(String email) throws InterruptedException,
@@ -673,8 +673,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 *
 	 * @param email the email to be sent.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse remindIdSync(String email) throws InterruptedException,
@@ -708,8 +708,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * @param login the sendable login id.
 	 * @param email the sendable email.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse remindPasswordSync(String login, String email)
@@ -743,8 +743,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * This method synchronously stretches the time out of the current session.
 	 *
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse renewSync() throws InterruptedException,
@@ -783,8 +783,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 *
 	 * @param emailID the sendable email.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse sendAuthMailSync(String emailID) throws InterruptedException, ServerCheckException,
@@ -826,8 +826,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * @param lgCloudTermsAgreed LGCloud agreed terms.
 	 * @param sspTermsResponse SSP agreed terms.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse serviceJoinSync(String login, String password,
@@ -892,8 +892,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * @param lgCloudTermsAgreed LGCloud agreed terms.
 	 * @param sspTermsResponse SSP agreed terms.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse serviceJoinTvSync(String login, String password,
@@ -948,8 +948,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 *
 	 * @param enc Encode key to be set.
 	 * @return This method returns an {@link LGCUserEncodingResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCUserEncodingResponse setUserEncodingSync(String enc)
@@ -987,8 +987,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * @param toEmailID EmailID to change.
 	 * @param password the password to be updated.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse updateEmailIdSync(String emailID, String toEmailID,
@@ -1028,8 +1028,8 @@ public class LGCMemberApi extends LGCBaseApi {
 	 *
 	 * @param login the login id to be sent.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse changePasswordMailSync(String login)
@@ -1060,15 +1060,15 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * 
 	 * @param lgCloudTermResponse LG Cloud agreed terms.
 	 * @return This method returns an {@link LGCResponse} object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response. 
+	 * @throws InterruptedException thrown when the calling thread is interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503). 
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse serviceAgreeLGCloudTermsSync(LGCTermResponse lgCloudTermResponse) throws InterruptedException, ServerCheckException, Exception {
 	    HashMap<String, String> params = new HashMap<String, String>(4);
 	    params.put("session_key", LGCSession.getInstance().getSessionKey(mContext));
-	    // The version is turned into text with String.valueOf, so a numeric version is sent as its
-	    // decimal digits; for example, 3 becomes "3".
+	    // String.valueOf turns a null version into the text "null", so the parameter is still
+	    // sent.
 	    params.put("version", String.valueOf(lgCloudTermResponse.getVersion()));
 	    // country_code and language come from the term object, not the session. This call can
 	    // therefore record terms for a country other than the one stored by setCountryCode.
@@ -1107,9 +1107,9 @@ public class LGCMemberApi extends LGCBaseApi {
 	 * @param sspTermResponse Fine-grained agreed terms.
 	 * @return This method returns an {@link LGCResponse}
 	 *         object.
-	 * @throws InterruptedException thrown when cancelCurrentAPIRequest() method
-	 *             is called.
-	 * @throws ServerCheckException thrown when a developed response syntax was different from a real App Server response.
+	 * @throws InterruptedException thrown when the calling thread is
+	 *             interrupted.
+	 * @throws ServerCheckException thrown when the server is under maintenance (HTTP 503).
 	 * @exception Exception thrown when an unknown error occurs.
 	 */
 	public LGCResponse serviceAgreeSSPTermsSync(LGCSSPTermResponse sspTermResponse)
