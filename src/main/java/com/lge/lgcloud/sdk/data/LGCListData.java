@@ -95,7 +95,7 @@ public class LGCListData implements Parcelable, Serializable {
 	 * are not compared.
 	 */
 	public boolean equals(Object o) {
-		if (o == null || (o instanceof LGCListData) == false)
+		if (o == null || !(o instanceof LGCListData))
 			return false;
 
 		LGCListData other = (LGCListData) o;
@@ -110,8 +110,7 @@ public class LGCListData implements Parcelable, Serializable {
 	 * the text "null".
 	 */
 	public int hashCode() {
-		String s = getName() + " - " + getFileSize();
-		String md5 = MD5Hash.hash(s);
+		String md5 = MD5Hash.hash(getName() + " - " + getFileSize());
 
 		return md5.hashCode();
 	}
@@ -144,8 +143,8 @@ public class LGCListData implements Parcelable, Serializable {
 		return mCreated;
 	}
 
-	public void setType(String folderType) {
-		mType = folderType;
+	public void setType(String type) {
+		mType = type;
 	}
 
 	public String getType() {
@@ -189,7 +188,7 @@ public class LGCListData implements Parcelable, Serializable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeSerializable(this);
 	}
 
