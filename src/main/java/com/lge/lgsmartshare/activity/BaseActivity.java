@@ -66,10 +66,10 @@ public abstract class BaseActivity extends FragmentActivity {
         dismissProgressDialog();
     }
     
-    public void getCustomToast(Context context, String msg, int duration)
+    public void showCustomToast(Context context, String msg, int duration)
     {   
-        CustomToastView mCustomToastView = new CustomToastView(context);
-        mCustomToastView.showToast(msg, duration);
+        CustomToastView customToastView = new CustomToastView(context);
+        customToastView.showToast(msg, duration);
     }
     
     public void post(Runnable r) {
@@ -89,8 +89,8 @@ public abstract class BaseActivity extends FragmentActivity {
             
             @Override
             public void run() {
-                CustomToastView mCustomToastView = new CustomToastView(BaseActivity.this);
-                mCustomToastView.showToast(message, Toast.LENGTH_SHORT);
+                CustomToastView customToastView = new CustomToastView(BaseActivity.this);
+                customToastView.showToast(message, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends FragmentActivity {
             alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     delegate.onClickNegativeButton();
                 }
             });
@@ -184,7 +184,7 @@ public abstract class BaseActivity extends FragmentActivity {
             alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     delegate.onClickNegativeButton();
                 }
             });

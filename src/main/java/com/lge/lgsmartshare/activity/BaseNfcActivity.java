@@ -115,7 +115,7 @@ public abstract class BaseNfcActivity extends BaseActivity
              		});
                 	dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
-						public void onDismiss(DialogInterface arg0) {
+						public void onDismiss(DialogInterface dialogInterface) {
 						}
 					});
                 	dialog.show();
@@ -251,12 +251,12 @@ public abstract class BaseNfcActivity extends BaseActivity
         @Override
         public void run()
         {
-            boolean isCompatibleTag = onNfcTag(mTag);
+            boolean isTagHandled = onNfcTag(mTag);
             try
             {
                 // Returning true from onNfcTag claims the tag, so the NDEF parsing below is
                 // skipped.
-                if (!isCompatibleTag)
+                if (!isTagHandled)
                 {
                     Ndef ndef = Ndef.get(mTag);
                     // A tag that is already connected is left alone. A tag without NDEF (blank or

@@ -75,8 +75,8 @@ public class MainActivity extends BaseNfcActivity {
 
 		@Override
 		public void onClickRightButton(View v) {
-			Intent registerIntent = new Intent(MainActivity.this, SettingsActivity.class);
-			startActivity(registerIntent);
+			Intent settingsIntent = new Intent(MainActivity.this, SettingsActivity.class);
+			startActivity(settingsIntent);
 		}
 
 		@Override
@@ -161,7 +161,7 @@ public class MainActivity extends BaseNfcActivity {
 
 	private MediaTypeSelectView.MediaTypeSelectViewDelegate mMediaTypeSelectViewDelegate = new MediaTypeSelectView.MediaTypeSelectViewDelegate() {
 		@Override
-		public void onSelectedMediaType(MediaTypeSelectView mediaType, int selectedMediaType) {
+		public void onSelectedMediaType(MediaTypeSelectView view, int selectedMediaType) {
 			int selectedCategory = getSelectedCategory(selectedMediaType);
 			String categoryTxt = "최신";
 			switch (selectedCategory) {

@@ -55,7 +55,7 @@ public class MiracastActivity extends BaseActivity {
         public void onDeviceReady(ConnectableDevice device) {
             // The device is ready, so neither a pending close nor the 30 s timeout may fire from
             // here on.
-            removeCallbacks(mDestoryHandler);
+            removeCallbacks(mFinishRunnable);
             removeCallbacks(mTimeOutRunnable);
 
             dismissProgressDialog();
@@ -71,7 +71,7 @@ public class MiracastActivity extends BaseActivity {
             // A disconnect before the device is ready closes the activity after 10 s, unless
             // onDeviceReady cancels that first.
             if (!isSelectDevice) {
-                postDelayed(mDestoryHandler, 10 * 1000);
+                postDelayed(mFinishRunnable, 10 * 1000);
             }
         }
 
@@ -108,7 +108,7 @@ public class MiracastActivity extends BaseActivity {
 
     };
 
-    private Runnable mDestoryHandler = new Runnable() {
+    private Runnable mFinishRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -152,7 +152,7 @@ public class MiracastActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(final LaunchSession object) {
+                public void onSuccess(final LaunchSession launchSession) {
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -258,10 +258,10 @@ public class MiracastActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops an mDestoryHandler run that is already scheduled from calling finish again.
+        // Stops an mFinishRunnable run that is already scheduled from calling finish again.
         isSelectDevice = true;
 
-        removeCallbacks(mDestoryHandler);
+        removeCallbacks(mFinishRunnable);
         removeCallbacks(mTimeOutRunnable);
 
         DiscoveryManager dm = DiscoveryManager.getInstance();
@@ -304,10 +304,10 @@ public class MiracastActivity extends BaseActivity {
      */
     public boolean isSupportedMiracast() {
         boolean result = false;
-        boolean isBluetoothSupported = getPackageManager().hasSystemFeature(
+        boolean isWifiDirectSupported = getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_WIFI_DIRECT);
 
-        if (isBluetoothSupported) {
+        if (isWifiDirectSupported) {
             String property = Utils.getSystemProperty(WFD_PROPERTY_NAME,
                     getApplicationContext());
             if (!TextUtils.isEmpty(property)) {

@@ -58,7 +58,7 @@ public class NfcTagOnReceiveActivity extends BaseActivity {
             String uuid = data.getStringExtra("EXTRA_TV_UUID");
             if (TextUtils.isEmpty(uuid) == false) {
                 // AppSelectActivity 이동
-                startMainActivityWithUUID(uuid);
+                startAppSelectActivityWithUUID(uuid);
             }
         }
         finish();
@@ -72,12 +72,12 @@ public class NfcTagOnReceiveActivity extends BaseActivity {
             startActivityForResult(deviceSelectIntent, 4);
         } else {
             // AppSelectActivity 이동
-            startMainActivityWithUUID(uuid);
+            startAppSelectActivityWithUUID(uuid);
             finish();
         }
     }
 
-    private void startMainActivityWithUUID(String uuid) {
+    private void startAppSelectActivityWithUUID(String uuid) {
         Intent intent = new Intent(this, NfcAppSelectActivity.class);
         // Reuses an NfcAppSelectActivity already at the top instead of stacking another.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

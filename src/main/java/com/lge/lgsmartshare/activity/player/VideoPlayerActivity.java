@@ -267,7 +267,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
 		}
 
 		@Override
-		public void onSharePhoneDeviceItem(DeviceItem firstItem) {
+		public void onSharePhoneDeviceItem(DeviceItem deviceItem) {
 			showMessageProgressDialog(R.string.msg_share_selected_files);
 
 			DeviceManager.getInstance().getLocalDevice().getDisplayName();
@@ -278,7 +278,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
 				contents.add(data);
 			}
 
-			DeviceManager.getInstance().sendBeamMedia(firstItem.getUdn(), (Serializable) contents, mSelectedPosition,
+			DeviceManager.getInstance().sendBeamMedia(deviceItem.getUdn(), (Serializable) contents, mSelectedPosition,
 					new DeviceManager.IBeamRequestListener() {
 				@Override
 				public void onBeamResult(final boolean result) {

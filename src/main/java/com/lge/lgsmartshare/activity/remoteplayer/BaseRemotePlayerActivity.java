@@ -209,14 +209,14 @@ public class BaseRemotePlayerActivity extends BaseNfcActivity {
     }
 
     @Override
-    protected boolean onNfcTagForAppSelect(String model) {
+    protected boolean onNfcTagForAppSelect(String tvUUID) {
         return true;
     }
     
     private boolean isValidDevice(ConnectableDevice device) {
-        String str = ConnectSDKUtils.getServiceUUID(device);
+        String serviceUUID = ConnectSDKUtils.getServiceUUID(device);
         // Needs EXTRA_TV_UUID to be present, since a null mUUID throws here. The comparison
         // ignores case.
-        return mUUID.equalsIgnoreCase(str);
+        return mUUID.equalsIgnoreCase(serviceUUID);
     }
 }

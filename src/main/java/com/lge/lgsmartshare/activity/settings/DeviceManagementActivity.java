@@ -281,32 +281,32 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 	 * caller's click listener keeps label and selection in step.
 	 */
 	private DeviceManagementContentView addContentWithButton(int nameResId, CharSequence value, boolean active, View.OnClickListener l) {
-		TextView mToggleContentButton = new TextView(this);
-		mToggleContentButton.setTextSize(16);
-		mToggleContentButton.setTextColor(Color.WHITE);
-		mToggleContentButton.setGravity(Gravity.CENTER);
-		mToggleContentButton.setOnClickListener(l);
-		mToggleContentButton.setBackgroundResource(R.drawable.smartshare_remote_control_selector);
-		mToggleContentButton.setSelected(active);
+		TextView toggleContentButton = new TextView(this);
+		toggleContentButton.setTextSize(16);
+		toggleContentButton.setTextColor(Color.WHITE);
+		toggleContentButton.setGravity(Gravity.CENTER);
+		toggleContentButton.setOnClickListener(l);
+		toggleContentButton.setBackgroundResource(R.drawable.smartshare_remote_control_selector);
+		toggleContentButton.setSelected(active);
 		
 		DeviceManagementContentView contentView = new DeviceManagementContentView(this);
 		contentView.setName(getText(nameResId));
 		contentView.setValue(value);
 		mContentLayout.addView(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		contentView.addContentView(mToggleContentButton);
+		contentView.addContentView(toggleContentButton);
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.RIGHT;
 
 		if(active){
-			mToggleContentButton.setText(R.string.text_on);
+			toggleContentButton.setText(R.string.text_on);
 		}
 		else{
-			mToggleContentButton.setText(R.string.text_off);
+			toggleContentButton.setText(R.string.text_off);
 		}
 		
-		mToggleContentButton.setLayoutParams(lp);
-		mToggleContentButton.requestLayout();
+		toggleContentButton.setLayoutParams(lp);
+		toggleContentButton.requestLayout();
 		return contentView;
 	}
 
@@ -359,7 +359,7 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 		}
 	}
 
-	private void getDialog() {
+	private void showRenameDialog() {
 		EnterAlertDialog dialog = new EnterAlertDialog(this);
 		dialog.setText(mDeviceItem.getDisplayName(this));
 		dialog.setTitle(R.string.title_notice);
@@ -402,7 +402,7 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 
 		@Override
 		public void onClick(View v) {
-			getDialog();
+			showRenameDialog();
 		}
 
 	};
@@ -414,7 +414,7 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 			// An empty name reopens the dialog prefilled with the current name, not the rejected
 			// text. The same happens for illegal characters below.
 			if (message.length() == 0) {
-				getDialog();
+				showRenameDialog();
 				showToast(getResources().getString(R.string.toast_device_name_has_empty));
 				return;
 			}
@@ -424,22 +424,22 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 			Pattern pattern = Pattern.compile("[\\[\\\\\\^\\$\\|\\?\\*\\+\\(\\)\\{\\}\\&\\<\\>\\\"\\'\\;\\!\\@\\#\\%\\:\\/\\+\\~]", Pattern.UNICODE_CASE | Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 			char[] messageArray = message.toCharArray();
 
-			boolean isMatchFor = false;
-			// Stops at the first forbidden character. isMatchFor ends true only if one was found.
+			boolean hasIllegalCharacter = false;
+			// Stops at the first forbidden character. hasIllegalCharacter ends true only if one was found.
 			for (int i = 0; i < messageArray.length; i++) {
 
 				Matcher matcher = pattern.matcher(String.valueOf(messageArray[i]));
 				if (matcher.matches()) {
-					isMatchFor = true;
+					hasIllegalCharacter = true;
 					break;
 				} else {
-					isMatchFor = false;
+					hasIllegalCharacter = false;
 				}
 			}
 			
 			
-			if(isMatchFor){
-				getDialog();
+			if(hasIllegalCharacter){
+				showRenameDialog();
 				showToast(getResources().getString(R.string.msg_illegal_characters));
 				return;
 			}

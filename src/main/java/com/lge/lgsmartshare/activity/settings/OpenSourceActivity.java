@@ -40,10 +40,10 @@ public class OpenSourceActivity extends BaseNfcActivity {
 		StringBuilder sb = new StringBuilder();
 		try {
 			reader = new BufferedReader(new InputStreamReader(getAssets().open("license.html"), "UTF-8"));
-			String mLine = reader.readLine();
-			while(mLine != null) {
-				sb.append(mLine);
-				mLine = reader.readLine();
+			String line = reader.readLine();
+			while(line != null) {
+				sb.append(line);
+				line = reader.readLine();
 			}
 
 		} catch (IOException e) {
