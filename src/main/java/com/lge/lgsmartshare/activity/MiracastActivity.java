@@ -80,7 +80,7 @@ public class MiracastActivity extends BaseActivity {
             dismissProgressDialog();
 
             showMessageAlertDialog(R.string.title_notice, R.string.msg_connection_failed,
-                    Integer.valueOf(R.string.text_ok), null, mTimeOutAlertDelegate);
+                    R.string.text_ok, null, mTimeOutAlertDelegate);
         }
 
         @Override
@@ -102,7 +102,7 @@ public class MiracastActivity extends BaseActivity {
                 dismissProgressDialog();
 
                 showMessageAlertDialog(R.string.title_notice, R.string.msg_connection_failed,
-                        Integer.valueOf(R.string.text_ok), null, mTimeOutAlertDelegate);
+                        R.string.text_ok, null, mTimeOutAlertDelegate);
             }
         }
 

@@ -160,7 +160,7 @@ public class NfcDeviceSelectActivity extends BaseNfcActivity {
                     }
                 }
 
-                if (isExists == false) {
+                if (!isExists) {
                     mConnectableDevices.add(device);
                 }
             }
@@ -213,7 +213,7 @@ public class NfcDeviceSelectActivity extends BaseNfcActivity {
                     }
                 }
 
-                if (isExists == false) {
+                if (!isExists) {
                     mConnectableDevices.add(device);
                 }
             }

@@ -26,7 +26,7 @@ public class NfcTagOnReceiveActivity extends BaseActivity {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             Ndef ndef = Ndef.get(tag);
             // A tag that is already connected is not read; the activity just closes.
-            if (ndef.isConnected() == false) {
+            if (!ndef.isConnected()) {
                 ndef.connect();
                 NdefMessage ndefMessage;
                 try {
@@ -56,7 +56,7 @@ public class NfcTagOnReceiveActivity extends BaseActivity {
         // Request code 4 matches onReceivedUUID. finish() runs for every result, including cancel.
         if (4 == requestCode && resultCode == RESULT_OK) {
             String uuid = data.getStringExtra("EXTRA_TV_UUID");
-            if (TextUtils.isEmpty(uuid) == false) {
+            if (!TextUtils.isEmpty(uuid)) {
                 // AppSelectActivity 이동
                 startAppSelectActivityWithUUID(uuid);
             }

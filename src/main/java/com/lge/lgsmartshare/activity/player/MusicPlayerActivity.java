@@ -162,7 +162,7 @@ public class MusicPlayerActivity extends BasePlayerActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The volume view gets each key first. Only keys it does not consume fall through to the
         // default handling.
-        if (mVolumeControlView.onKeyDown(keyCode, event) == false) {
+        if (!mVolumeControlView.onKeyDown(keyCode, event)) {
             return super.onKeyDown(keyCode, event);
         } else {
             return true;

@@ -119,9 +119,7 @@ public class AudioRemotePlayerActivity extends BaseRemotePlayerActivity {
         @Override
         public boolean hasNext() {
             boolean result = false;
-            if(isRequestPlay) {
-                
-            } else {
+            if(!isRequestPlay) {
                 int size = mAudioList.size();
                 int position = mAudioList.indexOf(mCurrentAudioData);
                 // Pre-incremented index: with 5 items and current at 4, 5 > 5 is false. A current
@@ -136,9 +134,7 @@ public class AudioRemotePlayerActivity extends BaseRemotePlayerActivity {
         @Override
         public boolean hasPrev() {
             boolean result = false;
-            if(isRequestPlay) {
-                
-            } else {
+            if(!isRequestPlay) {
                 int position = mAudioList.indexOf(mCurrentAudioData);
                 // A current item missing from the list (-1) reports no previous.
                 if(position - 1 >= 0) {
@@ -327,7 +323,6 @@ public class AudioRemotePlayerActivity extends BaseRemotePlayerActivity {
                 }
             }
             
-            mAudioList.size();
             AudioData audioData = mAudioList.get(position);
             
             nextAudio(audioData);

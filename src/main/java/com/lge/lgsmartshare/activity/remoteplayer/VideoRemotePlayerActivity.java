@@ -213,8 +213,6 @@ public class VideoRemotePlayerActivity extends BaseRemotePlayerActivity {
     }
 
     private void updateCurrentInfo() {
-        int position = mVideoList.indexOf(mCurrentVideoData);
-
         String title = mCurrentVideoData.getTitle();
         mTitleTextView.setText(title);
 
