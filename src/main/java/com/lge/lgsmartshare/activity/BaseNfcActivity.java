@@ -16,6 +16,7 @@ import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.SmartShareApplication;
 import com.lge.lgsmartshare.activity.nfc.NfcDeviceSelectActivity;
 import com.lge.lgsmartshare.activity.settings.NfcTagInitActivity;
+import com.lge.lgsmartshare.constant.IntentConstant;
 import com.lge.lgsmartshare.dialog.MessageAlertDialog;
 import com.lge.lgsmartshare.dialog.ShareWifiDirectDeviceListAlertDialog;
 
@@ -87,8 +88,8 @@ public abstract class BaseNfcActivity extends BaseActivity
         {
             // Request codes 3 and 4 come from the tag flow. A UUID they return goes through the
             // same hooks as one read from a tag.
-            case 3:
-            case 4:
+            case IntentConstant.REQUEST_TAG_INIT:
+            case IntentConstant.REQUEST_TAG_SELECT_DEVICE:
                 if (resultCode == RESULT_OK)
                 {
                     String uuid = data.getStringExtra("EXTRA_TV_UUID");
@@ -100,7 +101,7 @@ public abstract class BaseNfcActivity extends BaseActivity
                 break;
             // Request code 7 is the MiracastActivity started after the user confirms. The device
             // list is shown only when that activity reports RESULT_OK.
-            case 7:
+            case IntentConstant.REQUEST_MIRACAST:
                 if ( resultCode == RESULT_OK)
                 {
                 	ShareWifiDirectDeviceListAlertDialog dialog = new ShareWifiDirectDeviceListAlertDialog(this);
@@ -159,7 +160,7 @@ public abstract class BaseNfcActivity extends BaseActivity
             {
                 Intent intent = new Intent(BaseNfcActivity.this, MiracastActivity.class);
                 intent.putExtra("EXTRA_TV_UUID", uuid);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, IntentConstant.REQUEST_MIRACAST);
                 // The event value records the choice: 1 when the user confirms, 0 when they
                 // cancel.
                 addGAEvent("NFC 태깅", "Share", "Miracast", 1L);
@@ -298,12 +299,12 @@ public abstract class BaseNfcActivity extends BaseActivity
                             } else
                             {
                                 Intent intent = new Intent(BaseNfcActivity.this, NfcDeviceSelectActivity.class);
-                                startActivityForResult(intent, 4);
+                                startActivityForResult(intent, IntentConstant.REQUEST_TAG_SELECT_DEVICE);
                             }
                         } else
                         {
                             Intent intent = new Intent(BaseNfcActivity.this, NfcTagInitActivity.class);
-                            startActivityForResult(intent, 3);
+                            startActivityForResult(intent, IntentConstant.REQUEST_TAG_INIT);
                         }
 
                     }

@@ -15,6 +15,7 @@ import com.lge.lgcloud.sdk.api.LGCBaseApi;
 import com.lge.lgcloud.sdk.api.LGCCommonApi;
 import com.lge.lgcloud.sdk.response.common.LGCUpgradeResponse;
 import com.lge.lgsmartshare.R;
+import com.lge.lgsmartshare.constant.IntentConstant;
 import com.lge.lgsmartshare.dialog.MessageAlertDialog;
 import com.lge.lgsmartshare.preferences.GuidePreferences;
 import com.lge.lgsmartshare.task.LocalMediaSyncTask;
@@ -179,7 +180,7 @@ public class IntroActivity extends BaseActivity
                         if (!GuidePreferences.getInstance().isDoNotShow(IntroActivity.this))
                         {
                             Intent intent = new Intent(IntroActivity.this, ServiceGuideActivity.class);
-                            startActivityForResult(intent, 6);
+                            startActivityForResult(intent, IntentConstant.REQUEST_GUIDE);
                         } else
                         {
                             startMainActivity();
@@ -283,7 +284,7 @@ public class IntroActivity extends BaseActivity
         switch (requestCode)
         {
         // The guide's result code is ignored, so MainActivity opens however the guide closed.
-        case 6:
+        case IntentConstant.REQUEST_GUIDE:
             startMainActivity();
             break;
         case 7:
@@ -291,7 +292,7 @@ public class IntroActivity extends BaseActivity
             break;
         // When MainActivity returns, the intro finishes too, so going back does not land on it
         // again.
-        case 1:
+        case IntentConstant.REQUEST_MAIN:
             finish();
             break;            
         default:
@@ -314,7 +315,7 @@ public class IntroActivity extends BaseActivity
                 intent.removeExtra("EXTRA_TV_UUID");
             }
         }
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, IntentConstant.REQUEST_MAIN);
     }
 
     private void doWork()

@@ -16,6 +16,7 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.activity.BaseNfcActivity;
 import com.lge.lgsmartshare.adapter.nfc.ConnectableDeviceListAdapter;
+import com.lge.lgsmartshare.constant.IntentConstant;
 import com.lge.lgsmartshare.utils.ConnectSDKUtils;
 import com.lge.lgsmartshare.view.LoadingView;
 import com.lge.lgsmartshare.view.TitleView;
@@ -113,7 +114,7 @@ public class NfcDeviceSelectActivity extends BaseNfcActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2 matches the one used in onItemClick. The data holding EXTRA_TV_UUID is
         // passed on as this activity's result.
-        if (2 == requestCode && resultCode == RESULT_OK) {
+        if (IntentConstant.REQUEST_TAG_REGISTRATION == requestCode && resultCode == RESULT_OK) {
             // NFC tag Write 완료, 종료
             setResult(RESULT_OK, data);
             finish();
@@ -258,7 +259,7 @@ public class NfcDeviceSelectActivity extends BaseNfcActivity {
                     NfcDeviceRegistrationActivity.class);
             registrationIntent.putExtra("EXTRA_TV_UUID", uuid);
             startActivityForResult(registrationIntent,
-                    2);
+                    IntentConstant.REQUEST_TAG_REGISTRATION);
         }
     };
 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lge.lgsmartshare.activity.BaseActivity;
+import com.lge.lgsmartshare.constant.IntentConstant;
 
 /**
  * Entry point for a scanned tag. The first NDEF record's payload is taken as the TV UUID. An empty
@@ -54,7 +55,7 @@ public class NfcTagOnReceiveActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 4 matches onReceivedUUID. finish() runs for every result, including cancel.
-        if (4 == requestCode && resultCode == RESULT_OK) {
+        if (IntentConstant.REQUEST_TAG_SELECT_DEVICE == requestCode && resultCode == RESULT_OK) {
             String uuid = data.getStringExtra("EXTRA_TV_UUID");
             if (!TextUtils.isEmpty(uuid)) {
                 // AppSelectActivity 이동
@@ -69,7 +70,7 @@ public class NfcTagOnReceiveActivity extends BaseActivity {
             // 디바이스 선택 페이지 이동
             Intent deviceSelectIntent = new Intent(this, NfcDeviceSelectActivity.class);
             // Not finished here; the activity waits in onActivityResult for the registered UUID.
-            startActivityForResult(deviceSelectIntent, 4);
+            startActivityForResult(deviceSelectIntent, IntentConstant.REQUEST_TAG_SELECT_DEVICE);
         } else {
             // AppSelectActivity 이동
             startAppSelectActivityWithUUID(uuid);
