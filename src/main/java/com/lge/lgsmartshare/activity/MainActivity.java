@@ -18,6 +18,8 @@ import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.SmartShareApplication;
 import com.lge.lgsmartshare.activity.settings.SettingsActivity;
 import com.lge.lgsmartshare.adapter.MediaListFragmentAdapter;
+import com.lge.lgsmartshare.constant.CategoryConstant;
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.data.group.GroupData;
 import com.lge.lgsmartshare.dialog.ListAlertDialog;
@@ -143,7 +145,7 @@ public class MainActivity extends BaseNfcActivity {
 
 			if (deviceItem != null) {
 				if (!deviceItem.equals(mSelectedDeviceItem)) {
-					if (3 == deviceItem.getDeviceType()) {
+					if (DeviceItem.TYPE_REMOTE_DEVICE == deviceItem.getDeviceType()) {
 						mPagerSlidingTabStrip.setIndicatorColorResource(R.color.device_tab_indicator_other);
 					} else {
 						mPagerSlidingTabStrip.setIndicatorColorResource(R.color.device_tab_indicator_normal);
@@ -165,26 +167,26 @@ public class MainActivity extends BaseNfcActivity {
 			int selectedCategory = getSelectedCategory(selectedMediaType);
 			String categoryTxt = "최신";
 			switch (selectedCategory) {
-			case 2:
+			case CategoryConstant.CATEGORY_ALBUM:
 				categoryTxt = "엘범";
 				break;
-			case 3:
+			case CategoryConstant.CATEGORY_ARTIST:
 				categoryTxt = "아티스트";
 				break;
-			case 4:
+			case CategoryConstant.CATEGORY_FOLDER:
 				categoryTxt = "폴더";
 				break;
-			case 5:
+			case CategoryConstant.CATEGORY_NAME:
 				categoryTxt = "이름순";
 				break;
 			}
 			// Every media type takes the same path: type and category are set on the adapter and
 			// the title is updated before initData reloads.
 			switch (selectedMediaType) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
+			case MediaConstant.MEDIA_TYPE_NONE:
+			case MediaConstant.MEDIA_TYPE_IMAGE:
+			case MediaConstant.MEDIA_TYPE_AUDIO:
+			case MediaConstant.MEDIA_TYPE_VIDEO:
 			default:
 				addGAEvent("미디어 정렬", categoryTxt);
 				mFragmentAdapter.setMediaType(selectedMediaType);
@@ -281,7 +283,7 @@ public class MainActivity extends BaseNfcActivity {
 		mTitleView.setMenuButtonVisibility(View.VISIBLE);
 		mTitleView.setDelegate(mTitleViewDelegate);
 
-		updateTitle(0);
+		updateTitle(MediaConstant.MEDIA_TYPE_NONE);
 
 		mMediaTypeSelectView = (MediaTypeSelectView) findViewById(R.id.activity_main_MediaTypeSelectView);
 		mPagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.activity_main_PagerSlidingTabStrip);
@@ -304,10 +306,10 @@ public class MainActivity extends BaseNfcActivity {
 
 		mFragmentAdapter.registerDataSetObserver(mDeviceDataSetObserver);
 		mFragmentAdapter.setFragmentDelegate(mListFragmentDelegate);
-		mFragmentAdapter.setMediaType(0);
+		mFragmentAdapter.setMediaType(MediaConstant.MEDIA_TYPE_NONE);
 		// Media type 0 with category 1 matches the initial title and the default returned by
 		// getSelectedCategory.
-		mFragmentAdapter.setCategory(1);
+		mFragmentAdapter.setCategory(CategoryConstant.CATEGORY_NORMAL);
 
 		mPagerSlidingTabStrip.setOnPageChangeListener(mPageChangeListener);
 		mPagerSlidingTabStrip.setViewPager(mViewPager);
@@ -419,24 +421,24 @@ public class MainActivity extends BaseNfcActivity {
 		// first. An unknown media type leaves it empty.
 		menu.clear();
 		switch (mMediaTypeSelectView.getSelectedMediaType()) {
-		case 0:
+		case MediaConstant.MEDIA_TYPE_NONE:
 			menu.add(Menu.NONE, OPTION_REFRESH, Menu.NONE, R.string.text_refresh);
 			menu.add(Menu.NONE, OPTION_SEARCH, Menu.NONE, R.string.text_search);
 			menu.add(Menu.NONE, OPTION_SETTINGS, Menu.NONE, R.string.text_settings);
 			break;
-		case 1:
-			menu.add(Menu.NONE, OPTION_REFRESH, Menu.NONE, R.string.text_refresh);
-			menu.add(Menu.NONE, OPTION_SORTING, Menu.NONE, R.string.text_sorting);
-			menu.add(Menu.NONE, OPTION_SEARCH, Menu.NONE, R.string.text_search);
-			menu.add(Menu.NONE, OPTION_SETTINGS, Menu.NONE, R.string.text_settings);
-			break;
-		case 2:
+		case MediaConstant.MEDIA_TYPE_IMAGE:
 			menu.add(Menu.NONE, OPTION_REFRESH, Menu.NONE, R.string.text_refresh);
 			menu.add(Menu.NONE, OPTION_SORTING, Menu.NONE, R.string.text_sorting);
 			menu.add(Menu.NONE, OPTION_SEARCH, Menu.NONE, R.string.text_search);
 			menu.add(Menu.NONE, OPTION_SETTINGS, Menu.NONE, R.string.text_settings);
 			break;
-		case 3:
+		case MediaConstant.MEDIA_TYPE_AUDIO:
+			menu.add(Menu.NONE, OPTION_REFRESH, Menu.NONE, R.string.text_refresh);
+			menu.add(Menu.NONE, OPTION_SORTING, Menu.NONE, R.string.text_sorting);
+			menu.add(Menu.NONE, OPTION_SEARCH, Menu.NONE, R.string.text_search);
+			menu.add(Menu.NONE, OPTION_SETTINGS, Menu.NONE, R.string.text_settings);
+			break;
+		case MediaConstant.MEDIA_TYPE_VIDEO:
 			menu.add(Menu.NONE, OPTION_REFRESH, Menu.NONE, R.string.text_refresh);
 			menu.add(Menu.NONE, OPTION_SORTING, Menu.NONE, R.string.text_sorting);
 			menu.add(Menu.NONE, OPTION_SEARCH, Menu.NONE, R.string.text_search);
@@ -509,22 +511,22 @@ public class MainActivity extends BaseNfcActivity {
 
 	private void updateTitle(int mediaType) {
 		switch (mediaType) {
-		case 0:
+		case MediaConstant.MEDIA_TYPE_NONE:
 			mTitleView.setTitleText("LG TV SmartShare");
 			mTitleView.setTitleImageVisibility(View.GONE);
 			mTitleView.setTitleTextVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case MediaConstant.MEDIA_TYPE_IMAGE:
 			mTitleView.setTitleText(R.string.text_photo);
 			mTitleView.setTitleImageVisibility(View.GONE);
 			mTitleView.setTitleTextVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case MediaConstant.MEDIA_TYPE_AUDIO:
 			mTitleView.setTitleText(R.string.text_music);
 			mTitleView.setTitleImageVisibility(View.GONE);
 			mTitleView.setTitleTextVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case MediaConstant.MEDIA_TYPE_VIDEO:
 			mTitleView.setTitleText(R.string.text_video);
 			mTitleView.setTitleImageVisibility(View.GONE);
 			mTitleView.setTitleTextVisibility(View.VISIBLE);
@@ -569,20 +571,20 @@ public class MainActivity extends BaseNfcActivity {
 		ListAlertDialog dialog = new ListAlertDialog(MainActivity.this);
 
 		switch (selectedMediaType) {
-		case 0:
+		case MediaConstant.MEDIA_TYPE_NONE:
 			break;
-		case 1:
-			dialog.addListAlertItem(1, R.string.text_newest);
-			dialog.addListAlertItem(4, R.string.text_folder);
+		case MediaConstant.MEDIA_TYPE_IMAGE:
+			dialog.addListAlertItem(CategoryConstant.CATEGORY_NORMAL, R.string.text_newest);
+			dialog.addListAlertItem(CategoryConstant.CATEGORY_FOLDER, R.string.text_folder);
 			break;
-		case 2:
-			dialog.addListAlertItem(1, R.string.text_newest);
-			dialog.addListAlertItem(2, R.string.text_album);
-			dialog.addListAlertItem(3, R.string.text_artist);
+		case MediaConstant.MEDIA_TYPE_AUDIO:
+			dialog.addListAlertItem(CategoryConstant.CATEGORY_NORMAL, R.string.text_newest);
+			dialog.addListAlertItem(CategoryConstant.CATEGORY_ALBUM, R.string.text_album);
+			dialog.addListAlertItem(CategoryConstant.CATEGORY_ARTIST, R.string.text_artist);
 			break;
-		case 3:
-			dialog.addListAlertItem(1, R.string.text_newest);
-			dialog.addListAlertItem(5, R.string.text_sort_name);
+		case MediaConstant.MEDIA_TYPE_VIDEO:
+			dialog.addListAlertItem(CategoryConstant.CATEGORY_NORMAL, R.string.text_newest);
+			dialog.addListAlertItem(CategoryConstant.CATEGORY_NAME, R.string.text_sort_name);
 			break;
 		}
 
@@ -601,8 +603,8 @@ public class MainActivity extends BaseNfcActivity {
 	 */
 	private int getSelectedCategory(int mediaType) {
 		int category = mCategoryFromMediaMap.get(mediaType);
-		if (category == 0) {
-			category = 1;
+		if (category == CategoryConstant.CATEGORY_INVALID) {
+			category = CategoryConstant.CATEGORY_NORMAL;
 		}
 		return category;
 	}

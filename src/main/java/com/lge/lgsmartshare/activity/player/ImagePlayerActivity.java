@@ -17,6 +17,7 @@ import com.lge.lgsmartshare.activity.remoteplayer.ImageRemotePlayerActivity;
 import com.lge.lgsmartshare.adapter.media.ImageHorizontalListAdapter;
 import com.lge.lgsmartshare.adapter.media.ImagePageAdapter;
 import com.lge.lgsmartshare.animation.AnimationFactory;
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.data.media.ImageData;
 import com.lge.lgsmartshare.data.media.MediaData;
@@ -132,7 +133,7 @@ public class ImagePlayerActivity
         public void onClickRightButton(View v)
         {
             ShareDeviceListAlertDialog dialog = new ShareDeviceListAlertDialog(
-                    ImagePlayerActivity.this, 1);
+                    ImagePlayerActivity.this, MediaConstant.MEDIA_TYPE_IMAGE);
             dialog.setOnShareDeviceSelectListener(mOnShareDeviceSelectListener);
             dialog.show();
         }

@@ -18,6 +18,7 @@ import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.activity.remoteplayer.AudioRemotePlayerActivity;
 import com.lge.lgsmartshare.adapter.media.MediaAudioListAdapter;
 import com.lge.lgsmartshare.callback.OnMediaClickListener;
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.data.media.AudioData;
 import com.lge.lgsmartshare.data.media.MediaData;
@@ -188,7 +189,7 @@ public class MusicPlayerActivity extends BasePlayerActivity {
 
         public void onClickRightButton(View v) {
             ShareDeviceListAlertDialog dialog = new ShareDeviceListAlertDialog(
-                    MusicPlayerActivity.this, 2);
+                    MusicPlayerActivity.this, MediaConstant.MEDIA_TYPE_AUDIO);
             dialog.setOnShareDeviceSelectListener(mOnShareDeviceSelectListener);
             dialog.show();
         }

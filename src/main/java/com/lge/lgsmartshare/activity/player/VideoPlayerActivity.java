@@ -19,6 +19,7 @@ import com.connectsdk.device.ConnectableDevice;
 import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.activity.remoteplayer.VideoRemotePlayerActivity;
 import com.lge.lgsmartshare.animation.AnimationFactory;
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.data.media.MediaData;
 import com.lge.lgsmartshare.data.media.VideoData;
@@ -238,7 +239,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
 
 		@Override
 		public void onClickRightButton(View v) {
-			ShareDeviceListAlertDialog dialog = new ShareDeviceListAlertDialog(VideoPlayerActivity.this, 3);
+			ShareDeviceListAlertDialog dialog = new ShareDeviceListAlertDialog(VideoPlayerActivity.this, MediaConstant.MEDIA_TYPE_VIDEO);
 			dialog.setOnShareDeviceSelectListener(mOnShareDeviceSelectListener);
 			dialog.show();
 		}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.activity.BaseNfcActivity;
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.database.DatabaseAdapter;
 import com.lge.lgsmartshare.dialog.EnterAlertDialog;
@@ -60,14 +61,14 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 		String udn = intent.getStringExtra("EXTRA_DEVICE_UDN");
 
 		switch (deviceType) {
-		case 3: // remote device
+		case DeviceItem.TYPE_REMOTE_DEVICE: // remote device
 			DeviceManager deviceManager = DeviceManager.getInstance();
 			// If no device matches the UDN, mDeviceItem stays null and the activity finishes
 			// below.
 			mDeviceItem = deviceManager.findDeviceItem(udn);
 			break;
 
-		case 2: // my device
+		case DeviceItem.TYPE_LOCAL_DEVICE: // my device
 			mDeviceItem = DeviceItem.newLocalDeviceItem(this);
 			break;
 
@@ -104,12 +105,12 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 		if (item.isMyDevice()) {
 			mTitleView.setTitleText(R.string.title_my_device_information);
 			findViewById(R.id.activity_device_management_Button_rename).setOnClickListener(mOnRenameButtonClickListener);
-			imageSize = databaseAdapter.getLocalFileSize(1);
-			audioSize = databaseAdapter.getLocalFileSize(2);
-			videoSize = databaseAdapter.getLocalFileSize(3);
-			imageCount = databaseAdapter.getLocalMediaCount(1);
-			audioCount = databaseAdapter.getLocalMediaCount(2);
-			videoCount = databaseAdapter.getLocalMediaCount(3);
+			imageSize = databaseAdapter.getLocalFileSize(MediaConstant.MEDIA_TYPE_IMAGE);
+			audioSize = databaseAdapter.getLocalFileSize(MediaConstant.MEDIA_TYPE_AUDIO);
+			videoSize = databaseAdapter.getLocalFileSize(MediaConstant.MEDIA_TYPE_VIDEO);
+			imageCount = databaseAdapter.getLocalMediaCount(MediaConstant.MEDIA_TYPE_IMAGE);
+			audioCount = databaseAdapter.getLocalMediaCount(MediaConstant.MEDIA_TYPE_AUDIO);
+			videoCount = databaseAdapter.getLocalMediaCount(MediaConstant.MEDIA_TYPE_VIDEO);
 			DevicePreferences preferences = DevicePreferences.getInstance();
 			share = preferences.isPublic(this);
 
@@ -118,12 +119,12 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 			findViewById(R.id.activity_device_management_Button_rename).setVisibility(View.GONE);
 			findViewById(R.id.activity_device_management_ImageView_renameDivider).setVisibility(View.GONE);
 			String udn = item.getUdn();
-			imageSize = databaseAdapter.getRemoteFileSize(udn, 1);
-			audioSize = databaseAdapter.getRemoteFileSize(udn, 2);
-			videoSize = databaseAdapter.getRemoteFileSize(udn, 3);
-			imageCount = databaseAdapter.getRemoteMediaCount(udn, 1);
-			audioCount = databaseAdapter.getRemoteMediaCount(udn, 2);
-			videoCount = databaseAdapter.getRemoteMediaCount(udn, 3);
+			imageSize = databaseAdapter.getRemoteFileSize(udn, MediaConstant.MEDIA_TYPE_IMAGE);
+			audioSize = databaseAdapter.getRemoteFileSize(udn, MediaConstant.MEDIA_TYPE_AUDIO);
+			videoSize = databaseAdapter.getRemoteFileSize(udn, MediaConstant.MEDIA_TYPE_VIDEO);
+			imageCount = databaseAdapter.getRemoteMediaCount(udn, MediaConstant.MEDIA_TYPE_IMAGE);
+			audioCount = databaseAdapter.getRemoteMediaCount(udn, MediaConstant.MEDIA_TYPE_AUDIO);
+			videoCount = databaseAdapter.getRemoteMediaCount(udn, MediaConstant.MEDIA_TYPE_VIDEO);
 			// For a remote device, share means whether content is received from it.
 			share = databaseAdapter.isRemoteReceive(udn);
 
