@@ -253,12 +253,12 @@ public class SearchActivity extends BaseNfcActivity {
                 case 0:
                     SmartShareUtils.startPlayerActivity(SearchActivity.this, mediaData, mDataList);
                     break;
-                case 1:
+                case DataLoader.REMOTE_VIDEO_SEARCH_ACTIVITY:
                     setResult(RESULT_OK, new Intent().putExtra("MediaData", mediaData));
                     finish();
                     break;
-                case 2:
-                case 3:
+                case DataLoader.REMOTE_IMAGE_SEARCH_ACTIVITY:
+                case DataLoader.REMOTE_AUDIO_SEARCH_ACTIVITY:
                     int index = mDataList.indexOf(mediaData);
 
                     Intent intent = new Intent();

@@ -276,15 +276,15 @@ public class MusicPlayerActivity extends BasePlayerActivity {
         public void onChangedRepeatMode(int repeatMode) {
             // Only modes 0, 1 and 2 show a toast. Any other value changes nothing on screen.
             switch (repeatMode) {
-            case 0:
+            case RhymePlayer.REPEAT_NONE:
                 showToast(R.string.toast_disable_repeat_mode);
                 break;
 
-            case 1:
+            case RhymePlayer.REPEAT_CURRENT:
                 showToast(R.string.toast_repeat_one_song);
                 break;
 
-            case 2:
+            case RhymePlayer.REPEAT_ALL:
                 showToast(R.string.toast_repeat_whole_song);
                 break;
 

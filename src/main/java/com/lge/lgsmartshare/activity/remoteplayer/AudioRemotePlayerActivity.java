@@ -13,6 +13,7 @@ import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.activity.SearchActivity;
 import com.lge.lgsmartshare.data.media.AudioData;
 import com.lge.lgsmartshare.data.media.MediaData;
+import com.lge.lgsmartshare.loader.data.DataLoader;
 import com.lge.lgsmartshare.loader.image.local.LocalThumbnailLoader;
 import com.lge.lgsmartshare.loader.image.remote.RemoteThumbnailLoader;
 import com.lge.lgsmartshare.manager.DateFormatManager;
@@ -102,7 +103,7 @@ public class AudioRemotePlayerActivity extends BaseRemotePlayerActivity {
         @Override
         public void onClickSearchButton(View v) {
             Intent data = new Intent(AudioRemotePlayerActivity.this, SearchActivity.class);
-            data.putExtra("REMOTE_MODE", 3);
+            data.putExtra("REMOTE_MODE", DataLoader.REMOTE_AUDIO_SEARCH_ACTIVITY);
             // Request code 3 must match the check in onActivityResult.
             startActivityForResult(data, 3);
         }

@@ -12,6 +12,7 @@ import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.activity.SearchActivity;
 import com.lge.lgsmartshare.data.media.ImageData;
 import com.lge.lgsmartshare.data.media.MediaData;
+import com.lge.lgsmartshare.loader.data.DataLoader;
 import com.lge.lgsmartshare.loader.image.local.LocalThumbnailLoader;
 import com.lge.lgsmartshare.loader.image.remote.RemoteThumbnailLoader;
 import com.lge.lgsmartshare.manager.DateFormatManager;
@@ -68,7 +69,7 @@ public class ImageRemotePlayerActivity extends BaseRemotePlayerActivity {
             Intent intent = new Intent(ImageRemotePlayerActivity.this, SearchActivity.class);
             // Request code 2 and REMOTE_MODE 2 mark an image search, and onActivityResult accepts
             // only request code 2. The video screen uses 1 for both.
-            intent.putExtra("REMOTE_MODE", 2);
+            intent.putExtra("REMOTE_MODE", DataLoader.REMOTE_IMAGE_SEARCH_ACTIVITY);
             startActivityForResult(intent, 2);
         }
     };

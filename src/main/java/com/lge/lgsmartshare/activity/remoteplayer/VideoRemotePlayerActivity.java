@@ -11,6 +11,7 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.activity.SearchActivity;
 import com.lge.lgsmartshare.data.media.VideoData;
+import com.lge.lgsmartshare.loader.data.DataLoader;
 import com.lge.lgsmartshare.loader.image.local.LocalThumbnailLoader;
 import com.lge.lgsmartshare.loader.image.remote.RemoteThumbnailLoader;
 import com.lge.lgsmartshare.manager.DateFormatManager;
@@ -66,7 +67,7 @@ public class VideoRemotePlayerActivity extends BaseRemotePlayerActivity {
             Intent intent = new Intent(VideoRemotePlayerActivity.this, SearchActivity.class);
             // Request code 1 and REMOTE_MODE 1 mark a video search, and onActivityResult accepts
             // only request code 1.
-            intent.putExtra("REMOTE_MODE", 1);
+            intent.putExtra("REMOTE_MODE", DataLoader.REMOTE_VIDEO_SEARCH_ACTIVITY);
             startActivityForResult(intent, 1);
         }
     };
