@@ -16,6 +16,7 @@ import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.SmartShareApplication;
 import com.lge.lgsmartshare.activity.nfc.NfcDeviceSelectActivity;
 import com.lge.lgsmartshare.activity.settings.NfcTagInitActivity;
+import com.lge.lgsmartshare.constant.IntentConstant;
 import com.lge.lgsmartshare.dialog.MessageAlertDialog;
 import com.lge.lgsmartshare.dialog.ShareWifiDirectDeviceListAlertDialog;
 
@@ -87,8 +88,8 @@ public abstract class BaseNfcActivity extends BaseActivity
         {
             // Request codes 3 and 4 come from the tag flow. A UUID they return goes through the
             // same hooks as one read from a tag.
-            case 3:
-            case 4:
+            case IntentConstant.REQUEST_TAG_INIT:
+            case IntentConstant.REQUEST_TAG_SELECT_DEVICE:
                 if (resultCode == RESULT_OK)
                 {
                     String uuid = data.getStringExtra("EXTRA_TV_UUID");
@@ -100,7 +101,7 @@ public abstract class BaseNfcActivity extends BaseActivity
                 break;
             // Request code 7 is the MiracastActivity started after the user confirms. The device
             // list is shown only when that activity reports RESULT_OK.
-            case 7:
+            case IntentConstant.REQUEST_MIRACAST:
                 if ( resultCode == RESULT_OK)
                 {
                 	ShareWifiDirectDeviceListAlertDialog dialog = new ShareWifiDirectDeviceListAlertDialog(this);
@@ -115,7 +116,7 @@ public abstract class BaseNfcActivity extends BaseActivity
              		});
                 	dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
-						public void onDismiss(DialogInterface arg0) {
+						public void onDismiss(DialogInterface dialogInterface) {
 						}
 					});
                 	dialog.show();
@@ -159,7 +160,7 @@ public abstract class BaseNfcActivity extends BaseActivity
             {
                 Intent intent = new Intent(BaseNfcActivity.this, MiracastActivity.class);
                 intent.putExtra("EXTRA_TV_UUID", uuid);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, IntentConstant.REQUEST_MIRACAST);
                 // The event value records the choice: 1 when the user confirms, 0 when they
                 // cancel.
                 addGAEvent("NFC 태깅", "Share", "Miracast", 1L);
@@ -251,12 +252,12 @@ public abstract class BaseNfcActivity extends BaseActivity
         @Override
         public void run()
         {
-            boolean isCompatibleTag = onNfcTag(mTag);
+            boolean isTagHandled = onNfcTag(mTag);
             try
             {
                 // Returning true from onNfcTag claims the tag, so the NDEF parsing below is
                 // skipped.
-                if (!isCompatibleTag)
+                if (!isTagHandled)
                 {
                     Ndef ndef = Ndef.get(mTag);
                     // A tag that is already connected is left alone. A tag without NDEF (blank or
@@ -298,12 +299,12 @@ public abstract class BaseNfcActivity extends BaseActivity
                             } else
                             {
                                 Intent intent = new Intent(BaseNfcActivity.this, NfcDeviceSelectActivity.class);
-                                startActivityForResult(intent, 4);
+                                startActivityForResult(intent, IntentConstant.REQUEST_TAG_SELECT_DEVICE);
                             }
                         } else
                         {
                             Intent intent = new Intent(BaseNfcActivity.this, NfcTagInitActivity.class);
-                            startActivityForResult(intent, 3);
+                            startActivityForResult(intent, IntentConstant.REQUEST_TAG_INIT);
                         }
 
                     }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lge.lgsmartshare.activity.BaseActivity;
+import com.lge.lgsmartshare.constant.IntentConstant;
 
 /**
  * Entry point for a scanned tag. The first NDEF record's payload is taken as the TV UUID. An empty
@@ -26,7 +27,7 @@ public class NfcTagOnReceiveActivity extends BaseActivity {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             Ndef ndef = Ndef.get(tag);
             // A tag that is already connected is not read; the activity just closes.
-            if (ndef.isConnected() == false) {
+            if (!ndef.isConnected()) {
                 ndef.connect();
                 NdefMessage ndefMessage;
                 try {
@@ -54,11 +55,11 @@ public class NfcTagOnReceiveActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 4 matches onReceivedUUID. finish() runs for every result, including cancel.
-        if (4 == requestCode && resultCode == RESULT_OK) {
+        if (IntentConstant.REQUEST_TAG_SELECT_DEVICE == requestCode && resultCode == RESULT_OK) {
             String uuid = data.getStringExtra("EXTRA_TV_UUID");
-            if (TextUtils.isEmpty(uuid) == false) {
+            if (!TextUtils.isEmpty(uuid)) {
                 // AppSelectActivity 이동
-                startMainActivityWithUUID(uuid);
+                startAppSelectActivityWithUUID(uuid);
             }
         }
         finish();
@@ -69,15 +70,15 @@ public class NfcTagOnReceiveActivity extends BaseActivity {
             // 디바이스 선택 페이지 이동
             Intent deviceSelectIntent = new Intent(this, NfcDeviceSelectActivity.class);
             // Not finished here; the activity waits in onActivityResult for the registered UUID.
-            startActivityForResult(deviceSelectIntent, 4);
+            startActivityForResult(deviceSelectIntent, IntentConstant.REQUEST_TAG_SELECT_DEVICE);
         } else {
             // AppSelectActivity 이동
-            startMainActivityWithUUID(uuid);
+            startAppSelectActivityWithUUID(uuid);
             finish();
         }
     }
 
-    private void startMainActivityWithUUID(String uuid) {
+    private void startAppSelectActivityWithUUID(String uuid) {
         Intent intent = new Intent(this, NfcAppSelectActivity.class);
         // Reuses an NfcAppSelectActivity already at the top instead of stacking another.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

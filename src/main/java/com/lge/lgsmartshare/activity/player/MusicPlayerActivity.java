@@ -18,6 +18,7 @@ import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.activity.remoteplayer.AudioRemotePlayerActivity;
 import com.lge.lgsmartshare.adapter.media.MediaAudioListAdapter;
 import com.lge.lgsmartshare.callback.OnMediaClickListener;
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.data.media.AudioData;
 import com.lge.lgsmartshare.data.media.MediaData;
@@ -162,7 +163,7 @@ public class MusicPlayerActivity extends BasePlayerActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The volume view gets each key first. Only keys it does not consume fall through to the
         // default handling.
-        if (mVolumeControlView.onKeyDown(keyCode, event) == false) {
+        if (!mVolumeControlView.onKeyDown(keyCode, event)) {
             return super.onKeyDown(keyCode, event);
         } else {
             return true;
@@ -188,7 +189,7 @@ public class MusicPlayerActivity extends BasePlayerActivity {
 
         public void onClickRightButton(View v) {
             ShareDeviceListAlertDialog dialog = new ShareDeviceListAlertDialog(
-                    MusicPlayerActivity.this, 2);
+                    MusicPlayerActivity.this, MediaConstant.MEDIA_TYPE_AUDIO);
             dialog.setOnShareDeviceSelectListener(mOnShareDeviceSelectListener);
             dialog.show();
         }
@@ -275,15 +276,15 @@ public class MusicPlayerActivity extends BasePlayerActivity {
         public void onChangedRepeatMode(int repeatMode) {
             // Only modes 0, 1 and 2 show a toast. Any other value changes nothing on screen.
             switch (repeatMode) {
-            case 0:
+            case RhymePlayer.REPEAT_NONE:
                 showToast(R.string.toast_disable_repeat_mode);
                 break;
 
-            case 1:
+            case RhymePlayer.REPEAT_CURRENT:
                 showToast(R.string.toast_repeat_one_song);
                 break;
 
-            case 2:
+            case RhymePlayer.REPEAT_ALL:
                 showToast(R.string.toast_repeat_whole_song);
                 break;
 

@@ -13,6 +13,7 @@ import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.activity.SearchActivity;
 import com.lge.lgsmartshare.data.media.AudioData;
 import com.lge.lgsmartshare.data.media.MediaData;
+import com.lge.lgsmartshare.loader.data.DataLoader;
 import com.lge.lgsmartshare.loader.image.local.LocalThumbnailLoader;
 import com.lge.lgsmartshare.loader.image.remote.RemoteThumbnailLoader;
 import com.lge.lgsmartshare.manager.DateFormatManager;
@@ -102,7 +103,7 @@ public class AudioRemotePlayerActivity extends BaseRemotePlayerActivity {
         @Override
         public void onClickSearchButton(View v) {
             Intent data = new Intent(AudioRemotePlayerActivity.this, SearchActivity.class);
-            data.putExtra("REMOTE_MODE", 3);
+            data.putExtra("REMOTE_MODE", DataLoader.REMOTE_AUDIO_SEARCH_ACTIVITY);
             // Request code 3 must match the check in onActivityResult.
             startActivityForResult(data, 3);
         }
@@ -119,9 +120,7 @@ public class AudioRemotePlayerActivity extends BaseRemotePlayerActivity {
         @Override
         public boolean hasNext() {
             boolean result = false;
-            if(isRequestPlay) {
-                
-            } else {
+            if(!isRequestPlay) {
                 int size = mAudioList.size();
                 int position = mAudioList.indexOf(mCurrentAudioData);
                 // Pre-incremented index: with 5 items and current at 4, 5 > 5 is false. A current
@@ -136,9 +135,7 @@ public class AudioRemotePlayerActivity extends BaseRemotePlayerActivity {
         @Override
         public boolean hasPrev() {
             boolean result = false;
-            if(isRequestPlay) {
-                
-            } else {
+            if(!isRequestPlay) {
                 int position = mAudioList.indexOf(mCurrentAudioData);
                 // A current item missing from the list (-1) reports no previous.
                 if(position - 1 >= 0) {
@@ -327,7 +324,6 @@ public class AudioRemotePlayerActivity extends BaseRemotePlayerActivity {
                 }
             }
             
-            mAudioList.size();
             AudioData audioData = mAudioList.get(position);
             
             nextAudio(audioData);

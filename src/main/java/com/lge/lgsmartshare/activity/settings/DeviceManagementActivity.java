@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lge.lgsmartshare.R;
 import com.lge.lgsmartshare.activity.BaseNfcActivity;
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.DeviceItem;
 import com.lge.lgsmartshare.database.DatabaseAdapter;
 import com.lge.lgsmartshare.dialog.EnterAlertDialog;
@@ -60,14 +61,14 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 		String udn = intent.getStringExtra("EXTRA_DEVICE_UDN");
 
 		switch (deviceType) {
-		case 3: // remote device
+		case DeviceItem.TYPE_REMOTE_DEVICE: // remote device
 			DeviceManager deviceManager = DeviceManager.getInstance();
 			// If no device matches the UDN, mDeviceItem stays null and the activity finishes
 			// below.
 			mDeviceItem = deviceManager.findDeviceItem(udn);
 			break;
 
-		case 2: // my device
+		case DeviceItem.TYPE_LOCAL_DEVICE: // my device
 			mDeviceItem = DeviceItem.newLocalDeviceItem(this);
 			break;
 
@@ -104,12 +105,12 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 		if (item.isMyDevice()) {
 			mTitleView.setTitleText(R.string.title_my_device_information);
 			findViewById(R.id.activity_device_management_Button_rename).setOnClickListener(mOnRenameButtonClickListener);
-			imageSize = databaseAdapter.getLocalFileSize(1);
-			audioSize = databaseAdapter.getLocalFileSize(2);
-			videoSize = databaseAdapter.getLocalFileSize(3);
-			imageCount = databaseAdapter.getLocalMediaCount(1);
-			audioCount = databaseAdapter.getLocalMediaCount(2);
-			videoCount = databaseAdapter.getLocalMediaCount(3);
+			imageSize = databaseAdapter.getLocalFileSize(MediaConstant.MEDIA_TYPE_IMAGE);
+			audioSize = databaseAdapter.getLocalFileSize(MediaConstant.MEDIA_TYPE_AUDIO);
+			videoSize = databaseAdapter.getLocalFileSize(MediaConstant.MEDIA_TYPE_VIDEO);
+			imageCount = databaseAdapter.getLocalMediaCount(MediaConstant.MEDIA_TYPE_IMAGE);
+			audioCount = databaseAdapter.getLocalMediaCount(MediaConstant.MEDIA_TYPE_AUDIO);
+			videoCount = databaseAdapter.getLocalMediaCount(MediaConstant.MEDIA_TYPE_VIDEO);
 			DevicePreferences preferences = DevicePreferences.getInstance();
 			share = preferences.isPublic(this);
 
@@ -118,12 +119,12 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 			findViewById(R.id.activity_device_management_Button_rename).setVisibility(View.GONE);
 			findViewById(R.id.activity_device_management_ImageView_renameDivider).setVisibility(View.GONE);
 			String udn = item.getUdn();
-			imageSize = databaseAdapter.getRemoteFileSize(udn, 1);
-			audioSize = databaseAdapter.getRemoteFileSize(udn, 2);
-			videoSize = databaseAdapter.getRemoteFileSize(udn, 3);
-			imageCount = databaseAdapter.getRemoteMediaCount(udn, 1);
-			audioCount = databaseAdapter.getRemoteMediaCount(udn, 2);
-			videoCount = databaseAdapter.getRemoteMediaCount(udn, 3);
+			imageSize = databaseAdapter.getRemoteFileSize(udn, MediaConstant.MEDIA_TYPE_IMAGE);
+			audioSize = databaseAdapter.getRemoteFileSize(udn, MediaConstant.MEDIA_TYPE_AUDIO);
+			videoSize = databaseAdapter.getRemoteFileSize(udn, MediaConstant.MEDIA_TYPE_VIDEO);
+			imageCount = databaseAdapter.getRemoteMediaCount(udn, MediaConstant.MEDIA_TYPE_IMAGE);
+			audioCount = databaseAdapter.getRemoteMediaCount(udn, MediaConstant.MEDIA_TYPE_AUDIO);
+			videoCount = databaseAdapter.getRemoteMediaCount(udn, MediaConstant.MEDIA_TYPE_VIDEO);
 			// For a remote device, share means whether content is received from it.
 			share = databaseAdapter.isRemoteReceive(udn);
 
@@ -281,32 +282,32 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 	 * caller's click listener keeps label and selection in step.
 	 */
 	private DeviceManagementContentView addContentWithButton(int nameResId, CharSequence value, boolean active, View.OnClickListener l) {
-		TextView mToggleContentButton = new TextView(this);
-		mToggleContentButton.setTextSize(16);
-		mToggleContentButton.setTextColor(Color.WHITE);
-		mToggleContentButton.setGravity(Gravity.CENTER);
-		mToggleContentButton.setOnClickListener(l);
-		mToggleContentButton.setBackgroundResource(R.drawable.smartshare_remote_control_selector);
-		mToggleContentButton.setSelected(active);
+		TextView toggleContentButton = new TextView(this);
+		toggleContentButton.setTextSize(16);
+		toggleContentButton.setTextColor(Color.WHITE);
+		toggleContentButton.setGravity(Gravity.CENTER);
+		toggleContentButton.setOnClickListener(l);
+		toggleContentButton.setBackgroundResource(R.drawable.smartshare_remote_control_selector);
+		toggleContentButton.setSelected(active);
 		
 		DeviceManagementContentView contentView = new DeviceManagementContentView(this);
 		contentView.setName(getText(nameResId));
 		contentView.setValue(value);
 		mContentLayout.addView(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		contentView.addContentView(mToggleContentButton);
+		contentView.addContentView(toggleContentButton);
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.RIGHT;
 
 		if(active){
-			mToggleContentButton.setText(R.string.text_on);
+			toggleContentButton.setText(R.string.text_on);
 		}
 		else{
-			mToggleContentButton.setText(R.string.text_off);
+			toggleContentButton.setText(R.string.text_off);
 		}
 		
-		mToggleContentButton.setLayoutParams(lp);
-		mToggleContentButton.requestLayout();
+		toggleContentButton.setLayoutParams(lp);
+		toggleContentButton.requestLayout();
 		return contentView;
 	}
 
@@ -359,7 +360,7 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 		}
 	}
 
-	private void getDialog() {
+	private void showRenameDialog() {
 		EnterAlertDialog dialog = new EnterAlertDialog(this);
 		dialog.setText(mDeviceItem.getDisplayName(this));
 		dialog.setTitle(R.string.title_notice);
@@ -402,7 +403,7 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 
 		@Override
 		public void onClick(View v) {
-			getDialog();
+			showRenameDialog();
 		}
 
 	};
@@ -414,7 +415,7 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 			// An empty name reopens the dialog prefilled with the current name, not the rejected
 			// text. The same happens for illegal characters below.
 			if (message.length() == 0) {
-				getDialog();
+				showRenameDialog();
 				showToast(getResources().getString(R.string.toast_device_name_has_empty));
 				return;
 			}
@@ -424,22 +425,22 @@ public class DeviceManagementActivity extends BaseNfcActivity {
 			Pattern pattern = Pattern.compile("[\\[\\\\\\^\\$\\|\\?\\*\\+\\(\\)\\{\\}\\&\\<\\>\\\"\\'\\;\\!\\@\\#\\%\\:\\/\\+\\~]", Pattern.UNICODE_CASE | Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 			char[] messageArray = message.toCharArray();
 
-			boolean isMatchFor = false;
-			// Stops at the first forbidden character. isMatchFor ends true only if one was found.
+			boolean hasIllegalCharacter = false;
+			// Stops at the first forbidden character. hasIllegalCharacter ends true only if one was found.
 			for (int i = 0; i < messageArray.length; i++) {
 
 				Matcher matcher = pattern.matcher(String.valueOf(messageArray[i]));
 				if (matcher.matches()) {
-					isMatchFor = true;
+					hasIllegalCharacter = true;
 					break;
 				} else {
-					isMatchFor = false;
+					hasIllegalCharacter = false;
 				}
 			}
 			
 			
-			if(isMatchFor){
-				getDialog();
+			if(hasIllegalCharacter){
+				showRenameDialog();
 				showToast(getResources().getString(R.string.msg_illegal_characters));
 				return;
 			}
