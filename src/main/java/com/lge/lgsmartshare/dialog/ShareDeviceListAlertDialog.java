@@ -78,7 +78,7 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 		mErrorTextView.setTextSize(18);
 		mListView = new ListView(context, null, R.style.ListView);
 		
-		int height = (int) context.getResources().getDimensionPixelSize(R.dimen.dialog_inner_list_view_height);
+		int height = context.getResources().getDimensionPixelSize(R.dimen.dialog_inner_list_view_height);
 		
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,

@@ -108,7 +108,7 @@ public class ImageHorizontalRow extends FrameLayout {
 
         /* width */
         final int screenWidthPixels = dm.widthPixels;
-        int targetWidth = (int) (screenWidthPixels / itemCount);
+        int targetWidth = screenWidthPixels / itemCount;
 
         return targetWidth;
     }

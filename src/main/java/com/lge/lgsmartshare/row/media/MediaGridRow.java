@@ -72,7 +72,7 @@ public class MediaGridRow extends FrameLayout {
         float padding = res.getDimension(R.dimen.grid_padding);
 
         // (화면넓이 - (좌, 우 패딩) - (그리드 간격 * (그리드 갯수 - 1)))/그리드 갯수
-        float viewWidth = (float) (dm.widthPixels - ((2 * sidePadding) + (padding * (columnCount - 1))));
+        float viewWidth = dm.widthPixels - ((2 * sidePadding) + (padding * (columnCount - 1)));
 
         int columnHeight = (int) ((viewWidth) / columnCount);
 
