@@ -115,10 +115,9 @@ public class AlbumGridColumn extends FrameLayout {
      * loader.
      */
     private void loadThumbnail(AlbumData data) {
-        int defaultResId = 0;
-        defaultResId = R.drawable.smartshare_music_default_music1;
+        int defaultResId = R.drawable.smartshare_music_default_music1;
 
-        if (data.isLocalMedia() == true) {
+        if (data.isLocalMedia()) {
             BaseLocalImageLoader loader = LocalThumbnailLoader.getInstance();
             loader.loadBitmap(getContext(), mThumbnailImageView, data, defaultResId, mImageLoadCallback);
         } else {

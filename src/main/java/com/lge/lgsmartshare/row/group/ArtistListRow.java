@@ -112,10 +112,9 @@ public class ArtistListRow extends FrameLayout {
      * Always uses the default music drawable. No load callback is passed, unlike the grid columns.
      */
     private void loadThumnail(ArtistData data) {
-        int defaultResId = 0;
-        defaultResId = R.drawable.smartshare_music_default_music1;
+        int defaultResId = R.drawable.smartshare_music_default_music1;
 
-        if (data.isLocalMedia() == true) {
+        if (data.isLocalMedia()) {
             LocalThumbnailLoader loader = LocalThumbnailLoader.getInstance();
             loader.loadBitmap(getContext(), mCorverImageView, data, defaultResId, null);
         } else {

@@ -146,7 +146,7 @@ public class FolderGridColumn extends FrameLayout {
 
         // isLocalMedia picks the local or the remote loader. Both get the same view, default
         // drawable and callback.
-        if (data.isLocalMedia() == true) {
+        if (data.isLocalMedia()) {
             LocalThumbnailLoader loader = LocalThumbnailLoader.getInstance();
             loader.loadBitmap(getContext(), mThumbnailImageView, data, defaultResId, mImageLoadCallback);
         } else {

@@ -300,7 +300,7 @@ public class AudioControlView extends MediaControlView {
 
     private void toggleShuffle() {
         RhymePlayer player = RhymePlayer.getInstance(getContext());
-        boolean shuffle = !player.getShuffleMode() ? true : false;
+        boolean shuffle = !player.getShuffleMode();
         // The preference is saved before the player is changed, so the stored, shown and active
         // values agree before the delegate hears of it.
         AudioPlayerPreferences.getInstance().setShuffle(mContext, shuffle);

@@ -249,7 +249,7 @@ public class ImageRemoteControlView extends MediaRemoteControlView {
             mDLNAService.unsubscribe(mStatusLitener);
             mStatusLitener = null;
         }
-        if ((mLaunchSession != null)) {
+        if (mLaunchSession != null) {
             if (mDLNAService != null) {
                 mDLNAService.closeMedia(mLaunchSession, null);
             }

@@ -384,8 +384,6 @@ public class VideoRemoteControlView extends MediaRemoteControlView {
 
         mVideoData = videoData;
 
-        videoData.getMimeType();
-        videoData.getTitle();
         String mediaUrl = null;
         String mediaSubtitle = null;
         String mediaIcon = null;
