@@ -160,14 +160,14 @@ public class MediaListFragmentAdapter extends FragmentStatePagerAdapter
 	public int getPageIconResId(int position) {
 		int iconResId;
 
-		// Type 1 and type 2 have fixed icons. Any other type uses the subscription flag to pick
-		// between two icons.
+		// The all-devices and local entries have fixed icons. Any other type uses the subscription
+		// flag to pick between two icons.
 		DeviceItem device = mDeviceList.get(position);
 		switch (device.getDeviceType()) {
-			case 1:
+			case DeviceItem.TYPE_ALL:
 				iconResId = R.drawable.smartshare_device_all_selector;
 				break;
-			case 2:
+			case DeviceItem.TYPE_LOCAL_DEVICE:
 				iconResId = R.drawable.smartshare_device_myphone_selector;
 				break;
 			default:

@@ -343,39 +343,39 @@ public class AudioControlView extends MediaControlView {
     private void nextRepeat() {
         RhymePlayer player = RhymePlayer.getInstance(getContext());
         int repeat = player.getRepeatMode();
-        // Cycles 0 → 1 → 2 → 0. Any other value goes back to 0.
+        // Cycles none → current → all → none. Any other value goes back to none.
         switch (repeat) {
-            case 0:
-                updateRepeatMode(1);
-                AudioPlayerPreferences.getInstance().setRepeat(mContext, 1);
+            case RhymePlayer.REPEAT_NONE:
+                updateRepeatMode(RhymePlayer.REPEAT_CURRENT);
+                AudioPlayerPreferences.getInstance().setRepeat(mContext, RhymePlayer.REPEAT_CURRENT);
                 break;
 
-            case 1:
-                updateRepeatMode(2);
-                AudioPlayerPreferences.getInstance().setRepeat(mContext, 2);
+            case RhymePlayer.REPEAT_CURRENT:
+                updateRepeatMode(RhymePlayer.REPEAT_ALL);
+                AudioPlayerPreferences.getInstance().setRepeat(mContext, RhymePlayer.REPEAT_ALL);
                 break;
 
             default:
-                updateRepeatMode(0);
-                AudioPlayerPreferences.getInstance().setRepeat(mContext, 0);
+                updateRepeatMode(RhymePlayer.REPEAT_NONE);
+                AudioPlayerPreferences.getInstance().setRepeat(mContext, RhymePlayer.REPEAT_NONE);
                 break;
         }
     }
 
     /**
-     * Sets the player and picks the icon: 0 is off, 1 is repeat_1, anything else is on. Then
-     * notifies the delegate if one is set.
+     * Sets the player and picks the icon: REPEAT_NONE is off, REPEAT_CURRENT is repeat_1, anything
+     * else is on. Then notifies the delegate if one is set.
      */
     private void updateRepeatMode(int repeat) {
         RhymePlayer player = RhymePlayer.getInstance(getContext());
         player.setRepeatMode(repeat);
 
         switch (repeat) {
-            case 0:
+            case RhymePlayer.REPEAT_NONE:
                 mRepeatImageButton.setImageResource(R.drawable.smartshare_player_repeat_off);
                 break;
 
-            case 1:
+            case RhymePlayer.REPEAT_CURRENT:
                 mRepeatImageButton.setImageResource(R.drawable.smartshare_player_repeat_1);
                 break;
 

@@ -348,24 +348,24 @@ public class VideoControlView extends MediaControlView {
 	}
 
 	/**
-	 * Cycles the scale 1, 2, 3, then back to 1; any other value resets to 1, and each icon is set
-	 * with its new scale.
+	 * Cycles the scale original, best fit, screen fit, then back to original; any other value
+	 * resets to original, and each icon is set with its new scale.
 	 */
 	private void nextScaleType() {
 		if (mVideoView != null) {
 			int scale = mVideoView.getScale();
 			switch (scale) {
-				case 1:
+				case ScaleVideoView.SCALE_ORIGINAL:
 					setExtraImageResource(R.drawable.smartshare_icon_bestfit_selector);
-					mVideoView.setScale(2);
+					mVideoView.setScale(ScaleVideoView.SCALE_BEST_FIT);
 					break;
-				case 2:
+				case ScaleVideoView.SCALE_BEST_FIT:
 					setExtraImageResource(R.drawable.smartshare_icon_fullscreen_selector);
-					mVideoView.setScale(3);
+					mVideoView.setScale(ScaleVideoView.SCALE_SCREEN_FIT);
 					break;
 				default:
 					setExtraImageResource(R.drawable.smartshare_icon_original_selector);
-					mVideoView.setScale(1);
+					mVideoView.setScale(ScaleVideoView.SCALE_ORIGINAL);
 					break;
 			}
 		}
