@@ -243,8 +243,8 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 		/**
 		 * google Analytics
 		 */
-		Tracker tk = SmartShareApplication.getInstance().getTracker(SmartShareApplication.TrackerName.APP_TRACKER);
-		tk.send(new HitBuilders.EventBuilder().setCategory("미디어 공유").setAction(mMediaTypeName).setLabel(mSelectTypeName).build());
+		Tracker tracker = SmartShareApplication.getInstance().getTracker(SmartShareApplication.TrackerName.APP_TRACKER);
+		tracker.send(new HitBuilders.EventBuilder().setCategory("미디어 공유").setAction(mMediaTypeName).setLabel(mSelectTypeName).build());
 		hideLoading();
 	}
 
@@ -304,9 +304,9 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 		@Override
 		public void onAddDevice(String udn) {
 			DeviceItem findItem = null;
-			for(Object obj : mDeviceList){
-				if(obj.equals(udn)){
-					findItem = (DeviceItem)obj;
+			for(Object entry : mDeviceList){
+				if(entry.equals(udn)){
+					findItem = (DeviceItem)entry;
 					break;
 				}
 			}
@@ -325,9 +325,9 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 		@Override
 		public void onRemoveDevice(String udn) {
 			DeviceItem findItem = null;
-			for(Object obj : mDeviceList){
-				if(obj.equals(udn)){
-					findItem = (DeviceItem)obj;
+			for(Object entry : mDeviceList){
+				if(entry.equals(udn)){
+					findItem = (DeviceItem)entry;
 					break;
 				}
 			}
@@ -395,8 +395,8 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 			// getId().
 			if(ConnectSDKUtils.isValidDeivce(device)){
 				boolean isExists = false;
-				for(Object obj : mDeviceList){
-					if(obj instanceof ConnectableDevice && ((ConnectableDevice)obj).getId().equals(device.getId())){
+				for(Object entry : mDeviceList){
+					if(entry instanceof ConnectableDevice && ((ConnectableDevice)entry).getId().equals(device.getId())){
 						isExists = true;
 					}
 				}
@@ -413,9 +413,9 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 			// was removed.
 			if(ConnectSDKUtils.isValidDeivce(device)){
 				Object removeObj = null;
-				for(Object obj : mDeviceList){
-					if(obj instanceof ConnectableDevice && ((ConnectableDevice)obj).getId().equals(device.getId())){
-						removeObj = obj;
+				for(Object entry : mDeviceList){
+					if(entry instanceof ConnectableDevice && ((ConnectableDevice)entry).getId().equals(device.getId())){
+						removeObj = entry;
 					}
 				}
 				if(removeObj != null){
@@ -429,8 +429,8 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 		public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device) {
 			if(ConnectSDKUtils.isValidDeivce(device)){
 				boolean isExists = false;
-				for(Object obj : mDeviceList){
-					if(obj instanceof ConnectableDevice && ((ConnectableDevice)obj).getId().equals(device.getId())){
+				for(Object entry : mDeviceList){
+					if(entry instanceof ConnectableDevice && ((ConnectableDevice)entry).getId().equals(device.getId())){
 						isExists = true;
 					}
 				}

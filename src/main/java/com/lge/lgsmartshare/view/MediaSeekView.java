@@ -56,16 +56,16 @@ public class MediaSeekView extends FrameLayout implements SeekBar.OnSeekBarChang
 	/**
 	 * The value is cast to int, so it must fit in int range and use the same unit as setDuration.
 	 */
-	public void setPosition(long duration) {
+	public void setPosition(long position) {
 		// While the user drags the thumb, outside position updates are dropped so they cannot pull
 		// the thumb away from the finger.
 		if (!mSeekBarTrackking) {
-			mSeekBar.setProgress((int) duration);
+			mSeekBar.setProgress((int) position);
 		}
 	}
 
-	public void setPositionText(String durationText) {
-		mPositionTextView.setText(durationText);
+	public void setPositionText(String positionText) {
+		mPositionTextView.setText(positionText);
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class AlbumGridColumn extends FrameLayout {
     private OnClickListener mClickListener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (mOnAlbumClickListener != null) {
                 mOnAlbumClickListener.onAlbumClick(mAlbumData);
             }

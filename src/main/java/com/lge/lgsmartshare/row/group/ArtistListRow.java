@@ -92,7 +92,7 @@ public class ArtistListRow extends FrameLayout {
     private OnClickListener mClickListener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (mOnArtistClickListener != null) {
                 mOnArtistClickListener.onArtistClick(mArtistData);
             }

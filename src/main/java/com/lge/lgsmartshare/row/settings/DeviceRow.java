@@ -46,18 +46,18 @@ public class DeviceRow extends FrameLayout {
     /**
      * ConnectableDevice and WifiP2pDevice rows both show the TV icon.
      */
-    public void setData(ConnectableDevice deviceItem) {
+    public void setData(ConnectableDevice device) {
     	mIconImageView.setImageResource(R.drawable.smartshare_list_icon_tv);
     	
-    	String deviceName = deviceItem.getFriendlyName();
+    	String deviceName = device.getFriendlyName();
         mDeviceNameTextView.setText(deviceName);
     }
     
-    public void setData(WifiP2pDevice deviceItem) {
+    public void setData(WifiP2pDevice device) {
     	mIconImageView.setImageResource(R.drawable.smartshare_list_icon_tv);
     	
     	// Wi-Fi P2P peers expose their name as a public field rather than through a getter.
-    	String deviceName = deviceItem.deviceName;
+    	String deviceName = device.deviceName;
         mDeviceNameTextView.setText(deviceName);
     }
 }

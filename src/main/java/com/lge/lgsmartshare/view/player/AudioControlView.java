@@ -192,8 +192,8 @@ public class AudioControlView extends MediaControlView {
         mLoadingView = loadingView;
     }
 
-    public void setDelegate(AudioControlViewDelegate d) {
-        mDelegate = d;
+    public void setDelegate(AudioControlViewDelegate delegate) {
+        mDelegate = delegate;
     }
 
     private void updateLayoutFromOrientation() {

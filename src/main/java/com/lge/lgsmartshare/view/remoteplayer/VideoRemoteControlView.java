@@ -112,31 +112,31 @@ public class VideoRemoteControlView extends MediaRemoteControlView {
     private void init(Context context) {
 
         // Inflated with no parent. setController is what places the panel into this view.
-        View controlcompat = inflate(context, R.layout.layout_video_remote_controller, null);
+        View controller = inflate(context, R.layout.layout_video_remote_controller, null);
 
-        controlcompat.findViewById(R.id.layout_video_remote_controller_ImageButton_volumeUp)
+        controller.findViewById(R.id.layout_video_remote_controller_ImageButton_volumeUp)
                 .setOnClickListener(mOnClickListener);
 
-        controlcompat.findViewById(R.id.layout_video_remote_controller_ImageButton_volumeDown)
+        controller.findViewById(R.id.layout_video_remote_controller_ImageButton_volumeDown)
                 .setOnClickListener(mOnClickListener);
 
-        mMuteButton = (ImageButton) controlcompat.findViewById(R.id.layout_video_remote_controller_ImageButton_volumeMute);
+        mMuteButton = (ImageButton) controller.findViewById(R.id.layout_video_remote_controller_ImageButton_volumeMute);
         mMuteButton.setOnClickListener(mOnClickListener);
 
-        controlcompat.findViewById(R.id.layout_video_remote_controller_ImageButton_prev)
+        controller.findViewById(R.id.layout_video_remote_controller_ImageButton_prev)
                 .setOnClickListener(mOnClickListener);
 
-        controlcompat.findViewById(R.id.layout_video_remote_controller_ImageButton_next)
+        controller.findViewById(R.id.layout_video_remote_controller_ImageButton_next)
                 .setOnClickListener(mOnClickListener);
 
-        controlcompat.findViewById(R.id.layout_video_remote_controller_ImageButton_play)
+        controller.findViewById(R.id.layout_video_remote_controller_ImageButton_play)
                 .setOnClickListener(mOnClickListener);
 
-        controlcompat.findViewById(R.id.layout_video_remote_controller_ImageButton_pause)
+        controller.findViewById(R.id.layout_video_remote_controller_ImageButton_pause)
                 .setOnClickListener(mOnClickListener);
 
 
-        setController(controlcompat);
+        setController(controller);
     }
 
     /**
