@@ -483,7 +483,6 @@ public class AudioRemoteControlView extends MediaRemoteControlView {
      */
     private class MediaPlayListener implements MediaPlayer.LaunchListener {
         private boolean isDestroy = false;
-        private final long ObjectId = System.currentTimeMillis();
 
         public void destroy() {
             isDestroy = true;
