@@ -123,8 +123,8 @@ public class MediaSearchResultRow extends FrameLayout {
     /**
      * Each type branch sets the views its layout needs. Photos and videos hide the subtitle and
      * cover selector and put the add date in the artist field. Audio shows the album as subtitle,
-     * plus the artist. A MediaData of none of these three types only updates the device name and
-     * new icon, and other views keep their earlier contents.
+     * plus the artist. A MediaData of none of these three types only hides the play icon and
+     * updates the device name and new icon, and other views keep their earlier contents.
      */
     public void setData(MediaData mediaData, String keyword) {
         mMediaData = mediaData;
@@ -168,8 +168,7 @@ public class MediaSearchResultRow extends FrameLayout {
             mAlbumCoverSelectorImageView.setVisibility(View.VISIBLE);
             mCenterIconImageView.setImageResource(R.drawable.smartshare_search_music_icon);
 
-            // Only audio rows check the player; photo and video rows leave the play icon as it
-            // was.
+            // Only audio rows check the player; photo and video rows keep the play icon hidden.
             updatePlayIconVisibility(mediaData);
             loadThumnail(mediaData, R.drawable.smartshare_search_default_music);
         } else if (VideoData.class.isInstance(mediaData)) {

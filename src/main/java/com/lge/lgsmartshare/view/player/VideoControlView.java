@@ -221,8 +221,8 @@ public class VideoControlView extends MediaControlView {
 			if (mDelegate != null) {
 				mDelegate.onChangePosition(position);
 			}
-			// Calls the base version so the bar moves without seeking the player, which the
-			// override here would do.
+			// Calls the base version so the bar moves without seeking the player, which this
+			// class's setPosition(int) would do.
 			super.setPosition(position);
 			setDurationText(FormatUtils.getTime(duration));
 			setPositionText(FormatUtils.getTime(position));
