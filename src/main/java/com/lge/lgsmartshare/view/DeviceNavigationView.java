@@ -221,8 +221,7 @@ public class DeviceNavigationView extends FrameLayout {
 
 				iconView.setVisibility(VISIBLE);
 
-				int imageResource;
-				imageResource = R.drawable.smartshare_device_phone_normal;
+				int imageResource = R.drawable.smartshare_device_phone_normal;
 
 				// Replacing the id here does not break click handling, which reads the tag rather
 				// than the id.
