@@ -151,7 +151,7 @@ public class MiracastManager implements WifiP2pManager.ChannelListener, WifiP2pM
                     return;
                 }
 
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(
+                NetworkInfo networkInfo = intent.getParcelableExtra(
                         WifiP2pManager.EXTRA_NETWORK_INFO);
 
                 // The link is formed: CONNECTED is sent here. The connection info arrives later in

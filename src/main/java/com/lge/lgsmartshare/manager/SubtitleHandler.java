@@ -375,7 +375,7 @@ public class SubtitleHandler {
 
         // Fields sit at fixed offsets in "HH:MM:SS,mmm"; the separators at 2, 5 and 8 are never
         // read. For example, "01:02:03,456" gives 3600000 + 120000 + 3000 + 456 = 3723456 ms.
-        return Long.valueOf(h * 3600000 + m * 60000 + s * 1000 + mmm);
+        return h * 3600000 + m * 60000 + s * 1000 + mmm;
     }
 
     private void requestSubtitle(String subtitleUrl) {
