@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.media.AudioData;
 import com.lge.lgsmartshare.data.media.ImageData;
 import com.lge.lgsmartshare.data.media.VideoData;
@@ -32,7 +33,7 @@ public class LocalMediaSyncManager {
 
 	public boolean syncImageMedia(Context context) {
 		DatabaseAdapter dbAdapter = DatabaseAdapter.getInstance();
-		dbAdapter.deleteLocalMedia(1);
+		dbAdapter.deleteLocalMedia(MediaConstant.MEDIA_TYPE_IMAGE);
 		ContentResolver cr = context.getContentResolver();
 		String mimeType = "mime_type LIKE 'image/%'";
 
@@ -57,7 +58,7 @@ public class LocalMediaSyncManager {
 
 	public boolean syncAudioMedia(Context context) {
 		DatabaseAdapter dbAdapter = DatabaseAdapter.getInstance();
-		dbAdapter.deleteLocalMedia(2);
+		dbAdapter.deleteLocalMedia(MediaConstant.MEDIA_TYPE_AUDIO);
 		ContentResolver cr = context.getContentResolver();
 		// Only "audio/mpeg" rows are imported; other audio MIME types are left out.
 		String mimeType = "mime_type='audio/mpeg'";
@@ -80,7 +81,7 @@ public class LocalMediaSyncManager {
 
 	public boolean syncVideoMedia(Context context) {
 		DatabaseAdapter dbAdapter = DatabaseAdapter.getInstance();
-		dbAdapter.deleteLocalMedia(3);
+		dbAdapter.deleteLocalMedia(MediaConstant.MEDIA_TYPE_VIDEO);
 		ContentResolver cr = context.getContentResolver();
 
 		// Videos have no MIME filter and skip isValidFile, so every row is kept.

@@ -2,6 +2,7 @@ package com.lge.lgsmartshare.manager;
 
 import android.content.Context;
 
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.RevisionData;
 import com.lge.lgsmartshare.data.media.AudioData;
 import com.lge.lgsmartshare.data.media.ImageData;
@@ -102,7 +103,7 @@ public class RemoteDeviceSyncManager {
                 if (revisionResult.getImageRevision() != lastImageRevision) {
                     int offset = 0;
                     // media type 1: image
-                    dbAdapter.deleteRemoteMedia(1, device.getUDN());
+                    dbAdapter.deleteRemoteMedia(MediaConstant.MEDIA_TYPE_IMAGE, device.getUDN());
                     int cnt;
                     do {
                         // Fetches pages of 50. For example, 120 items give pages at offsets 0, 50
@@ -125,7 +126,7 @@ public class RemoteDeviceSyncManager {
                 if (revisionResult.getAudioRevision() != lastAudioRevision) {
                     int offset = 0;
                     // media type 2: audio
-                    dbAdapter.deleteRemoteMedia(2, device.getUDN());
+                    dbAdapter.deleteRemoteMedia(MediaConstant.MEDIA_TYPE_AUDIO, device.getUDN());
                     // Uses the same paging as the image loop.
                     while (true) {
                         ItemNodeList itemList = controller.browse("2", offset, 50);
@@ -148,7 +149,7 @@ public class RemoteDeviceSyncManager {
                 if (revisionResult.getVideoRevision() != lastVideoRevision) {
                     int offset = 0;
                     // media type 3: video
-                    dbAdapter.deleteRemoteMedia(3, device.getUDN());
+                    dbAdapter.deleteRemoteMedia(MediaConstant.MEDIA_TYPE_VIDEO, device.getUDN());
                     int cnt;
                     do {
                         ItemNodeList itemList = controller.browse("3", offset, 50);
