@@ -266,10 +266,10 @@ public class AudioNotificationManager {
         private static AudioData sLoadedAudioData;
         private Runnable mLoadedRunnable;
 
-        public ImageLoadAsyncTask(Context context, AudioData audioData, Runnable loadedBitmap) {
+        public ImageLoadAsyncTask(Context context, AudioData audioData, Runnable loadedRunnable) {
             mAudioData = audioData;
             mContext = context;
-            mLoadedRunnable = loadedBitmap;
+            mLoadedRunnable = loadedRunnable;
         }
 
         @Override

@@ -490,7 +490,7 @@ public class DeviceManager {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			try {
 				mDLNAService.unregisterListener(mUPnPDeviceDiscoveryListener);
 			} catch (RemoteException e) {

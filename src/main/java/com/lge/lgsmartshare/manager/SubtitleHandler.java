@@ -366,12 +366,12 @@ public class SubtitleHandler {
         return (line == null) ? "" : line.trim();
     }
 
-    private long getLongTime(String str) {
+    private long getLongTime(String timeText) {
 
-        int h = Integer.parseInt(str.substring(0, 2));
-        int m = Integer.parseInt(str.substring(3, 5));
-        int s = Integer.parseInt(str.substring(6, 8));
-        int mmm = Integer.parseInt(str.substring(9, 12));
+        int h = Integer.parseInt(timeText.substring(0, 2));
+        int m = Integer.parseInt(timeText.substring(3, 5));
+        int s = Integer.parseInt(timeText.substring(6, 8));
+        int mmm = Integer.parseInt(timeText.substring(9, 12));
 
         // Fields sit at fixed offsets in "HH:MM:SS,mmm"; the separators at 2, 5 and 8 are never
         // read. For example, "01:02:03,456" gives 3600000 + 120000 + 3000 + 456 = 3723456 ms.
