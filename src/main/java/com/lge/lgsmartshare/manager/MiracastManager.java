@@ -32,7 +32,6 @@ public class MiracastManager implements WifiP2pManager.ChannelListener, WifiP2pM
     public static final int MIRACAST_STATE_DISCONNECT = 3;
     public static final int MIRACAST_STATE_CONNECTING = 4;
     public static final int MIRACAST_STATE_UNKNOWN_ERROR = 9;
-    private String targetUUId;
 
     public MiracastManager(Context ctx) {
         context = ctx;
