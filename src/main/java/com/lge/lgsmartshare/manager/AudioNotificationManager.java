@@ -221,10 +221,8 @@ public class AudioNotificationManager {
     }
 
     private void setOnClickPendingBroadcast(RemoteViews remoteViews, String action, int viewId) {
-        Intent intent;
-        PendingIntent pendingIntent;
-        intent = new Intent(action);
-        pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+        Intent intent = new Intent(action);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
         remoteViews.setOnClickPendingIntent(viewId, pendingIntent);
     }
 
