@@ -221,10 +221,8 @@ public class AudioNotificationManager {
     }
 
     private void setOnClickPendingBroadcast(RemoteViews remoteViews, String action, int viewId) {
-        Intent intent;
-        PendingIntent pendingIntent;
-        intent = new Intent(action);
-        pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+        Intent intent = new Intent(action);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
         remoteViews.setOnClickPendingIntent(viewId, pendingIntent);
     }
 
@@ -266,10 +264,10 @@ public class AudioNotificationManager {
         private static AudioData sLoadedAudioData;
         private Runnable mLoadedRunnable;
 
-        public ImageLoadAsyncTask(Context context, AudioData audioData, Runnable loadedBitmap) {
+        public ImageLoadAsyncTask(Context context, AudioData audioData, Runnable loadedRunnable) {
             mAudioData = audioData;
             mContext = context;
-            mLoadedRunnable = loadedBitmap;
+            mLoadedRunnable = loadedRunnable;
         }
 
         @Override

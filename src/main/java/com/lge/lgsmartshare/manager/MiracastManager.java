@@ -32,7 +32,6 @@ public class MiracastManager implements WifiP2pManager.ChannelListener, WifiP2pM
     public static final int MIRACAST_STATE_DISCONNECT = 3;
     public static final int MIRACAST_STATE_CONNECTING = 4;
     public static final int MIRACAST_STATE_UNKNOWN_ERROR = 9;
-    private String targetUUId;
 
     public MiracastManager(Context ctx) {
         context = ctx;
@@ -151,7 +150,7 @@ public class MiracastManager implements WifiP2pManager.ChannelListener, WifiP2pM
                     return;
                 }
 
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(
+                NetworkInfo networkInfo = intent.getParcelableExtra(
                         WifiP2pManager.EXTRA_NETWORK_INFO);
 
                 // The link is formed: CONNECTED is sent here. The connection info arrives later in
