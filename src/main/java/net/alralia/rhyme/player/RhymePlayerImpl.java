@@ -63,8 +63,7 @@ public class RhymePlayerImpl {
 
                         requestAudioFocus();
                     }
-                    RhymePlayerItem playItem = getPlayItem();
-                    sendOnPlayItem(playItem);
+                    sendOnPlayItem(getPlayItem());
                 }
             }
         });
@@ -125,8 +124,7 @@ public class RhymePlayerImpl {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 if (!mPlayItems.isEmpty()) {
-                    RhymePlayerItem playItem = getPlayItem();
-                    sendOnErrorItem(playItem);
+                    sendOnErrorItem(getPlayItem());
                 }
                 // Returning false makes MediaPlayer also call the completion listener, so
                 // completion handling runs after an error.
@@ -177,13 +175,11 @@ public class RhymePlayerImpl {
      * Returns copies, so changes made by callers do not reach the player's lists.
      */
     List<RhymePlayerItem> getOriginPlayList() {
-        List<RhymePlayerItem> result = new ArrayList(mOriginPlayItems);
-        return result;
+        return new ArrayList<RhymePlayerItem>(mOriginPlayItems);
     }
 
     List<RhymePlayerItem> getPlayList() {
-        List<RhymePlayerItem> result = new ArrayList(mPlayItems);
-        return result;
+        return new ArrayList<RhymePlayerItem>(mPlayItems);
     }
 
     void play() {
@@ -193,8 +189,7 @@ public class RhymePlayerImpl {
             mMediaPlayer.start();
 
             requestAudioFocus();
-            RhymePlayerItem item = getPlayItem();
-            sendOnResumeItem(item);
+            sendOnResumeItem(getPlayItem());
         } else {
             int playPosition = getPlayListPosition();
             if (playPosition != -1) {
@@ -243,8 +238,7 @@ public class RhymePlayerImpl {
         if (mPrepared) {
             mMediaPlayer.pause();
         }
-        RhymePlayerItem playItem = getPlayItem();
-        sendOnPauseItem(playItem);
+        sendOnPauseItem(getPlayItem());
     }
 
     void stop() {
@@ -310,8 +304,7 @@ public class RhymePlayerImpl {
      */
     RhymePlayerItem getPlayItem() {
         int position = getPlayListPosition();
-        RhymePlayerItem item = position != -1 ? mPlayItems.get(position) : null;
-        return item;
+        return position != -1 ? mPlayItems.get(position) : null;
     }
 
     int getPlaylistCount() {
@@ -319,14 +312,12 @@ public class RhymePlayerImpl {
     }
 
     int getOriginPlayListPosition() {
-        int ret = mOriginPlayItems.isEmpty() ? -1 : Math.max(mOriginPlayItems.indexOf(mSelectedPlayItem), 0);
-        return ret;
+        return mOriginPlayItems.isEmpty() ? -1 : Math.max(mOriginPlayItems.indexOf(mSelectedPlayItem), 0);
     }
 
     int getPlayListPosition() {
         // indexOf gives -1 for a missing or null selection, and max clamps that to 0.
-        int ret = mPlayItems.isEmpty() ? -1 : Math.max(mPlayItems.indexOf(mSelectedPlayItem), 0);
-        return ret;
+        return mPlayItems.isEmpty() ? -1 : Math.max(mPlayItems.indexOf(mSelectedPlayItem), 0);
     }
 
     int nextPlayListPosition() {
@@ -387,10 +378,9 @@ public class RhymePlayerImpl {
         // reaches the default branches on completion.
         if (mRepeatMode != repeatMode) {
             int oldRepeatMode = mRepeatMode;
-            int newRepeatMode = repeatMode;
 
             mRepeatMode = repeatMode;
-            sendOnChangedRepeatMode(oldRepeatMode, newRepeatMode);
+            sendOnChangedRepeatMode(oldRepeatMode, repeatMode);
         }
     }
 
@@ -447,10 +437,9 @@ public class RhymePlayerImpl {
     }
 
     private void applyShuffleMode() {
-        boolean shuffleMode = mShuffleMode;
         mPlayItems.clear();
         mPlayItems.addAll(getOriginPlayList());
-        if (shuffleMode) {
+        if (mShuffleMode) {
             Collections.shuffle(mPlayItems);
         }
     }
