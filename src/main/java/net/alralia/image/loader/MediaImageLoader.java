@@ -265,8 +265,7 @@ public class MediaImageLoader {
             Bitmap newBitmap = null;
 
             try {
-                Options options = args[0];
-                newBitmap = loadBitmapImp(context, media, mediaId, options);
+                newBitmap = loadBitmapImp(context, media, mediaId, args[0]);
             } catch (OutOfMemoryError e) {
                 Trace.Debug("AlbumArtLoader: " + e.toString());
                 System.gc();

@@ -143,10 +143,8 @@ public class UriImageLoader {
         return bitmapWrapper;
     }
 
-    private Bitmap loadBitmapImp(Context context, String url, Options opt) {
+    private Bitmap loadBitmapImp(Context context, String imageUrl, Options opt) {
         Bitmap bitmap = null;
-
-        String imageUrl = url;
 
         if (!TextUtils.isEmpty(imageUrl)) {
             // The disk file is named only from the guessed file name, so URLs with the same file
@@ -285,8 +283,7 @@ public class UriImageLoader {
             Bitmap newBitmap = null;
 
             try {
-                Options options = args[0];
-                newBitmap = loadBitmapImp(context, uri, options);
+                newBitmap = loadBitmapImp(context, uri, args[0]);
             } catch (OutOfMemoryError e) {
                 // Running out of memory yields a null result, so the view keeps its placeholder.
                 Trace.Debug("UriImageLoader:doInBackground: " + e.toString());

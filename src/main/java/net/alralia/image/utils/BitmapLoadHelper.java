@@ -46,8 +46,7 @@ public class BitmapLoadHelper {
     }
 
     public static Bitmap decodeFile(Context context, File imageFile) {
-        String imagePath = imageFile.getAbsolutePath();
-        return decodeFile(context, imagePath);
+        return decodeFile(context, imageFile.getAbsolutePath());
     }
 
     private static int getSampleSize(Context context, BitmapFactory.Options justDecodeBoundsOpt) {
