@@ -62,12 +62,8 @@ public class BitmapLoadHelper {
         int scale = 0;
         // Each right shift halves both sides until each fits within maxSize, so the result is
         // always a power of two.
-        while (true) {
-            if ((originHeight >> scale) > maxSize || (originWidth >> scale) > maxSize) {
-                ++scale;
-            } else {
-                break;
-            }
+        while ((originHeight >> scale) > maxSize || (originWidth >> scale) > maxSize) {
+            ++scale;
         }
         return (1 << scale);
     }
