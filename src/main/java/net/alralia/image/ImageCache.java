@@ -77,8 +77,8 @@ public class ImageCache {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public static int getBitmapSize(RecyclingBitmapWrapper bitmapDrawable) {
-        Bitmap bitmap = bitmapDrawable.getBitmap();
+    public static int getBitmapSize(RecyclingBitmapWrapper bitmapWrapper) {
+        Bitmap bitmap = bitmapWrapper.getBitmap();
         if (Utils.hasKitKat()) {
             return bitmap.getAllocationByteCount();
         }
