@@ -3,6 +3,7 @@ package net.alralia.dlna.upnp;
 import android.content.Context;
 
 import com.lge.lgsmartshare.constant.BrowseConstant;
+import com.lge.lgsmartshare.constant.MediaConstant;
 import com.lge.lgsmartshare.data.media.AudioData;
 import com.lge.lgsmartshare.data.media.ImageData;
 import com.lge.lgsmartshare.data.media.MediaData;
@@ -139,7 +140,7 @@ public class ContentDirectory implements ActionListener {
         int numberReturned = 0;
         int totalMatches = 0;
 
-        if (mediaType != 0) {
+        if (mediaType != MediaConstant.MEDIA_TYPE_NONE) {
             DatabaseAdapter dbAdapter = DatabaseAdapter.getInstance();
             totalMatches = dbAdapter.getLocalMediaCount(mediaType);
             for (MediaData mediaData : dbAdapter.getLocalMediaData(mediaType,
@@ -178,13 +179,13 @@ public class ContentDirectory implements ActionListener {
     private int getSharedMediaType(String containerId) {
         DevicePreferences devicePref = DevicePreferences.getInstance();
         if (BrowseConstant.CONTAINER_IMAGE.equals(containerId) && devicePref.isImagePublic(mContext)) {
-            return 1;
+            return MediaConstant.MEDIA_TYPE_IMAGE;
         } else if (BrowseConstant.CONTAINER_AUDIO.equals(containerId) && devicePref.isAudioPublic(mContext)) {
-            return 2;
+            return MediaConstant.MEDIA_TYPE_AUDIO;
         } else if (BrowseConstant.CONTAINER_VIDEO.equals(containerId) && devicePref.isVideoPublic(mContext)) {
-            return 3;
+            return MediaConstant.MEDIA_TYPE_VIDEO;
         }
-        return 0;
+        return MediaConstant.MEDIA_TYPE_NONE;
     }
 
     /**
