@@ -46,8 +46,7 @@ public class BitmapLoadHelper {
     }
 
     public static Bitmap decodeFile(Context context, File imageFile) {
-        String imagePath = imageFile.getAbsolutePath();
-        return decodeFile(context, imagePath);
+        return decodeFile(context, imageFile.getAbsolutePath());
     }
 
     private static int getSampleSize(Context context, BitmapFactory.Options justDecodeBoundsOpt) {
@@ -63,12 +62,8 @@ public class BitmapLoadHelper {
         int scale = 0;
         // Each right shift halves both sides until each fits within maxSize, so the result is
         // always a power of two.
-        while (true) {
-            if ((originHeight >> scale) > maxSize || (originWidth >> scale) > maxSize) {
-                ++scale;
-            } else {
-                break;
-            }
+        while ((originHeight >> scale) > maxSize || (originWidth >> scale) > maxSize) {
+            ++scale;
         }
         return (1 << scale);
     }
