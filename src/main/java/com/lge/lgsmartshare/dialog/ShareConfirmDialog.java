@@ -58,7 +58,7 @@ public class ShareConfirmDialog extends BaseActivity {
 		int position = getIntent().getIntExtra("EXTRA_POSITION", 0);
 		String devName = getIntent().getStringExtra("EXTRA_DEVICE_NAME");
 		
-		if (data.isEmpty() == false) {
+		if (!data.isEmpty()) {
 			MediaData selectedMedia = data.get(position);
 			Trace.Error("ParseUDN: " + selectedMedia.getUDN());
 			Trace.Error("is localUDN: " + selectedMedia.isLocalMedia());

@@ -189,7 +189,7 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 		
 		WifiManager wifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo connectionInfo = wifiManager.getConnectionInfo();
-		if(connectionInfo != null && TextUtils.isEmpty(connectionInfo.getSSID()) == false){
+		if(connectionInfo != null && !TextUtils.isEmpty(connectionInfo.getSSID())){
 			mWifiInfoView.setText(getContext().getString(R.string.text_select_sharing_wifi)
 					+ " " +connectionInfo.getSSID());
 		}
@@ -203,7 +203,7 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 			}
 		});
 		
-		if(mNetworkInfo.isConnectedOrConnecting() == false){
+		if(!mNetworkInfo.isConnectedOrConnecting()){
 			mErrorTextView.setText(R.string.msg_select_sharing_please_connect_to_wifi);
 			mErrorTextView.setVisibility(View.VISIBLE);
 			mWifiInfoView.setText(R.string.msg_select_sharing_please_connect_to_wifi);
@@ -400,7 +400,7 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 						isExists = true;
 					}
 				}
-				if(isExists == false){
+				if(!isExists){
 					mDeviceList.add(device);
 				}
 			}
@@ -434,7 +434,7 @@ public class ShareDeviceListAlertDialog extends BaseAlretDialog {
 						isExists = true;
 					}
 				}
-				if(isExists == false){
+				if(!isExists){
 					mDeviceList.add(device);
 				}
 			}

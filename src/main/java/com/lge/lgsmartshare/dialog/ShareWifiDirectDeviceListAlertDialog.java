@@ -124,7 +124,7 @@ public class ShareWifiDirectDeviceListAlertDialog extends BaseAlretDialog {
 		mErrorTextView.setVisibility(View.GONE);
 		mListAdapter.notifyDataSetChanged();
 		
-		if(mNetworkInfo.isConnectedOrConnecting() == false){
+		if(!mNetworkInfo.isConnectedOrConnecting()){
 			mErrorTextView.setText(R.string.msg_select_sharing_please_connect_to_wifi);
 			mErrorTextView.setVisibility(View.VISIBLE);
 			// Without Wi-Fi, no P2P search starts and the pending timeout is dropped, so the Wi-Fi
@@ -148,7 +148,7 @@ public class ShareWifiDirectDeviceListAlertDialog extends BaseAlretDialog {
 			
 			WifiManager wifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo connectionInfo = wifiManager.getConnectionInfo();
-			if(connectionInfo != null && TextUtils.isEmpty(connectionInfo.getSSID()) == false){
+			if(connectionInfo != null && !TextUtils.isEmpty(connectionInfo.getSSID())){
 				mWifiInfoView.setText(getContext().getString(R.string.text_select_sharing_wifi)
 						+ " " +connectionInfo.getSSID());
 			}
