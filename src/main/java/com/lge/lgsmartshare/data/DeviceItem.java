@@ -181,7 +181,7 @@ public class DeviceItem implements Parcelable {
         if (udn != null) {
             String correctUdn = udn;
 
-            if (udn.startsWith("uuid:") == false) {
+            if (!udn.startsWith("uuid:")) {
                 correctUdn = "uuid:" + udn;
             }
             this.mUdn = correctUdn;

@@ -53,7 +53,7 @@ public class MetaData implements Serializable {
         if (UDN != null) {
             String correctUdn = UDN;
 
-            if (UDN.startsWith("uuid:") == false) {
+            if (!UDN.startsWith("uuid:")) {
                 correctUdn = "uuid:" + UDN;
             }
             this.mUDN = correctUdn;

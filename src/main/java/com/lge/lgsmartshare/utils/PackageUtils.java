@@ -66,7 +66,7 @@ public class PackageUtils {
             }
         }
         
-        if (is_forground == false) {
+        if (!is_forground) {
             Trace.Error("isBackground");
         }
         
